@@ -1,0 +1,14 @@
+package com.cybefen.product;
+
+class SellerStatusMap extends java.util.HashMap<Integer, java.util.Set<Integer> >
+{
+	final OrderMapClosure9 roleMap ;
+	SellerStatusMap(final OrderMapClosure9 o)
+	{
+		super();
+		roleMap = o;
+		this.put(288, new SellerStatus288Set(this));
+		this.put(289, new SellerStatus289Set(this));
+		this.put(290, new SellerStatus290Set(this));
+	}
+}

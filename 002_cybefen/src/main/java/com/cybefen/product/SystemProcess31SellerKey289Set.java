@@ -1,0 +1,13 @@
+package com.cybefen.product;
+
+import java.util.HashSet;
+
+class SystemProcess31SellerKey289Set extends HashSet<Integer>{
+  final SystemProcess31SellerMap owner;
+
+  SystemProcess31SellerKey289Set(SystemProcess31SellerMap owner){
+    this.owner = owner;
+
+    this.add(290);
+  }
+}

@@ -1,0 +1,27 @@
+package com.cybefen.remoting.organization;
+
+import com.cybefen.organization.QualificationOp;
+
+import net.tekinfo.object.ObjectOp;
+import net.tekinfo.remoting.ObjectRm;
+import net.tekinfo.system.Host;
+import net.tekinfo.system.MessageListener;
+import net.tekinfo.util.StringHash;
+
+public class QualificationRm extends ObjectRm {
+
+    protected ObjectOp getObjectOp(String tokenCode, String clientIp, StringHash parameters, MessageListener messageListener) {
+        return getQualificationOp(tokenCode, clientIp, parameters, messageListener);
+    }
+
+	protected QualificationOp getQualificationOp(String tokenCode, String clientIp, StringHash parameters, MessageListener messageListener) {
+		return new QualificationOp(tokenCode, clientIp, parameters, messageListener);
+	}
+
+	@Override
+	protected ObjectOp getSupportObjectOp(Host host, String objectName) {
+		// Nothing to support!
+		return null;
+	}
+
+}
