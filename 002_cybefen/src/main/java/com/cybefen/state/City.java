@@ -23,11 +23,11 @@ public class City extends CodeStructure {
     public static final String FIELD_SEARCH = "city_search";
     public static final String FIELD_VALID = "city_valid";
     
-    private String fullname = null;
-    private String stateCode = null;
-    private State state = null;
-    private String locale = null;
-    private String search = null;
+    private String fullname;
+    private String stateCode;
+    private State state;
+    private String locale;
+    private String search;
     private boolean valid;
 
     /**

@@ -52,11 +52,11 @@ public class Country extends CodeStructure {
     public static final String FIELD_SEARCH = "country_search";
     public static final String FIELD_VALID = "country_valid";
 
-    private String fullname = null;
-    private String timezone = null;
-    private String areacode = null;
-    private String locale = null;
-    private String search = null;
+    private String fullname;
+    private String timezone;
+    private String areacode;
+    private String locale;
+    private String search;
     private boolean valid;
 
     /**

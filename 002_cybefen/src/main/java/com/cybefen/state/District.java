@@ -20,11 +20,11 @@ public class District extends CodeStructure {
     public static final String FIELD_SEARCH = "district_search";
     public static final String FIELD_VALID = "district_valid";
     
-    private String fullname = null;
-    private String cityCode = null;
-    private City city = null;
-    private String locale = null;
-    private String search = null;
+    private String fullname;
+    private String cityCode;
+    private City city;
+    private String locale;
+    private String search;
     private boolean valid;
 
     /**

@@ -1,0 +1,55 @@
+package net.tekinfo.http;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * Stand-in for the TekInfo platform class HttpUtility: helpers for requests, cookies and sessions.
+ */
+public class HttpUtility {
+
+    public static String GetGuestIp(HttpServletRequest request) {
+        if (request == null) return null;
+        return request.getRemoteAddr();
+    }
+
+    public static String GetGuestInfo(HttpServletRequest request) {
+        if (request == null) return null;
+        return request.getHeader("User-Agent");
+    }
+
+    public static String GetCookieValue(HttpServletRequest request, String name) {
+        if (request == null || request.getCookies() == null) return null;
+        for (Cookie cookie : request.getCookies()) {
+            if (cookie.getName().equals(name)) return cookie.getValue();
+        }
+        return null;
+    }
+
+    public static void SetCookie(HttpServletResponse response, String name, String value) {
+        Cookie cookie = new Cookie(name, value);
+        cookie.setPath("/");
+        cookie.setHttpOnly(true);
+        response.addCookie(cookie);
+    }
+
+    public static void RemoveCookie(HttpServletResponse response, String name) {
+        Cookie cookie = new Cookie(name, "");
+        cookie.setPath("/");
+        cookie.setMaxAge(0);
+        response.addCookie(cookie);
+    }
+
+    public static Object GetSessionAttribute(HttpServletRequest request, String name) {
+        return request.getSession().getAttribute(name);
+    }
+
+    public static void SetSessionAttribute(HttpServletRequest request, String name, Object value) {
+        request.getSession().setAttribute(name, value);
+    }
+
+    public static void RemoveSessionAttribute(HttpServletRequest request, String name) {
+        request.getSession().removeAttribute(name);
+    }
+}

@@ -1,0 +1,63 @@
+package net.tekinfo.http;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.util.Enumeration;
+
+import javax.servlet.http.HttpServletRequest;
+
+import net.tekinfo.util.StringHash;
+
+/**
+ * Stand-in for the TekInfo platform class Parameters: the parameters of a request (first value of each).
+ */
+public class Parameters {
+
+    protected StringHash parameters = new StringHash();
+
+    public Parameters() {
+    }
+
+    public Parameters(HttpServletRequest request) {
+        Enumeration<String> names = request.getParameterNames();
+        while (names.hasMoreElements()) {
+            String name = names.nextElement();
+            parameters.put(name, request.getParameter(name));
+        }
+    }
+
+    public String getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public void setParameter(String name, String value) {
+        parameters.put(name, value);
+    }
+
+    /**
+     * All parameters; the caller may change them.
+     * @return
+     */
+    public StringHash getParameters() {
+        return parameters;
+    }
+
+    public String encode(String value) {
+        if (value == null) return null;
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    public String decode(String value) {
+        if (value == null) return null;
+        try {
+            return URLDecoder.decode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+}

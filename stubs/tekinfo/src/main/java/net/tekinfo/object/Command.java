@@ -1,0 +1,66 @@
+package net.tekinfo.object;
+
+import java.util.Hashtable;
+
+import org.dom4j.Element;
+
+/**
+ * Stand-in for the TekInfo platform class Command:
+ * a named command of an object as objects.xml defines it
+ * (&lt;command name="" type="" class="" items="a,b"&gt;&lt;param name="" value=""/&gt;).
+ */
+public class Command {
+
+    private TObject tobject;
+    private String name;
+    private String type;
+    private String className;
+    private String[] items;
+    private Hashtable<String, String> parameters = new Hashtable<String, String>();
+
+    @SuppressWarnings("rawtypes")
+    public Command(Element element, TObject tobject) {
+        this.tobject = tobject;
+        name = element.attributeValue("name");
+        type = element.attributeValue("type", name);
+        className = element.attributeValue("class");
+        String list = element.attributeValue("items");
+        if (list != null && !list.trim().isEmpty()) items = list.trim().split("\\s*,\\s*");
+        for (java.util.Iterator it = element.elementIterator("param"); it.hasNext();) {
+            Element param = (Element) it.next();
+            parameters.put(param.attributeValue("name"), param.attributeValue("value", ""));
+        }
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public String getClassName() {
+        return className;
+    }
+
+    public String getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public Hashtable<String, String> getParameters() {
+        return parameters;
+    }
+
+    /**
+     * The units of the command: its items, or every column of the object.
+     * @return
+     */
+    public Unit[] getItemUnits() {
+        String[] names = items;
+        if (names == null) names = tobject.getPropertyNames();
+        Unit[] units = new Unit[names.length];
+        for (int i = 0; i < names.length; i++) units[i] = new Unit(names[i]);
+        return units;
+    }
+}

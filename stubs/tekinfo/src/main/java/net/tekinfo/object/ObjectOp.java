@@ -1,0 +1,601 @@
+package net.tekinfo.object;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.tekinfo.database.Condition;
+import net.tekinfo.remoting.Field;
+import net.tekinfo.system.Host;
+import net.tekinfo.system.HostManager;
+import net.tekinfo.system.LocaleManager;
+import net.tekinfo.system.MessageListener;
+import net.tekinfo.system.User;
+import net.tekinfo.util.DataUtility;
+import net.tekinfo.util.StringHash;
+
+/**
+ * Stand-in for the TekInfo platform class ObjectOp:
+ * the operations on one object for the user of a host, run as a
+ * command of the object's definition: rights (_getRight, _getIdRight,
+ * _getSystemRoleRight), checks (checkInfo), the search restriction
+ * (getObjectCondition, getCondition) and the writes, logged by recordCommand.
+ */
+public abstract class ObjectOp {
+
+    protected Unit[] items;
+    protected long objectId;
+    protected StringHash objectInfo;
+    protected TObject tobject;
+    protected Condition condition;
+
+    private Host host;
+    private StringHash parameters;
+    private MessageListener listener;
+    private Command command;
+    private User user;
+    private boolean userLoaded = false;
+    private String recordRemark;
+
+    public ObjectOp(Host host) {
+        this.host = host;
+    }
+
+    public ObjectOp(String tokenCode, String clientIp, MessageListener listener) {
+        this(tokenCode, clientIp, null, listener);
+    }
+
+    public ObjectOp(String tokenCode, String clientIp, StringHash parameters, MessageListener listener) {
+        this.listener = listener;
+        this.parameters = parameters;
+        this.host = HostManager.getInstance().getHost(tokenCode, DataUtility.IpToLong(clientIp), listener);
+    }
+
+    /**
+     * Name of the object handled.
+     * @return
+     */
+    public abstract String getObjectName();
+
+    /**
+     * Rights of the user on the object for the current command.
+     * @return
+     */
+    protected abstract int _getRight();
+
+    /**
+     * Wrap a record into the object's structure.
+     * @param info
+     * @return
+     */
+    public abstract ObjectStructure getStructure(StringHash info);
+
+    public Host getHost() {
+        return host;
+    }
+
+    public HostManager getHostManager() {
+        return HostManager.getInstance();
+    }
+
+    public User getUser() {
+        if (!userLoaded && host != null) {
+            user = host.getUser();
+            userLoaded = true;
+        }
+        return user;
+    }
+
+    public void setUser(Object user) {
+        this.user = (User) user;
+        userLoaded = user != null;
+    }
+
+    public MessageListener getListener() {
+        return listener;
+    }
+
+    public void setListener(MessageListener listener) {
+        this.listener = listener;
+    }
+
+    public StringHash getParameters() {
+        return parameters;
+    }
+
+    public void setParameters(StringHash parameters) {
+        this.parameters = parameters;
+        objectId = 0;
+        objectInfo = null;
+        condition = null;
+    }
+
+    public String getParameterValue(String name) {
+        if (parameters == null) return null;
+        return parameters.get(name);
+    }
+
+    public TObject getObject() {
+        if (tobject == null && host != null) tobject = host.getObject(getObjectName());
+        return tobject;
+    }
+
+    public Command getCommand() {
+        return command;
+    }
+
+    public Command getCommand(String name) {
+        TObject tobject = getObject();
+        return tobject == null ? null : tobject.getCommand(name);
+    }
+
+    public void setCommand(String name) {
+        setCommand(getCommand(name));
+    }
+
+    public void setCommand(Command command) {
+        this.command = command;
+        this.items = null;
+    }
+
+    public String getCommandName() {
+        return command == null ? null : command.getName();
+    }
+
+    public boolean isValidCommandType(String type) {
+        return command != null && type != null && type.equals(command.getType());
+    }
+
+    /**
+     * Rights of the user for the current command.
+     * @return
+     */
+    public int getRight() {
+        return _getRight() | _getSystemRoleRight();
+    }
+
+    /**
+     * Rights of the user's system role: a supervisor has all rights.
+     * @return
+     */
+    protected int _getSystemRoleRight() {
+        User user = getUser();
+        if (user != null && user.isSupervisor(getHost())) return 255;
+        return 0;
+    }
+
+    /**
+     * Rights of the user on the current record.
+     * @return
+     */
+    public int getIdRight() {
+        return _getIdRight();
+    }
+
+    protected int _getIdRight() {
+        ObjectStructure structure = getStructure(getObjectInfo());
+        return structure == null ? 0 : structure.getRight(getHost());
+    }
+
+    public long getObjectId() {
+        if (objectId == 0 && getObject() != null) {
+            long[] ids = getObjectIds();
+            if (ids != null && ids.length > 0) objectId = ids[0];
+        }
+        return objectId;
+    }
+
+    public void setObjectId(long objectId) {
+        this.objectId = objectId;
+        this.objectInfo = null;
+    }
+
+    /**
+     * The ids named by the identity parameter ("1" or "1,2,3").
+     * @return
+     */
+    public long[] getObjectIds() {
+        TObject tobject = getObject();
+        String value = tobject == null ? null : getParameterValue(tobject.getIdentity());
+        if (value == null || value.trim().isEmpty()) {
+            return objectId == 0 ? new long[0] : new long[] { objectId };
+        }
+        String[] parts = value.split(",");
+        List<Long> ids = new ArrayList<Long>();
+        for (String part : parts) {
+            long id = DataUtility.StringToLong(part);
+            if (id != 0) ids.add(id);
+        }
+        long[] result = new long[ids.size()];
+        for (int i = 0; i < result.length; i++) result[i] = ids.get(i);
+        return result;
+    }
+
+    public StringHash getObjectInfo() {
+        if (objectInfo == null) {
+            long id = getObjectId();
+            if (id != 0 && host != null) objectInfo = host.getInfo(getObject(), id);
+        }
+        return objectInfo;
+    }
+
+    public void setObjectInfo(StringHash objectInfo) {
+        this.objectInfo = objectInfo;
+        if (objectInfo != null && getObject() != null)
+            objectId = DataUtility.StringToLong(objectInfo.get(getObject().getIdentity()));
+    }
+
+    /**
+     * Default values of a new record: the defaults of the definition,
+     * then the parameters that name a column.
+     * @return
+     */
+    public StringHash getInitInfo() {
+        StringHash info = new StringHash();
+        TObject tobject = getObject();
+        if (tobject == null) return info;
+        for (String name : tobject.getPropertyNames()) {
+            if (name.equals(tobject.getIdentity())) continue;
+            String value = getParameterValue(name);
+            if (value == null) value = tobject.getProperty(name).getDefaultValue();
+            if (value != null) info.put(name, value);
+        }
+        return info;
+    }
+
+    /**
+     * The units (fields) of the current command.
+     * @return
+     */
+    public Unit[] getItemUnits() {
+        if (items != null) return items;
+        if (command != null) items = command.getItemUnits();
+        else if (getObject() != null) items = getCommand("read") == null ? new Unit[0] : getCommand("read").getItemUnits();
+        return items;
+    }
+
+    /**
+     * Only the values of the current command's units, without the identity.
+     * @param info
+     * @return
+     */
+    public StringHash getValidInfo(StringHash info) {
+        StringHash valid = new StringHash();
+        if (info == null) return valid;
+        TObject tobject = getObject();
+        for (Unit unit : getItemUnits()) {
+            String name = unit.getName();
+            if (tobject != null && name.equals(tobject.getIdentity())) continue;
+            if (unit.isEditable() && info.containsKey(name)) valid.put(name, info.get(name));
+        }
+        return valid;
+    }
+
+    /**
+     * First value of the field found in the infos.
+     * @param field
+     * @param info
+     * @param infos
+     * @return
+     */
+    public String getInfoValue(String field, StringHash info, StringHash... infos) {
+        String value = info == null ? null : info.get(field);
+        if (value != null || infos == null) return value;
+        for (StringHash other : infos) {
+            value = other == null ? null : other.get(field);
+            if (value != null) return value;
+        }
+        return null;
+    }
+
+    /**
+     * Check a record before it is added (isAdd) or edited; null rejects it.
+     * The columns that must have a value and the maximum lengths are checked here.
+     * @param originInfo
+     * @param checkInfo
+     * @param isAdd
+     * @return
+     */
+    protected StringHash checkInfo(StringHash originInfo, StringHash checkInfo, boolean isAdd) {
+        if (checkInfo == null) return null;
+        TObject tobject = getObject();
+        if (tobject == null) return checkInfo;
+        checkInfo.remove(tobject.getIdentity());
+        for (String name : tobject.getPropertyNames()) {
+            Property property = tobject.getProperty(name);
+            String value = getInfoValue(name, checkInfo, originInfo);
+            if (property.isNotnull() && (isAdd || checkInfo.containsKey(name)) && (value == null || value.isEmpty())) {
+                foregroundMessage(getFieldErrorString(name, getLocaleString("message.error.notNull")));
+                return null;
+            }
+            if (value != null && property.getMaxlength() > 0 && value.length() > property.getMaxlength()) {
+                foregroundMessage(getFieldErrorString(name, getLocaleString("message.error.tooLong")
+                        + " (" + property.getMaxlength() + ")"));
+                return null;
+            }
+        }
+        return checkInfo;
+    }
+
+    public long addInfo(StringHash info) {
+        StringHash originInfo = getInitInfo();
+        StringHash checkInfo = checkInfo(originInfo, info == null ? new StringHash() : info, true);
+        if (checkInfo == null) return 0;
+        StringHash addInfo = originInfo == null ? new StringHash() : originInfo.getCopy();
+        addInfo.putAll(checkInfo);
+        long id = _addInfo(addInfo);
+        if (id != 0) {
+            objectId = id;
+            objectInfo = null;
+        }
+        return id;
+    }
+
+    protected long _addInfo(StringHash info) {
+        return addHostInfo(getHost(), info);
+    }
+
+    protected long addHostInfo(Host host, StringHash info) {
+        return host.addInfo(getObject(), info);
+    }
+
+    public boolean setInfo(StringHash info) {
+        StringHash originInfo = getObjectInfo();
+        if (originInfo == null) {
+            foregroundMessage(getLocaleString("message.error.infoNotFound"));
+            return false;
+        }
+        StringHash checkInfo = checkInfo(originInfo, info == null ? new StringHash() : info, false);
+        if (checkInfo == null) return false;
+        return _setInfo(originInfo, checkInfo);
+    }
+
+    protected boolean _setInfo(StringHash originInfo, StringHash editInfo) {
+        boolean done = setHostInfo(getHost(), getObjectId(), editInfo);
+        if (done) objectInfo = null;
+        return done;
+    }
+
+    protected boolean setHostInfo(Host host, long id, StringHash info) {
+        return host.setInfo(getObject(), id, info);
+    }
+
+    /**
+     * Remove the current (or selected) records.
+     * @return
+     */
+    public boolean removeInfo() {
+        long[] ids = getObjectIds();
+        if (ids.length == 0) {
+            foregroundMessage(getLocaleString("message.error.infoNotFound"));
+            return false;
+        }
+        boolean done = true;
+        for (long id : ids) {
+            if (!getHost().delete(getObject(), id, null)) done = false;
+        }
+        objectInfo = null;
+        return done;
+    }
+
+    /**
+     * Log the executed command into ObjectRecord.
+     */
+    public void recordCommand() {
+        Host host = getHost();
+        TObject record = host == null ? null : host.getObject("ObjectRecord");
+        if (record == null || command == null) return;
+        User user = getUser();
+        StringHash info = new StringHash();
+        info.put("record_name", command.getName());
+        info.put("record_object", getObjectName());
+        info.put("record_objectid", objectId);
+        info.put("record_command", command.getName());
+        info.put("record_remark", recordRemark);
+        info.put("record_user", user == null ? 0 : user.getId());
+        info.put("record_userdisplay", user == null ? null : user.getName());
+        info.put("record_time", host.currentTimeMillis());
+        info.put("record_ip", host.getClientIp());
+        info.put("record_os", host.getClientOs());
+        host.addInfo(record, info);
+        recordRemark = null;
+    }
+
+    public void setRecordRemark(String remark) {
+        this.recordRemark = remark;
+    }
+
+    /**
+     * Restriction of the object added to every search.
+     * @param tobject
+     * @param para
+     * @return
+     */
+    protected Condition getObjectCondition(TObject tobject, StringHash para) {
+        return new Condition();
+    }
+
+    /**
+     * Condition of the parameters that name a column.
+     * @param tobject
+     * @param para
+     * @return
+     */
+    protected Condition getCondition(TObject tobject, StringHash para) {
+        Condition condition = new Condition();
+        if (tobject == null || para == null) return condition;
+        for (String name : tobject.getPropertyNames()) {
+            String value = para.get(name);
+            if (value != null && !value.isEmpty())
+                getCondition(tobject, tobject.getProperty(name), value, condition);
+        }
+        return condition;
+    }
+
+    /**
+     * Condition of one searched column: equality.
+     * @param tobject
+     * @param property
+     * @param value
+     * @param condition
+     */
+    protected void getCondition(TObject tobject, Property property, String value, Condition condition) {
+        if (property == null || value == null || condition == null) return;
+        condition.add(property.getName(), value);
+    }
+
+    /**
+     * The search condition of the op: the object's restriction and the parameters.
+     * @return
+     */
+    public Condition getCondition() {
+        if (condition != null) return condition;
+        TObject tobject = getObject();
+        Condition c = getObjectCondition(tobject, parameters);
+        if (c == null) return null;
+        c.add(getCondition(tobject, parameters));
+        condition = c;
+        return condition;
+    }
+
+    /**
+     * Quick search on the code and name columns.
+     * @param quickSearch
+     * @return
+     */
+    public Condition getQuickSearchCondition(String quickSearch) {
+        if (quickSearch == null || quickSearch.trim().isEmpty()) return null;
+        TObject tobject = getObject();
+        StringBuilder sql = new StringBuilder();
+        for (String name : new String[] { tobject.getCodeIdentity(), tobject.getNameIdentity() }) {
+            Property property = tobject.getProperty(name);
+            if (property == null) continue;
+            String part = getQuickSearchCondition(property, quickSearch.trim());
+            if (part == null || part.isEmpty()) continue;
+            if (sql.length() > 0) sql.append(" OR ");
+            sql.append(part);
+        }
+        if (sql.length() == 0) return null;
+        Condition condition = new Condition();
+        condition.addCommand("(" + sql + ")");
+        return condition;
+    }
+
+    protected String getQuickSearchCondition(Property property, String quickSearch) {
+        return property.getName() + " LIKE " + Condition.Quote("%" + Condition.GetLikeValue(quickSearch, getHost()) + "%");
+    }
+
+    public Object[] search(Condition condition) {
+        Condition c = getCondition();
+        if (c == null) return new Object[0];
+        c = c.getCopy();
+        c.add(condition);
+        if (condition != null) {
+            c.setSelect(condition.getSelect());
+            c.setOrder(condition.getOrder());
+            c.setDesc(condition.isDesc());
+            c.setSkip(condition.getSkip());
+            c.setCount(condition.getCount());
+        }
+        return getHost().search(getObject(), c);
+    }
+
+    public Object[] search(String select, String quickSearch, String order, boolean desc, int skip, int count,
+            Condition appendCondition) {
+        Condition c = getListCondition(quickSearch, appendCondition);
+        if (c == null) return new Object[0];
+        c.setSelect(select);
+        if (order != null && getObject().getProperty(order) != null) c.setOrder(order);
+        else c.setOrder(getObject().getIdentity());
+        c.setDesc(desc);
+        c.setSkip(skip);
+        c.setCount(count);
+        return getHost().search(getObject(), c);
+    }
+
+    public int getTotal(String quickSearch) {
+        return getTotal(quickSearch, null);
+    }
+
+    public int getTotal(String quickSearch, Condition appendCondition) {
+        Condition c = getListCondition(quickSearch, appendCondition);
+        if (c == null) return 0;
+        return getHost().getTotalRecords(getObject(), c);
+    }
+
+    private Condition getListCondition(String quickSearch, Condition appendCondition) {
+        Condition c = getCondition();
+        if (c == null) return null;
+        c = c.getCopy();
+        c.add(getQuickSearchCondition(quickSearch));
+        c.add(appendCondition);
+        return c;
+    }
+
+    /**
+     * Fields of a record for the units.
+     * @param tobject
+     * @param info
+     * @param units
+     * @param detail
+     * @return
+     */
+    public Field[] getFields(TObject tobject, StringHash info, Unit[] units, boolean detail) {
+        List<Field> fields = new ArrayList<Field>();
+        if (units != null) {
+            for (Unit unit : units) {
+                Field field = getField(tobject, info, unit, detail);
+                if (field != null) fields.add(field);
+            }
+        }
+        return fields.toArray(new Field[0]);
+    }
+
+    protected Field getField(TObject tobject, StringHash info, Unit unit, boolean detail) {
+        Field field = new Field();
+        field.setName(unit.getName());
+        String value = info == null ? null : info.get(unit.getName());
+        field.setValue(value);
+        field.setShow(value);
+        Property property = tobject == null ? null : tobject.getProperty(unit.getName());
+        field.setDisplay(property == null ? unit.getName() : property.getLocaleName(getLocaleManager()));
+        return field;
+    }
+
+    public void foregroundMessage(String message) {
+        if (host != null) host.foregroundMessage(message);
+    }
+
+    public void backgroundMessage(int level, String message, int type) {
+        if (host != null) host.backgroundMessage(level, message, type);
+    }
+
+    public LocaleManager getLocaleManager() {
+        return host == null ? null : host.getLocaleManager();
+    }
+
+    public String getLocaleString(String key) {
+        return host == null ? key : host.getLocaleString(key);
+    }
+
+    public String getLocaleObjectString(String key) {
+        return getLocaleObjectString(getObjectName(), key);
+    }
+
+    public String getLocaleObjectString(String objectName, String key) {
+        return host == null ? key : host.getLocaleObjectString(objectName, key);
+    }
+
+    /**
+     * An error about a field: "label: message".
+     * @param field
+     * @param message
+     * @return
+     */
+    public String getFieldErrorString(String field, String message) {
+        String label = field;
+        TObject tobject = getObject();
+        Property property = tobject == null ? null : tobject.getProperty(field);
+        if (property != null) label = property.getLocaleName(getLocaleManager());
+        return label + ": " + message;
+    }
+}

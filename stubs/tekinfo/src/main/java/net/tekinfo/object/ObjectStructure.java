@@ -1,0 +1,111 @@
+package net.tekinfo.object;
+
+import net.tekinfo.system.Host;
+import net.tekinfo.system.TekInfo;
+import net.tekinfo.system.User;
+import net.tekinfo.util.DataUtility;
+import net.tekinfo.util.StringHash;
+
+/**
+ * Stand-in for the TekInfo platform class ObjectStructure:
+ * one record of an object; the id, code and name columns are
+ * those named by the object's definition.
+ */
+public abstract class ObjectStructure {
+
+    protected User[] informUsers;
+
+    private long id;
+    private String code;
+    private String name;
+
+    public ObjectStructure() {
+    }
+
+    public ObjectStructure(StringHash info) {
+        setInfo(info);
+    }
+
+    /**
+     * Name of the object (TObject) of the record.
+     * @return
+     */
+    public abstract String getObjectName();
+
+    /**
+     * Rights of the user on this record.
+     * @param host
+     * @param user
+     * @return
+     */
+    protected abstract int _getRight(Host host, User user);
+
+    /**
+     * Rights of the user's system role: a supervisor has all rights.
+     * @param host
+     * @param user
+     * @return
+     */
+    protected int _getSystemRoleRight(Host host, User user) {
+        if (user != null && user.isSupervisor(host)) return 255;
+        return 0;
+    }
+
+    /**
+     * Rights of the host's user on this record.
+     * @param host
+     * @return
+     */
+    public int getRight(Host host) {
+        User user = host == null ? null : host.getUser();
+        return _getRight(host, user) | _getSystemRoleRight(host, user);
+    }
+
+    protected TObject getTObject() {
+        return TekInfo.getInstance().getObject(getObjectName());
+    }
+
+    public void setInfo(StringHash info) {
+        if (info == null) return;
+        TObject tobject = getTObject();
+        if (tobject == null) return;
+        if (tobject.getIdentity() != null) id = DataUtility.StringToLong(info.get(tobject.getIdentity()));
+        if (tobject.getCodeIdentity() != null) code = info.get(tobject.getCodeIdentity());
+        if (tobject.getNameIdentity() != null) name = info.get(tobject.getNameIdentity());
+    }
+
+    public StringHash getInfo() {
+        StringHash info = new StringHash();
+        TObject tobject = getTObject();
+        if (tobject != null) {
+            if (tobject.getIdentity() != null) info.put(tobject.getIdentity(), id);
+            if (tobject.getCodeIdentity() != null) info.put(tobject.getCodeIdentity(), code);
+            if (tobject.getNameIdentity() != null) info.put(tobject.getNameIdentity(), name);
+        }
+        return info;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    public String getCode() {
+        return code;
+    }
+
+    public void setCode(String code) {
+        this.code = code;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

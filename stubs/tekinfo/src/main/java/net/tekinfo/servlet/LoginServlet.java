@@ -1,0 +1,68 @@
+package net.tekinfo.servlet;
+
+import java.io.IOException;
+import java.io.Writer;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import net.sf.json.JSONObject;
+import net.tekinfo.http.HttpUtility;
+import net.tekinfo.http.Parameters;
+import net.tekinfo.remoting.LoginRemoting;
+import net.tekinfo.remoting.Result;
+
+/**
+ * Stand-in for the TekInfo platform class LoginServlet: "login" with the
+ * parameters userlogin and password answers the new token as value (and
+ * sets the token cookie); "logout" ends the token's login.
+ */
+public class LoginServlet extends AbstractServlet {
+
+    private static final long serialVersionUID = 1L;
+
+    @Override
+    protected void doAction(HttpServletRequest request, HttpServletResponse response, Writer writer)
+            throws ServletException, IOException {
+        Parameters parameters = getParameters(request);
+        String text = doAction(request, response, parameters, parameters.getParameter("action"));
+        if (text != null) {
+            if (text.startsWith("<")) response.setContentType("text/html;charset=UTF-8");
+            writer.write(text);
+        }
+    }
+
+    /**
+     * The answer of the action (JSON or HTML), or null when the response is done (a redirect).
+     */
+    protected String doAction(HttpServletRequest request, HttpServletResponse response, Parameters parameters,
+            String action) throws ServletException, IOException {
+        JSONObject json = action(request, response, parameters, action);
+        return json == null ? null : json.toString();
+    }
+
+    protected JSONObject action(HttpServletRequest request, HttpServletResponse response, Parameters parameters,
+            String action) {
+        if ("login".equals(action)) return login(request, response, parameters);
+        if ("logout".equals(action)) return logout(request, response, parameters);
+        Result result = new Result();
+        result.setCode(419);
+        result.appendln(getLocaleString("message.servlet.error.actionNotSupport") + ": " + action);
+        return result.toJSON();
+    }
+
+    protected JSONObject login(HttpServletRequest request, HttpServletResponse response, Parameters parameters) {
+        Result result = new LoginRemoting().login(parameters.getParameter("userlogin"),
+                parameters.getParameter("password"), HttpUtility.GetGuestInfo(request), HttpUtility.GetGuestIp(request));
+        if (result.getCode() == 0) HttpUtility.SetCookie(response, TOKEN, result.getValue());
+        return result.toJSON();
+    }
+
+    protected JSONObject logout(HttpServletRequest request, HttpServletResponse response, Parameters parameters) {
+        Result result = new LoginRemoting().userLogout(null, getToken(request, response).getTokenCode(),
+                HttpUtility.GetGuestInfo(request), HttpUtility.GetGuestIp(request));
+        if (result.getCode() == 0) HttpUtility.RemoveCookie(response, TOKEN);
+        return result.toJSON();
+    }
+}

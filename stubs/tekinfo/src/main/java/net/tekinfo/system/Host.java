@@ -1,0 +1,340 @@
+package net.tekinfo.system;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import net.tekinfo.database.Condition;
+import net.tekinfo.object.AutoValue;
+import net.tekinfo.object.Property;
+import net.tekinfo.object.TObject;
+import net.tekinfo.util.DataUtility;
+import net.tekinfo.util.StringHash;
+
+/**
+ * Stand-in for the TekInfo platform class Host:
+ * the session of one token (its user, or none for an anonymous one) on the
+ * program's database: reads and writes of records through the object definitions,
+ * the messages for the user (foreground) and for the log (background).
+ */
+public class Host {
+
+    private TekInfo tekinfo;
+    private String tokenCode;
+    private long clientIp;
+    private String clientOs;
+    private User user;
+    private StringBuilder foreground = new StringBuilder();
+    private Map<String, Object> parameters = new HashMap<String, Object>();
+
+    Host(String tokenCode, long clientIp, TekInfo tekinfo) {
+        this.tokenCode = tokenCode;
+        this.clientIp = clientIp;
+        this.tekinfo = tekinfo;
+    }
+
+    public String getTokenCode() {
+        return tokenCode;
+    }
+
+    public boolean isAlive() {
+        return tekinfo != null;
+    }
+
+    public User getUser() {
+        return user;
+    }
+
+    void setUser(User user) {
+        this.user = user;
+    }
+
+    public long getClientIp() {
+        return clientIp;
+    }
+
+    public String getClientOs() {
+        return clientOs;
+    }
+
+    void setClientOs(String clientOs) {
+        this.clientOs = clientOs;
+    }
+
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    public TekInfo getTekInfo() {
+        return tekinfo;
+    }
+
+    public TekInfoProperties getTekInfoProperties() {
+        return tekinfo.getTekInfoProperties();
+    }
+
+    public Object getParameter(String name) {
+        return parameters.get(name);
+    }
+
+    public void setParameter(String name, Object value) {
+        parameters.put(name, value);
+    }
+
+    public TObject getObject(String objectName) {
+        return tekinfo.getObject(objectName);
+    }
+
+    /* messages */
+
+    public synchronized void foregroundMessage(String message) {
+        if (message == null || message.isEmpty()) return;
+        if (foreground.length() > 0) foreground.append("\n");
+        foreground.append(message);
+    }
+
+    /**
+     * The messages for the user since the last clear.
+     * @param clear
+     * @return
+     */
+    public synchronized String getForegroundMessage(boolean clear) {
+        String message = foreground.toString();
+        if (clear) foreground.setLength(0);
+        return message;
+    }
+
+    public void backgroundMessage(int level, String message, int type) {
+        tekinfo.appendMessage(level, message, type);
+    }
+
+    public LocaleManager getLocaleManager() {
+        return tekinfo.getLocaleManager();
+    }
+
+    public String getLocaleString(String key) {
+        return getLocaleManager().getString(key);
+    }
+
+    public String getLocaleObjectString(String objectName, String key) {
+        return getLocaleManager().getObjectString(objectName, key);
+    }
+
+    /* records */
+
+    public Object[] search(TObject tobject, Condition condition) {
+        if (tobject == null) return null;
+        if (condition == null) condition = new Condition();
+        return query(condition.getSelectSQL(tobject.getTable().getName(), "*"));
+    }
+
+    public StringHash getInfo(TObject tobject, long id) {
+        if (tobject == null || id == 0) return null;
+        Condition condition = new Condition();
+        condition.add(tobject.getIdentity(), id);
+        Object[] rows = search(tobject, condition);
+        return rows == null || rows.length == 0 ? null : (StringHash) rows[0];
+    }
+
+    public int getTotalRecords(TObject tobject, Condition condition) {
+        if (tobject == null) return 0;
+        Condition count = condition == null ? new Condition() : condition.getCopy();
+        count.setSelect("COUNT(*)");
+        count.setOrder(null);
+        count.setSkip(0);
+        count.setCount(0);
+        Object[] rows = query(count.getSelectSQL(tobject.getTable().getName(), "*"));
+        if (rows == null || rows.length == 0) return 0;
+        return DataUtility.StringToInt(((StringHash) rows[0]).values().iterator().next());
+    }
+
+    /**
+     * Insert a record; the identity is generated.
+     * @param tobject
+     * @param info
+     * @return the new id, 0 on failure
+     */
+    public long addInfo(TObject tobject, StringHash info) {
+        if (tobject == null || info == null) return 0;
+        List<String> columns = new ArrayList<String>();
+        List<Object> values = new ArrayList<Object>();
+        for (Map.Entry<String, String> entry : info.entrySet()) {
+            Property property = tobject.getProperty(entry.getKey());
+            if (property == null || entry.getKey().equals(tobject.getIdentity())) continue;
+            columns.add(entry.getKey());
+            values.add(getValue(property, entry.getValue()));
+        }
+        StringBuilder sql = new StringBuilder("INSERT INTO ").append(tobject.getTable().getName()).append(" (");
+        StringBuilder marks = new StringBuilder();
+        for (int i = 0; i < columns.size(); i++) {
+            if (i > 0) {
+                sql.append(", ");
+                marks.append(", ");
+            }
+            sql.append(columns.get(i));
+            marks.append("?");
+        }
+        sql.append(") VALUES (").append(marks).append(")");
+        try {
+            PreparedStatement statement = tekinfo.getConnection().prepareStatement(sql.toString(),
+                    Statement.RETURN_GENERATED_KEYS);
+            try {
+                for (int i = 0; i < values.size(); i++) statement.setObject(i + 1, values.get(i));
+                statement.executeUpdate();
+                ResultSet keys = statement.getGeneratedKeys();
+                return keys.next() ? keys.getLong(1) : 0;
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            databaseError(sql.toString(), e);
+            return 0;
+        }
+    }
+
+    public boolean setInfo(TObject tobject, long id, StringHash info) {
+        if (tobject == null || id == 0) return false;
+        Condition condition = new Condition();
+        condition.add(tobject.getIdentity(), id);
+        return setInfo(tobject, condition, info);
+    }
+
+    public boolean setInfo(TObject tobject, long id, StringHash info, boolean flag) {
+        return setInfo(tobject, id, info);
+    }
+
+    public boolean setInfo(TObject tobject, Condition condition, StringHash info, boolean flag) {
+        return setInfo(tobject, condition, info);
+    }
+
+    /**
+     * Update the columns of info in every record of the condition.
+     * @param tobject
+     * @param condition
+     * @param info
+     * @return
+     */
+    public boolean setInfo(TObject tobject, Condition condition, StringHash info) {
+        if (tobject == null || info == null) return false;
+        StringBuilder sql = new StringBuilder("UPDATE ").append(tobject.getTable().getName()).append(" SET ");
+        List<Object> values = new ArrayList<Object>();
+        for (Map.Entry<String, String> entry : info.entrySet()) {
+            Property property = tobject.getProperty(entry.getKey());
+            if (property == null || entry.getKey().equals(tobject.getIdentity())) continue;
+            if (!values.isEmpty()) sql.append(", ");
+            sql.append(entry.getKey()).append(" = ?");
+            values.add(getValue(property, entry.getValue()));
+        }
+        if (values.isEmpty()) return true;
+        if (condition != null && !condition.getCommand().isEmpty()) sql.append(" WHERE ").append(condition.getCommand());
+        try {
+            PreparedStatement statement = tekinfo.getConnection().prepareStatement(sql.toString());
+            try {
+                for (int i = 0; i < values.size(); i++) statement.setObject(i + 1, values.get(i));
+                statement.executeUpdate();
+                return true;
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            databaseError(sql.toString(), e);
+            return false;
+        }
+    }
+
+    public boolean delete(TObject tobject, long id, Object info) {
+        if (tobject == null || id == 0) return false;
+        Condition condition = new Condition();
+        condition.add(tobject.getIdentity(), id);
+        return delete(tobject, condition);
+    }
+
+    public boolean delete(TObject tobject, Condition condition) {
+        if (tobject == null || condition == null || condition.getCommand().isEmpty()) return false;
+        return execute("DELETE FROM " + tobject.getTable().getName() + " WHERE " + condition.getCommand());
+    }
+
+    /**
+     * The next code of an auto value: its base followed by the counter after
+     * the largest code under the base.
+     * @param tobject
+     * @param info
+     * @param autoValue
+     * @return
+     */
+    public String getAutoValue(TObject tobject, StringHash info, AutoValue autoValue) {
+        if (tobject == null || autoValue == null) return null;
+        String base = autoValue.getBase() == null ? "" : autoValue.getBase();
+        Condition condition = new Condition();
+        condition.add(autoValue.getColumn(), Condition.GetLikeValue(base, this) + "%", 9);
+        condition.addCommand("CHAR_LENGTH(" + autoValue.getColumn() + ") = " + (base.length() + autoValue.getDigit()));
+        condition.setSelect("MAX(" + autoValue.getColumn() + ") AS value");
+        Object[] rows = search(tobject, condition);
+        String max = rows == null || rows.length == 0 ? null : ((StringHash) rows[0]).get("value");
+        return autoValue.getNext(base, max);
+    }
+
+    private Object getValue(Property property, String value) {
+        if (!property.isNumber()) return value;
+        if (value == null || value.trim().isEmpty()) return null;
+        if ("true".equalsIgnoreCase(value.trim())) return 1;
+        if ("false".equalsIgnoreCase(value.trim())) return 0;
+        return value.trim();
+    }
+
+    private Object[] query(String sql) {
+        try {
+            Statement statement = tekinfo.getConnection().createStatement();
+            try {
+                ResultSet rs = statement.executeQuery(sql);
+                ResultSetMetaData meta = rs.getMetaData();
+                List<StringHash> rows = new ArrayList<StringHash>();
+                while (rs.next()) {
+                    StringHash row = new StringHash();
+                    for (int i = 1; i <= meta.getColumnCount(); i++) {
+                        int type = meta.getColumnType(i);
+                        if (type == Types.BLOB || type == Types.LONGVARBINARY || type == Types.VARBINARY
+                                || type == Types.BINARY) continue;
+                        row.put(meta.getColumnLabel(i), rs.getString(i));
+                    }
+                    rows.add(row);
+                }
+                return rows.toArray();
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            databaseError(sql, e);
+            return null;
+        }
+    }
+
+    private boolean execute(String sql) {
+        try {
+            Connection connection = tekinfo.getConnection();
+            Statement statement = connection.createStatement();
+            try {
+                statement.executeUpdate(sql);
+                return true;
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            databaseError(sql, e);
+            return false;
+        }
+    }
+
+    private void databaseError(String sql, SQLException e) {
+        backgroundMessage(4, "SQL error: " + e.getMessage() + " [" + sql + "]", 1);
+        foregroundMessage(getLocaleString("message.error.database") + ": " + e.getMessage());
+    }
+}

@@ -1,0 +1,23 @@
+-- Stand-in for the TekInfo platform's own tables.
+CREATE TABLE IF NOT EXISTS user (
+    user_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    user_code VARCHAR(64) NOT NULL UNIQUE,
+    user_name VARCHAR(64) NOT NULL,
+    user_password VARCHAR(64),
+    user_role INT NOT NULL DEFAULT 0,
+    user_status INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS object_record (
+    record_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    record_name VARCHAR(64),
+    record_object VARCHAR(64),
+    record_objectid BIGINT,
+    record_command VARCHAR(64),
+    record_remark TEXT,
+    record_user BIGINT,
+    record_userdisplay VARCHAR(64),
+    record_time BIGINT,
+    record_ip BIGINT,
+    record_os VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
