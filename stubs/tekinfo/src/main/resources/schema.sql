@@ -21,3 +21,22 @@ CREATE TABLE IF NOT EXISTS object_record (
     record_ip BIGINT,
     record_os VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- messages to send (e-mail type 1, SMS type 2) and those sent (status 1)
+CREATE TABLE IF NOT EXISTS message_queue (
+    message_queue_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    message_queue_code BIGINT,
+    message_queue_name VARCHAR(255),
+    message_queue_owner VARCHAR(64),
+    message_queue_ownerId BIGINT,
+    message_queue_user BIGINT,
+    message_queue_mode INT,
+    message_queue_type INT,
+    message_queue_number VARCHAR(255),
+    message_queue_ontime BIGINT,
+    message_queue_time BIGINT,
+    message_queue_status INT,
+    message_queue_times INT,
+    message_queue_message TEXT,
+    message_queue_account BIGINT
+) DEFAULT CHARSET=utf8mb4;

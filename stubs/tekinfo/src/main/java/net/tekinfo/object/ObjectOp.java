@@ -114,6 +114,14 @@ public abstract class ObjectOp {
         return parameters.get(name);
     }
 
+    /**
+     * Does the request ask for the user's own records (parameter my=1).
+     * @return
+     */
+    protected boolean isMy() {
+        return DataUtility.StringToBoolean(getParameterValue("my"));
+    }
+
     public TObject getObject() {
         if (tobject == null && host != null) tobject = host.getObject(getObjectName());
         return tobject;

@@ -85,6 +85,30 @@ public abstract class ObjectStructure {
         return info;
     }
 
+    /**
+     * The owner of the record: the user named by the owner column of the definition.
+     * @param host
+     * @return
+     */
+    public User getOwnerUser(Host host) {
+        TObject tobject = getTObject();
+        if (host == null || tobject == null || tobject.getOwnerIdentity() == null) return null;
+        return User.GetUser(host, DataUtility.StringToLong(getInfo().get(tobject.getOwnerIdentity())));
+    }
+
+    /**
+     * The users to tell about the record: its owner.
+     * @param host
+     * @return
+     */
+    public User[] getInformUsers(Host host) {
+        if (informUsers == null) {
+            User owner = getOwnerUser(host);
+            if (owner != null) informUsers = new User[] { owner };
+        }
+        return informUsers;
+    }
+
     public long getId() {
         return id;
     }

@@ -16,7 +16,7 @@ import net.tekinfo.system.LocaleManager;
  * Stand-in for the TekInfo platform class TObject:
  * the definition of an object read from objects.xml
  * (&lt;object name="" table="" identity="" code-identity="" name-identity=""
- * structure="" remoting=""&gt; with its commands, properties and auto values);
+ * owner-identity="" structure="" remoting=""&gt; with its commands, properties and auto values);
  * its columns are read from the table itself.
  */
 public class TObject {
@@ -26,6 +26,7 @@ public class TObject {
     private String identity;
     private String codeIdentity;
     private String nameIdentity;
+    private String ownerIdentity;
     private String structureClass;
     private String remotingClass;
     private Map<String, Property> properties = new LinkedHashMap<String, Property>();
@@ -42,6 +43,7 @@ public class TObject {
         identity = element.attributeValue("identity");
         codeIdentity = element.attributeValue("code-identity");
         nameIdentity = element.attributeValue("name-identity");
+        ownerIdentity = element.attributeValue("owner-identity");
         structureClass = element.attributeValue("structure");
         remotingClass = element.attributeValue("remoting");
         for (Iterator<?> it = element.elementIterator("command"); it.hasNext();) {
@@ -107,6 +109,27 @@ public class TObject {
 
     public String getNameIdentity() {
         return nameIdentity;
+    }
+
+    /**
+     * Name of the column that holds the id of the record's owner (objects.xml "owner-identity"), or null.
+     * @return
+     */
+    public String getOwnerIdentity() {
+        return ownerIdentity;
+    }
+
+    /**
+     * The columns of the main table for a SELECT over several tables ("table.column, ...").
+     * @return
+     */
+    public String getSelectColumns() {
+        StringBuilder select = new StringBuilder();
+        for (String column : properties.keySet()) {
+            if (select.length() > 0) select.append(", ");
+            select.append(table.getName()).append('.').append(column);
+        }
+        return select.toString();
     }
 
     public String getStructureClass() {

@@ -1,6 +1,7 @@
 package net.tekinfo.servlet;
 
 import java.io.InputStream;
+import java.lang.reflect.Method;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -17,7 +18,8 @@ import net.tekinfo.util.StringHash;
 /**
  * Stand-in for the TekInfo platform class ObjectServlet: the "objectName"
  * parameter names the object, whose Rm (objects.xml "remoting") runs the
- * action: getNew, addInfo, getEdit, setInfo, readInfo, getList, removeInfo.
+ * action: getNew, addInfo, getEdit, setInfo, readInfo, getList, removeInfo,
+ * or any other public method of the Rm taking (tokenCode, clientIp, parameters).
  */
 public class ObjectServlet extends AbstractServlet {
 
@@ -69,6 +71,19 @@ public class ObjectServlet extends AbstractServlet {
         if ("readInfo".equals(action)) return objectRm.readInfo(tokenCode, clientIp, info);
         if ("getList".equals(action)) return objectRm.getList(tokenCode, clientIp, info, null, "list");
         if ("removeInfo".equals(action)) return objectRm.removeInfo(tokenCode, clientIp, info);
+        // any other public call of the Rm of the form (tokenCode, clientIp, parameters)
+        try {
+            Method method = objectRm.getClass().getMethod(action, String.class, String.class, StringHash.class);
+            if (ResultInterface.class.isAssignableFrom(method.getReturnType()))
+                return (ResultInterface) method.invoke(objectRm, tokenCode, clientIp, info);
+        } catch (NoSuchMethodException e) {
+            // not a call of this Rm
+        } catch (Exception e) {
+            Result result = new Result();
+            result.setCode(417);
+            result.appendln("417 - " + (e.getCause() != null ? e.getCause() : e));
+            return result;
+        }
         Result result = new Result();
         result.setCode(419);
         result.appendln(getLocaleString("message.servlet.error.actionNotSupport") + ": " + action);

@@ -136,6 +136,24 @@ public class Host {
         return query(condition.getSelectSQL(tobject.getTable().getName(), "*"));
     }
 
+    /**
+     * Search over several objects' tables (joined by the condition); the default select is the first's columns.
+     * @param tobjects
+     * @param condition
+     * @return
+     */
+    public Object[] search(TObject[] tobjects, Condition condition) {
+        if (tobjects == null || tobjects.length == 0 || tobjects[0] == null) return null;
+        StringBuilder from = new StringBuilder();
+        for (TObject tobject : tobjects) {
+            if (tobject == null) return null;
+            if (from.length() > 0) from.append(", ");
+            from.append(tobject.getTable().getName());
+        }
+        if (condition == null) condition = new Condition();
+        return query(condition.getSelectSQL(from.toString(), tobjects[0].getSelectColumns()));
+    }
+
     public StringHash getInfo(TObject tobject, long id) {
         if (tobject == null || id == 0) return null;
         Condition condition = new Condition();
