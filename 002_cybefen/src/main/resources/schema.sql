@@ -47,3 +47,287 @@ CREATE TABLE IF NOT EXISTS district (
     district_search VARCHAR(255),
     district_valid INT NOT NULL DEFAULT 1
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Tables of the objects of the packages group, organization and expert (task b).
+
+-- Group: the table is t_group, because GROUP is a reserved word of MariaDB (objects.xml names it).
+CREATE TABLE IF NOT EXISTS t_group (
+    group_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    group_code VARCHAR(64),
+    group_name VARCHAR(128) NOT NULL,
+    group_status INT,
+    group_credit BIGINT,
+    group_remark TEXT,
+    group_speak INT,
+    group_listen INT,
+    group_join INT,
+    group_locale VARCHAR(16),
+    group_latestTime BIGINT,
+    group_owner BIGINT,
+    group_path VARCHAR(255),
+    group_members INT,
+    group_subjects INT,
+    group_member_right INT,
+    group_file VARCHAR(255),
+    group_member_memberright INT,
+    group_member_subjectright INT,
+    group_qrcode VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS member (
+    member_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    member_code VARCHAR(64),
+    member_name VARCHAR(128),
+    member_status INT,
+    member_credit INT,
+    member_remark TEXT,
+    member_right INT,
+    member_inform INT,
+    member_email VARCHAR(128),
+    member_mobile VARCHAR(32),
+    member_instant VARCHAR(128),
+    member_group BIGINT,
+    member_user BIGINT,
+    member_creator BIGINT,
+    member_latest BIGINT,
+    member_member_right INT,
+    member_subject_right INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- GroupObjectRightRm.set finds a row by this key, then edits it, else adds it.
+CREATE TABLE IF NOT EXISTS group_object_right (
+    group_object_right_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    group_member_group BIGINT,
+    group_member_groupname VARCHAR(128),
+    group_object_group BIGINT,
+    group_object_name VARCHAR(64),
+    group_object_id BIGINT,
+    group_object_right INT,
+    UNIQUE KEY group_object_right_key (group_member_group, group_object_group, group_object_name, group_object_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- UserObjectRightRm.set finds a row by this key, then edits it, else adds it.
+CREATE TABLE IF NOT EXISTS user_object_right (
+    user_object_right_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    user_system_user BIGINT,
+    user_system_username VARCHAR(128),
+    user_object_group BIGINT,
+    user_object_name VARCHAR(64),
+    user_object_id BIGINT,
+    user_object_right INT,
+    UNIQUE KEY user_object_right_key (user_system_user, user_object_group, user_object_name, user_object_id)
+) DEFAULT CHARSET=utf8mb4;
+
+-- Organization: status -1 stop, 0 modify, 5 apply, 10 normal, the default is 10.
+CREATE TABLE IF NOT EXISTS organization (
+    organization_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    organization_code VARCHAR(64),
+    organization_name VARCHAR(128) NOT NULL,
+    organization_person VARCHAR(128),
+    organization_leader VARCHAR(128),
+    organization_type INT,
+    organization_summary TEXT,
+    organization_catalog VARCHAR(64),
+    organization_tags VARCHAR(255),
+    organization_url VARCHAR(255),
+    organization_remark TEXT,
+    organization_count INT,
+    organization_staff INT,
+    organization_support INT,
+    organization_workingtime BIGINT,
+    organization_systemPriority INT,
+    organization_status INT DEFAULT 10,
+    organization_owner BIGINT,
+    organization_evaluate INT,
+    organization_start BIGINT,
+    organization_end BIGINT,
+    organization_average INT,
+    organization_mime VARCHAR(128),
+    organization_length BIGINT,
+    organization_country VARCHAR(64),
+    organization_state VARCHAR(64),
+    organization_city VARCHAR(64),
+    organization_street VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS organization_bizregister (
+    bizregister_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    bizregister_code VARCHAR(64) NOT NULL,
+    bizregister_name VARCHAR(128) NOT NULL,
+    bizregister_type VARCHAR(64),
+    bizregister_residence VARCHAR(255),
+    bizregister_hoster VARCHAR(128),
+    bizregister_license VARCHAR(64),
+    bizregister_scope TEXT,
+    bizregister_setup VARCHAR(64),
+    bizregister_start VARCHAR(64),
+    bizregister_end VARCHAR(64),
+    bizregister_gov VARCHAR(255),
+    bizregister_organization VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS organization_coderegister (
+    coderegister_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    coderegister_code VARCHAR(64) NOT NULL,
+    coderegister_issue VARCHAR(255),
+    coderegister_organization VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS organization_taxregister (
+    taxregister_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    taxregister_code VARCHAR(64) NOT NULL,
+    taxregister_name VARCHAR(128) NOT NULL,
+    taxregister_account VARCHAR(64),
+    taxregister_residence VARCHAR(255),
+    taxregister_hoster VARCHAR(128),
+    taxregister_taxtype VARCHAR(64),
+    taxregister_accepttype VARCHAR(64),
+    taxregister_registercode VARCHAR(64),
+    taxregister_phone VARCHAR(32),
+    taxregister_postcode VARCHAR(16),
+    taxregister_url VARCHAR(255),
+    taxregister_street VARCHAR(255),
+    taxregister_condominium VARCHAR(128),
+    taxregister_registertype VARCHAR(64),
+    taxregister_membership VARCHAR(128),
+    taxregister_standard VARCHAR(128),
+    taxregister_date VARCHAR(64),
+    taxregister_authority VARCHAR(255),
+    taxregister_status VARCHAR(64),
+    taxregister_organization VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS trademark (
+    trademark_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    trademark_code VARCHAR(64),
+    trademark_name VARCHAR(128) NOT NULL,
+    trademark_authorizer VARCHAR(128),
+    trademark_tag VARCHAR(255),
+    trademark_catalog VARCHAR(64),
+    trademark_status INT,
+    trademark_start VARCHAR(64),
+    trademark_country VARCHAR(64),
+    trademark_organization BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- Qualification: status -1 stop, 0 apply, 1 normal, a non-CS add is an apply (0).
+CREATE TABLE IF NOT EXISTS qualification (
+    qualification_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    qualification_code VARCHAR(64),
+    qualification_name VARCHAR(128) NOT NULL,
+    qualification_grade VARCHAR(64),
+    qualification_authorizer VARCHAR(128),
+    qualification_type INT,
+    qualification_tag VARCHAR(255),
+    qualification_catalog VARCHAR(64),
+    qualification_status INT DEFAULT 0,
+    qualification_owner BIGINT,
+    qualification_organization BIGINT,
+    qualification_count INT,
+    qualification_demand TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- Certificates: status -1 stop, 0 apply, 1 normal, only CS and auditors add normal ones.
+CREATE TABLE IF NOT EXISTS certificates (
+    certificates_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    certificates_code VARCHAR(64),
+    certificates_name VARCHAR(128) NOT NULL,
+    certificates_getter VARCHAR(128),
+    certificates_grade VARCHAR(64),
+    certificates_start VARCHAR(64),
+    certificates_end VARCHAR(64),
+    certificates_status INT DEFAULT 0,
+    certificates_user BIGINT,
+    certificates_organization BIGINT,
+    certificates_qualification BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS organization_component (
+    component_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    component_code VARCHAR(64) NOT NULL,
+    component_name VARCHAR(128),
+    component_organization BIGINT,
+    component_group BIGINT,
+    component_type INT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS org_expert (
+    org_expert_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    org_expert_code VARCHAR(64),
+    org_expert_name VARCHAR(128) NOT NULL,
+    org_expert_title VARCHAR(128),
+    org_expert_remark TEXT,
+    org_expert_type INT,
+    org_expert_expert INT,
+    org_expert_employ VARCHAR(128),
+    org_expert_introduction TEXT,
+    org_expert_organization BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- HDEquipment: the table is hd_equipment (objects.xml names it).
+CREATE TABLE IF NOT EXISTS hd_equipment (
+    hd_equipment_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    hd_equipment_code VARCHAR(64),
+    hd_equipment_name VARCHAR(128) NOT NULL,
+    hd_equipment_type VARCHAR(64),
+    hd_equipment_tags VARCHAR(255),
+    hd_equipment_performance TEXT,
+    hd_equipment_remark TEXT,
+    hd_equipment_organization BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS appraisal_catalog (
+    appraisal_catalog_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    appraisal_catalog_code VARCHAR(64),
+    appraisal_catalog_name VARCHAR(128) NOT NULL,
+    appraisal_catalog_unit VARCHAR(64),
+    appraisal_catalog_min BIGINT,
+    appraisal_catalog_max BIGINT,
+    appraisal_catalog_remark TEXT,
+    appraisal_catalog_catalog VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS job_catalog (
+    jobcatalog_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    jobcatalog_code VARCHAR(64) NOT NULL,
+    jobcatalog_name VARCHAR(128) NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+-- OrganizationCatalog: group 0 and user 0 mark a catalog for everybody.
+CREATE TABLE IF NOT EXISTS organization_catalog (
+    catalog_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    catalog_code VARCHAR(64) NOT NULL,
+    catalog_name VARCHAR(128) NOT NULL,
+    catalog_type VARCHAR(64),
+    catalog_group BIGINT DEFAULT 0,
+    catalog_user BIGINT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- Expert: status -1 stop, 0 modify, 5 apply, 10 normal.
+CREATE TABLE IF NOT EXISTS expert (
+    expert_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    expert_code VARCHAR(64),
+    expert_name VARCHAR(128) NOT NULL,
+    expert_gender INT,
+    expert_catalog VARCHAR(64),
+    expert_tags VARCHAR(255),
+    expert_organization BIGINT,
+    expert_employ VARCHAR(128),
+    expert_title VARCHAR(128),
+    expert_job VARCHAR(128),
+    expert_work INT,
+    expert_licence VARCHAR(64),
+    expert_remark TEXT,
+    expert_owner BIGINT,
+    expert_user BIGINT,
+    expert_systemPriority INT,
+    expert_status INT DEFAULT 0,
+    expert_support INT,
+    expert_workingtime BIGINT,
+    expert_evaluate INT,
+    expert_average INT,
+    expert_country VARCHAR(64),
+    expert_state VARCHAR(64),
+    expert_city VARCHAR(64),
+    expert_street VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;

@@ -1,21 +1,20 @@
 package com.cybefen.state;
 
+import static com.cybefen.Logins.IP;
+import static com.cybefen.Logins.hash;
+import static com.cybefen.Logins.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.cybefen.Logins;
 import com.cybefen.remoting.state.CountryRm;
 import com.cybefen.remoting.state.StateRm;
 
 import net.tekinfo.remoting.Field;
-import net.tekinfo.remoting.LoginRemoting;
 import net.tekinfo.remoting.Result;
-import net.tekinfo.remoting.UserRm;
-import net.tekinfo.system.TekInfo;
 import net.tekinfo.util.StringHash;
 
 /**
@@ -23,39 +22,14 @@ import net.tekinfo.util.StringHash;
  */
 public class CountryRmTest {
 
-    private static final String IP = "127.0.0.1";
     private static String cs;
     private static String auditor;
 
     @BeforeClass
     public static void setUp() throws Exception {
-        Statement statement = TekInfo.getInstance().getConnection().createStatement();
-        for (String table : new String[] { "country", "state", "city", "district" })
-            statement.execute("DELETE FROM " + table);
-        statement.execute("DELETE FROM user WHERE user_code <> 'admin'");
-        statement.close();
-        String admin = login("admin", "admin");
-        addUser(admin, "cs", 0x02);
-        addUser(admin, "auditor", 0x03);
-        cs = login("cs", "pw");
-        auditor = login("auditor", "pw");
-    }
-
-    private static String login(String code, String password) {
-        Result result = new LoginRemoting().login(code, password, "junit", IP);
-        assertEquals(result.getMessage(), 0, result.getCode());
-        return result.getValue();
-    }
-
-    private static void addUser(String token, String code, int role) {
-        StringHash info = hash("user_code", code, "user_name", code, "user_password", "pw", "user_role", "" + role);
-        assertEquals(0, new UserRm().addInfo(token, IP, info, null).getCode());
-    }
-
-    private static StringHash hash(String... pairs) {
-        StringHash info = new StringHash();
-        for (int i = 0; i < pairs.length; i += 2) info.put(pairs[i], pairs[i + 1]);
-        return info;
+        Logins.clear("country", "state", "city", "district");
+        cs = Logins.user("cs", 0x02);
+        auditor = Logins.user("auditor", 0x03);
     }
 
     @Test
@@ -79,9 +53,7 @@ public class CountryRmTest {
         new CountryRm().addInfo(cs, IP, hash("country_code", "FR", "country_name", "法国", "country_locale", "zh_CN"), null);
         StateRm rm = new StateRm();
         StringHash paris = hash("country_code", "FR", "state_locale", "zh_CN", "state_name", "巴黎", "state_areacode", "75");
-        Result added = rm.addInfo(cs, IP, paris, null);
-        assertEquals(added.getMessage(), 0, added.getCode());
-        String id = added.getValue().substring("state_id=".length());
+        String id = id(rm.addInfo(cs, IP, paris, null));
         String code = null;
         for (Field field : rm.readInfo(cs, IP, hash("state_id", id)).getRecords()[0].getFields())
             if (field.getName().equals("state_code")) code = field.getValue();

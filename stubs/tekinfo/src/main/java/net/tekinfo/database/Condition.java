@@ -61,7 +61,7 @@ public class Condition {
         if (condition == null) return;
         String other = condition.getCommand();
         if (other != null && !other.isEmpty())
-            addCommand("(" + other + ")");
+            addCommand(other);
     }
 
     public void addNull(String field) {
@@ -73,13 +73,13 @@ public class Condition {
     }
 
     /**
-     * AND a SQL boolean expression.
+     * AND a SQL boolean expression (kept whole in parentheses).
      * @param sql
      */
     public void addCommand(String sql) {
         if (sql == null || sql.trim().isEmpty()) return;
         if (command.length() > 0) command.append(" AND ");
-        command.append(sql);
+        command.append("(").append(sql).append(")");
     }
 
     /**

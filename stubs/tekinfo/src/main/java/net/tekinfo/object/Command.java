@@ -7,7 +7,7 @@ import org.dom4j.Element;
 /**
  * Stand-in for the TekInfo platform class Command:
  * a named command of an object as objects.xml defines it
- * (&lt;command name="" type="" class="" items="a,b"&gt;&lt;param name="" value=""/&gt;).
+ * (&lt;command name="" type="" class="" items="a,b" login="1"&gt;&lt;param name="" value=""/&gt;).
  */
 public class Command {
 
@@ -15,6 +15,7 @@ public class Command {
     private String name;
     private String type;
     private String className;
+    private boolean login;
     private String[] items;
     private Hashtable<String, String> parameters = new Hashtable<String, String>();
 
@@ -24,6 +25,7 @@ public class Command {
         name = element.attributeValue("name");
         type = element.attributeValue("type", name);
         className = element.attributeValue("class");
+        login = "1".equals(element.attributeValue("login")) || "true".equals(element.attributeValue("login"));
         String list = element.attributeValue("items");
         if (list != null && !list.trim().isEmpty()) items = list.trim().split("\\s*,\\s*");
         for (java.util.Iterator it = element.elementIterator("param"); it.hasNext();) {
@@ -38,6 +40,14 @@ public class Command {
 
     public String getType() {
         return type;
+    }
+
+    /**
+     * May every logged-in user run the command (login="1").
+     * @return
+     */
+    public boolean isLogin() {
+        return login;
     }
 
     public String getClassName() {

@@ -158,7 +158,22 @@ public abstract class ObjectOp {
      * @return
      */
     public int getRight() {
-        return _getRight() | _getSystemRoleRight();
+        return _getRight() | _getSystemRoleRight() | getLoginRight();
+    }
+
+    /**
+     * Rights of a logged-in user: those of the commands of its right set.
+     * @return
+     */
+    protected int getLoginRight() {
+        int right = 0;
+        java.util.Vector<String> commands = getHost() == null ? null : getHost().getRightSet(getObjectName(), null);
+        if (commands == null) return right;
+        for (String name : commands) {
+            Command command = getCommand(name);
+            if (command != null) right |= net.tekinfo.system.Right.GetCommandRight(command.getType());
+        }
+        return right;
     }
 
     /**
@@ -234,7 +249,7 @@ public abstract class ObjectOp {
 
     /**
      * Default values of a new record: the defaults of the definition,
-     * then the parameters that name a column.
+     * then the parameters that name a column; the owner column is the user.
      * @return
      */
     public StringHash getInitInfo() {
@@ -247,6 +262,9 @@ public abstract class ObjectOp {
             if (value == null) value = tobject.getProperty(name).getDefaultValue();
             if (value != null) info.put(name, value);
         }
+        User user = getUser();
+        if (tobject.getOwnerIdentity() != null && user != null && user.isNormalUser(getHost()))
+            info.put(tobject.getOwnerIdentity(), user.getId());
         return info;
     }
 
@@ -271,6 +289,7 @@ public abstract class ObjectOp {
         if (info == null) return valid;
         TObject tobject = getObject();
         for (Unit unit : getItemUnits()) {
+            if (unit == null) continue;
             String name = unit.getName();
             if (tobject != null && name.equals(tobject.getIdentity())) continue;
             if (unit.isEditable() && info.containsKey(name)) valid.put(name, info.get(name));
@@ -484,7 +503,7 @@ public abstract class ObjectOp {
         }
         if (sql.length() == 0) return null;
         Condition condition = new Condition();
-        condition.addCommand("(" + sql + ")");
+        condition.addCommand(sql.toString());
         return condition;
     }
 
@@ -492,10 +511,14 @@ public abstract class ObjectOp {
         return property.getName() + " LIKE " + Condition.Quote("%" + Condition.GetLikeValue(quickSearch, getHost()) + "%");
     }
 
+    /**
+     * Search the object's records within its restriction (getObjectCondition) and the condition.
+     * @param condition
+     * @return
+     */
     public Object[] search(Condition condition) {
-        Condition c = getCondition();
+        Condition c = getObjectCondition(getObject(), parameters);
         if (c == null) return new Object[0];
-        c = c.getCopy();
         c.add(condition);
         if (condition != null) {
             c.setSelect(condition.getSelect());
@@ -551,6 +574,7 @@ public abstract class ObjectOp {
         List<Field> fields = new ArrayList<Field>();
         if (units != null) {
             for (Unit unit : units) {
+                if (unit == null) continue;
                 Field field = getField(tobject, info, unit, detail);
                 if (field != null) fields.add(field);
             }

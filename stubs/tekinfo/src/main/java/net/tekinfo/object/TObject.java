@@ -149,6 +149,10 @@ public class TObject {
         return properties.keySet().toArray(new String[0]);
     }
 
+    public Command[] getCommands() {
+        return commands.values().toArray(new Command[0]);
+    }
+
     public Command getCommand(String name) {
         if (name == null) return null;
         return commands.get(name);

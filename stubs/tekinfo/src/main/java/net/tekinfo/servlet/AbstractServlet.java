@@ -39,7 +39,18 @@ public abstract class AbstractServlet extends HttpServlet {
             throws ServletException, IOException {
         request.setCharacterEncoding("UTF-8");
         setResponseContentType(response);
-        doAction(request, response, response.getWriter());
+        try {
+            doAction(request, response, response.getWriter());
+        } catch (RuntimeException e) {
+            getTekInfo().appendMessage(4, getClass().getSimpleName() + ": " + e, 1);
+            e.printStackTrace();
+            if (!response.isCommitted()) {
+                JSONObject json = new JSONObject();
+                json.element("code", 417);
+                json.element("message", "417 - " + e);
+                response.getWriter().write(json.toString());
+            }
+        }
     }
 
     protected void doAction(HttpServletRequest request, HttpServletResponse response, Writer writer)

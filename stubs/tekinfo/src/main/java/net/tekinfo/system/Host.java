@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Vector;
 
 import net.tekinfo.database.Condition;
 import net.tekinfo.object.AutoValue;
@@ -87,6 +88,23 @@ public class Host {
 
     public void setParameter(String name, Object value) {
         parameters.put(name, value);
+    }
+
+    /**
+     * The commands of an object that the host's logged-in user may run
+     * (those of the definition marked login="1"); null without a logged-in user.
+     * @param objectName
+     * @param unused
+     * @return
+     */
+    public Vector<String> getRightSet(String objectName, Object unused) {
+        TObject tobject = getObject(objectName);
+        if (tobject == null || user == null || !user.isNormalUser(this)) return null;
+        Vector<String> commands = new Vector<String>();
+        for (net.tekinfo.object.Command command : tobject.getCommands()) {
+            if (command.isLogin()) commands.add(command.getName());
+        }
+        return commands;
     }
 
     public TObject getObject(String objectName) {

@@ -16,6 +16,20 @@ public class Right {
     public static final int RIGHT_WRITEBLOB = 0x40;
     public static final int RIGHT_ADMIN = 0x80;
 
+    /**
+     * The right a command of that type needs: list, read, add, edit, remove.
+     * @param type
+     * @return
+     */
+    public static int GetCommandRight(String type) {
+        if ("list".equals(type)) return RIGHT_LIST;
+        if ("read".equals(type)) return RIGHT_READ;
+        if ("add".equals(type)) return RIGHT_CREATE;
+        if ("edit".equals(type)) return RIGHT_WRITE;
+        if ("remove".equals(type)) return RIGHT_DELETE;
+        return RIGHT_NONE;
+    }
+
     public static boolean IsCanList(int right) {
         return (right & (RIGHT_LIST | RIGHT_READ)) != 0;
     }
