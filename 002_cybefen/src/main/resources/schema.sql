@@ -331,3 +331,231 @@ CREATE TABLE IF NOT EXISTS expert (
     expert_city VARCHAR(64),
     expert_street VARCHAR(255)
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Tables of the objects of the packages contact, profile, space, social and system (task d1).
+
+-- contact_owner 0 = a system contact (ContactAnswer searches contact_owner=0), contact_default is searched as 0 or 1.
+CREATE TABLE IF NOT EXISTS contact (
+    contact_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    contact_code VARCHAR(64),
+    contact_name VARCHAR(128),
+    contact_remark TEXT,
+    contact_owner BIGINT DEFAULT 0,
+    contact_objectName VARCHAR(64),
+    contact_objectId BIGINT,
+    contact_property INT,
+    contact_catalog VARCHAR(255),
+    contact_tags VARCHAR(255),
+    contact_color INT,
+    contact_default INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- telephone_phone is filled in for display by ContactTelephoneOp.getFields
+CREATE TABLE IF NOT EXISTS contact_telephone (
+    telephone_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    telephone_code VARCHAR(64),
+    telephone_name VARCHAR(128),
+    telephone_number VARCHAR(64),
+    telephone_areacode VARCHAR(16),
+    telephone_intercode VARCHAR(16),
+    telephone_type INT,
+    telephone_contact BIGINT,
+    telephone_phone VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contact_email (
+    email_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    email_code VARCHAR(64),
+    email_name VARCHAR(128),
+    email_address VARCHAR(255),
+    email_contact BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contact_instance (
+    instance_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    instance_code VARCHAR(64),
+    instance_name VARCHAR(128),
+    instance_type VARCHAR(64),
+    instance_address VARCHAR(255),
+    instance_contact BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contact_url (
+    contact_url_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    contact_url_code VARCHAR(64),
+    contact_url_name VARCHAR(128),
+    contact_url_address VARCHAR(255),
+    contact_url_contact BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contact_address (
+    address_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    address_code VARCHAR(64),
+    address_name VARCHAR(128),
+    address_country VARCHAR(64),
+    address_state VARCHAR(64),
+    address_city VARCHAR(64),
+    address_street VARCHAR(255),
+    address_landmark VARCHAR(255),
+    address_zip VARCHAR(64),
+    address_contact BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS contact_profile (
+    contact_profile_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    contact_profile_code VARCHAR(64),
+    contact_profile_name VARCHAR(128),
+    contact_profile_sex INT,
+    contact_profile_birthday BIGINT,
+    contact_profile_title VARCHAR(128),
+    contact_profile_unit VARCHAR(255),
+    contact_profile_organization VARCHAR(255),
+    contact_profile_department VARCHAR(128),
+    contact_profile_position VARCHAR(128),
+    contact_profile_remark TEXT,
+    contact_profile_language VARCHAR(64),
+    contact_profile_country BIGINT,
+    contact_profile_contact BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- favorite_linkId and favorite_set are searched as 0 when not given (FavoriteOp.checkName/checkExist)
+CREATE TABLE IF NOT EXISTS favorite (
+    favorite_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    favorite_code VARCHAR(64),
+    favorite_name VARCHAR(128) NOT NULL,
+    favorite_linkObject VARCHAR(64),
+    favorite_linkId BIGINT DEFAULT 0,
+    favorite_url VARCHAR(255),
+    favorite_color VARCHAR(64),
+    favorite_tag VARCHAR(255),
+    favorite_set BIGINT DEFAULT 0,
+    favorite_owner BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- favorite_set_owner is searched as 0 when not given (FavoriteSetOp.checkName)
+CREATE TABLE IF NOT EXISTS favorite_set (
+    favorite_set_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    favorite_set_code VARCHAR(64),
+    favorite_set_name VARCHAR(128) NOT NULL,
+    favorite_set_color VARCHAR(64),
+    favorite_set_tag VARCHAR(255),
+    favorite_set_status INT,
+    favorite_set_owner BIGINT DEFAULT 0,
+    favorite_set_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS friend (
+    friend_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    friend_code VARCHAR(64),
+    friend_name VARCHAR(128),
+    friend_status INT,
+    friend_tag VARCHAR(255),
+    friend_color VARCHAR(64),
+    friend_owner BIGINT,
+    friend_ownername VARCHAR(128),
+    friend_other BIGINT,
+    friend_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- interaction_name holds the content (like, comment)
+CREATE TABLE IF NOT EXISTS interaction (
+    interaction_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    interaction_code VARCHAR(64),
+    interaction_name VARCHAR(255),
+    interaction_url VARCHAR(255),
+    interaction_linkName VARCHAR(64),
+    interaction_linkId BIGINT,
+    interaction_status INT,
+    interaction_tag VARCHAR(255),
+    interaction_color VARCHAR(64),
+    interaction_owner BIGINT,
+    interaction_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS profile (
+    profile_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    profile_code VARCHAR(64),
+    profile_name VARCHAR(128),
+    profile_describe TEXT,
+    profile_motto BIGINT,
+    profile_sex INT,
+    profile_source VARCHAR(255),
+    profile_resident VARCHAR(128),
+    profile_jobarea VARCHAR(255),
+    profile_tag VARCHAR(255),
+    profile_color VARCHAR(64),
+    profile_degree INT,
+    profile_mode INT,
+    profile_status INT,
+    profile_owner BIGINT,
+    profile_orgname VARCHAR(128),
+    profile_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS resume (
+    resume_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    resume_code VARCHAR(64),
+    resume_name VARCHAR(128),
+    resume_blob LONGBLOB,
+    resume_mime VARCHAR(255),
+    resume_path VARCHAR(255),
+    resume_color VARCHAR(64),
+    resume_length BIGINT,
+    resume_status INT,
+    resume_owner BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS space (
+    space_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    space_code VARCHAR(64),
+    space_name VARCHAR(128),
+    space_status INT,
+    space_type INT,
+    space_remark TEXT,
+    space_owner BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS partner (
+    partner_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    partner_code VARCHAR(64),
+    partner_name VARCHAR(128),
+    partner_status INT,
+    partner_remark TEXT,
+    partner_space BIGINT,
+    partner_user BIGINT,
+    partner_creator BIGINT,
+    partner_latest BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- the last three columns are the FIELE_* constants of EventRecord
+CREATE TABLE IF NOT EXISTS event_record (
+    event_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    event_code VARCHAR(64),
+    event_name VARCHAR(128),
+    event_remark TEXT,
+    event_user BIGINT,
+    event_userdisplay VARCHAR(128),
+    event_account VARCHAR(128),
+    event_time BIGINT,
+    event_tags VARCHAR(255),
+    event_from VARCHAR(255),
+    event_from_type INT,
+    event_url VARCHAR(255),
+    event_from_objid BIGINT,
+    event_account_nick VARCHAR(128),
+    event_account_to_otheraccount_id VARCHAR(64),
+    event_account_to_otheraccount_nick VARCHAR(128)
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS app_config (
+    appconfig_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    appconfig_code VARCHAR(64),
+    appconfig_name VARCHAR(128),
+    appconfig_pagecount INT,
+    appconfig_ratio INT,
+    appconfig_store INT,
+    appconfig_days INT,
+    appconfig_template BIGINT,
+    appconfig_user BIGINT,
+    appconfig_device BIGINT
+) DEFAULT CHARSET=utf8mb4;

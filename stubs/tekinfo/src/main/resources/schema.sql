@@ -40,3 +40,11 @@ CREATE TABLE IF NOT EXISTS message_queue (
     message_queue_message TEXT,
     message_queue_account BIGINT
 ) DEFAULT CHARSET=utf8mb4;
+
+-- the mobile numbers of users
+CREATE TABLE IF NOT EXISTS mobile_account (
+    mobile_account_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    mobile_account_user BIGINT,
+    mobile_account_number VARCHAR(32),
+    mobile_account_status INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;

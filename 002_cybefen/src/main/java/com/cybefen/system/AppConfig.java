@@ -24,13 +24,13 @@ public class AppConfig extends ObjectStructure  {
     public static final String FIELD_USER        = "appconfig_user";
     public static final String FIELD_DEVICE      = "appconfig_device";
     
-    private int     pagecount     = 0;
-    private int     ratio         = 0;
-    private int     store         = 0;
-    private int     days          = 0;
-    private long    templateid    = 0;
-    long            userid        = 0;
-    long            deviceid      = 0;
+    private int     pagecount;
+    private int     ratio;
+    private int     store;
+    private int     days;
+    private long    templateid;
+    long            userid;
+    long            deviceid;
     
 
     public AppConfig(StringHash info) {

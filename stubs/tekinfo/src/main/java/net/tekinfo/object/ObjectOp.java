@@ -109,7 +109,14 @@ public abstract class ObjectOp {
         condition = null;
     }
 
+    /**
+     * A parameter of the current command's definition, else of the request.
+     * @param name
+     * @return
+     */
     public String getParameterValue(String name) {
+        String value = command == null ? null : command.getParameter(name);
+        if (value != null) return value;
         if (parameters == null) return null;
         return parameters.get(name);
     }
@@ -249,7 +256,7 @@ public abstract class ObjectOp {
 
     /**
      * Default values of a new record: the defaults of the definition,
-     * then the parameters that name a column; the owner column is the user.
+     * then the parameters that name a column; the owner column is the user unless given.
      * @return
      */
     public StringHash getInitInfo() {
@@ -263,7 +270,8 @@ public abstract class ObjectOp {
             if (value != null) info.put(name, value);
         }
         User user = getUser();
-        if (tobject.getOwnerIdentity() != null && user != null && user.isNormalUser(getHost()))
+        if (tobject.getOwnerIdentity() != null && getParameterValue(tobject.getOwnerIdentity()) == null
+                && user != null && user.isNormalUser(getHost()))
             info.put(tobject.getOwnerIdentity(), user.getId());
         return info;
     }

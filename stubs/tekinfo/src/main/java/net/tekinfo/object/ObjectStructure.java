@@ -1,5 +1,6 @@
 package net.tekinfo.object;
 
+import net.tekinfo.system.Credentials;
 import net.tekinfo.system.Host;
 import net.tekinfo.system.TekInfo;
 import net.tekinfo.system.User;
@@ -58,7 +59,40 @@ public abstract class ObjectStructure {
      */
     public int getRight(Host host) {
         User user = host == null ? null : host.getUser();
+        if (user == null) return getAnonymousRight(host, host == null ? null : host.getCredentials());
         return _getRight(host, user) | _getSystemRoleRight(host, user);
+    }
+
+    /**
+     * Rights of a visitor who is not logged in.
+     * @param host
+     * @param credentials
+     * @return
+     */
+    public int getAnonymousRight(Host host, Credentials credentials) {
+        return _getRight(host, null);
+    }
+
+    /**
+     * A record of an object as its structure class.
+     * @param host
+     * @param objectName
+     * @param id
+     * @return
+     */
+    public static ObjectStructure GetObjectStructure(Host host, String objectName, long id) {
+        if (host == null || objectName == null || id == 0) return null;
+        TObject tobject = host.getObject(objectName);
+        StringHash info = tobject == null ? null : host.getInfo(tobject, id);
+        if (info == null || tobject.getStructureClass() == null) return null;
+        if (User.OBJECT.equals(objectName)) return User.GetUser(host, info);
+        try {
+            return (ObjectStructure) Class.forName(tobject.getStructureClass()).getConstructor(StringHash.class)
+                    .newInstance(info);
+        } catch (Exception e) {
+            host.backgroundMessage(4, "GetObjectStructure " + objectName + ": " + e, 1);
+            return null;
+        }
     }
 
     protected TObject getTObject() {

@@ -19,6 +19,7 @@ public class Property {
     private String format;
     private String readFormat;
     private String localeName;
+    private EnumValue[] enums;
 
     public Property(String objectName, String name, String sqlType, int maxlength, boolean notnull) {
         this.objectName = objectName;
@@ -95,6 +96,20 @@ public class Property {
 
     public void setReadFormat(String readFormat) {
         this.readFormat = readFormat;
+    }
+
+    public EnumValue[] getEnums() {
+        return enums;
+    }
+
+    /**
+     * The allowed values, comma separated.
+     * @param values
+     */
+    public void setEnums(String values) {
+        String[] parts = values.split("\\s*,\\s*");
+        enums = new EnumValue[parts.length];
+        for (int i = 0; i < parts.length; i++) enums[i] = new EnumValue(objectName, name, parts[i]);
     }
 
     public void setLocaleName(String localeName) {

@@ -84,11 +84,22 @@ public class TObject {
             if (e.attributeValue("maxlength") != null) property.setMaxlength(Integer.parseInt(e.attributeValue("maxlength")));
             if (e.attributeValue("parse") != null) property.setParse(e.attributeValue("parse"));
             if (e.attributeValue("format") != null) property.setFormat(e.attributeValue("format"));
+            if (e.attributeValue("enums") != null) property.setEnums(e.attributeValue("enums"));
         }
     }
 
     public String getName() {
         return name;
+    }
+
+    /**
+     * Does an object name name this object.
+     * @param objectName
+     * @param name
+     * @return
+     */
+    public static boolean match(String objectName, String name) {
+        return objectName != null && objectName.equals(name);
     }
 
     public Table getTable() {

@@ -13,13 +13,15 @@ import net.tekinfo.object.TObject;
 import net.tekinfo.remoting.ObjectRm;
 import net.tekinfo.remoting.Result;
 import net.tekinfo.remoting.ResultInterface;
+import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
 
 /**
  * Stand-in for the TekInfo platform class ObjectServlet: the "objectName"
  * parameter names the object, whose Rm (objects.xml "remoting") runs the
  * action: getNew, addInfo, getEdit, setInfo, readInfo, getList, removeInfo,
- * or any other public method of the Rm taking (tokenCode, clientIp, parameters).
+ * or any other public method of the Rm taking (tokenCode, clientIp, ...), its other
+ * arguments bound from the request by their names (the classes keep them: javac -parameters).
  */
 public class ObjectServlet extends AbstractServlet {
 
@@ -61,6 +63,32 @@ public class ObjectServlet extends AbstractServlet {
         }
     }
 
+    /**
+     * The arguments of an Rm call: tokenCode, clientIp, then the request parameters (a StringHash),
+     * or each one by its name ("quickSearch" is also read as "quick-search"); null when one can't be bound.
+     */
+    private Object[] getArguments(Method method, Parameters parameters, String tokenCode, String clientIp) {
+        java.lang.reflect.Parameter[] params = method.getParameters();
+        if (params.length < 2 || params[0].getType() != String.class || params[1].getType() != String.class) return null;
+        Object[] args = new Object[params.length];
+        args[0] = tokenCode;
+        args[1] = clientIp;
+        for (int i = 2; i < params.length; i++) {
+            Class<?> type = params[i].getType();
+            String name = params[i].getName();
+            String value = parameters.getParameter(name);
+            if (value == null) value = parameters.getParameter(name.replaceAll("([a-z])([A-Z])", "$1-$2").toLowerCase());
+            if (type == StringHash.class) args[i] = parameters.getParameters();
+            else if (type == String.class) args[i] = value;
+            else if (type == int.class) args[i] = DataUtility.StringToInt(value);
+            else if (type == long.class) args[i] = DataUtility.StringToLong(value);
+            else if (type == boolean.class) args[i] = DataUtility.StringToBoolean(value);
+            else if (type == String[].class) args[i] = value == null ? null : value.split(",");
+            else return null;
+        }
+        return args;
+    }
+
     protected ResultInterface getResult(HttpServletRequest request, HttpServletResponse response, ObjectRm objectRm,
             Parameters parameters, String tokenCode, String clientIp, String action, InputStream is) {
         StringHash info = parameters.getParameters();
@@ -71,18 +99,24 @@ public class ObjectServlet extends AbstractServlet {
         if ("readInfo".equals(action)) return objectRm.readInfo(tokenCode, clientIp, info);
         if ("getList".equals(action)) return objectRm.getList(tokenCode, clientIp, info, null, "list");
         if ("removeInfo".equals(action)) return objectRm.removeInfo(tokenCode, clientIp, info);
-        // any other public call of the Rm of the form (tokenCode, clientIp, parameters)
-        try {
-            Method method = objectRm.getClass().getMethod(action, String.class, String.class, StringHash.class);
-            if (ResultInterface.class.isAssignableFrom(method.getReturnType()))
-                return (ResultInterface) method.invoke(objectRm, tokenCode, clientIp, info);
-        } catch (NoSuchMethodException e) {
-            // not a call of this Rm
-        } catch (Exception e) {
-            Result result = new Result();
-            result.setCode(417);
-            result.appendln("417 - " + (e.getCause() != null ? e.getCause() : e));
-            return result;
+        // any other public call of the Rm: (tokenCode, clientIp, ...) with the rest bound by parameter name
+        Method[] methods = objectRm.getClass().getMethods();
+        // the form with the parameters as a StringHash first
+        java.util.Arrays.sort(methods, (a, b) -> Boolean.compare(!java.util.Arrays.asList(a.getParameterTypes())
+                .contains(StringHash.class), !java.util.Arrays.asList(b.getParameterTypes()).contains(StringHash.class)));
+        for (Method method : methods) {
+            if (!method.getName().equals(action) || !ResultInterface.class.isAssignableFrom(method.getReturnType()))
+                continue;
+            Object[] args = getArguments(method, parameters, tokenCode, clientIp);
+            if (args == null) continue;
+            try {
+                return (ResultInterface) method.invoke(objectRm, args);
+            } catch (Exception e) {
+                Result result = new Result();
+                result.setCode(417);
+                result.appendln("417 - " + (e.getCause() != null ? e.getCause() : e));
+                return result;
+            }
         }
         Result result = new Result();
         result.setCode(419);

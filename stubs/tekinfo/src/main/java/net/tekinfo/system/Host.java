@@ -33,6 +33,7 @@ public class Host {
     private long clientIp;
     private String clientOs;
     private User user;
+    private Credentials credentials;
     private StringBuilder foreground = new StringBuilder();
     private Map<String, Object> parameters = new HashMap<String, Object>();
 
@@ -44,6 +45,11 @@ public class Host {
 
     public String getTokenCode() {
         return tokenCode;
+    }
+
+    public synchronized Credentials getCredentials() {
+        if (credentials == null) credentials = new Credentials(new Token(tokenCode));
+        return credentials;
     }
 
     public boolean isAlive() {

@@ -1,0 +1,41 @@
+package com.cybefen.contact;
+
+import static com.cybefen.Logins.IP;
+import static com.cybefen.Logins.hash;
+import static com.cybefen.Logins.id;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import com.cybefen.Logins;
+import com.cybefen.remoting.contact.ContactAddressRm;
+import com.cybefen.remoting.contact.ContactEmailRm;
+import com.cybefen.remoting.contact.ContactRm;
+import com.cybefen.remoting.contact.ContactTelephoneRm;
+
+/**
+ * Contact cards (job 40) through the Rms, with a token of a real login.
+ */
+public class ContactRmTest {
+
+    @Test
+    public void aCardWithTelephonesEmailAndAddressIsIndexed() throws Exception {
+        Logins.clear("contact", "contact_telephone", "contact_email", "contact_address");
+        String user = Logins.user("card", 0);
+        String userId = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'card'");
+        String contact = id(new ContactRm().addInfo(user, IP, hash("contact_objectName", "User", "contact_objectId", userId,
+                "contact_owner", userId, "contact_name", "张三"), null));
+        assertEquals(403, new ContactRm().addInfo(user, IP, hash("contact_objectName", "Nothing", "contact_name", "x"),
+                null).getCode());
+        id(new ContactTelephoneRm().addInfo(user, IP, hash("contact_id", contact, "telephone_type", "1",
+                "telephone_number", "13800000001"), null));
+        id(new ContactTelephoneRm().addInfo(user, IP, hash("contact_id", contact, "telephone_type", "2",
+                "telephone_areacode", "10", "telephone_number", "88886666"), null));
+        id(new ContactEmailRm().addInfo(user, IP, hash("contact_id", contact, "email_address", "z@example.com"), null));
+        id(new ContactAddressRm().addInfo(user, IP, hash("contact_id", contact, "address_street", "东城区"), null));
+        assertEquals("2", new ContactTelephoneRm().getIndex(user, IP, hash("contact_id", contact), null, null, false, 0, 10)
+                .getValue());
+        assertEquals("1", new ContactRm().getIndex(user, IP, hash("contact_objectName", "User"), "张", null, false, 0, 10)
+                .getValue());
+    }
+}
