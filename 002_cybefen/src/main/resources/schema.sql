@@ -559,3 +559,448 @@ CREATE TABLE IF NOT EXISTS app_config (
     appconfig_user BIGINT,
     appconfig_device BIGINT
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Tables of the objects of the packages product (with product.gift, product.service), evaluate and ibank (task c).
+-- Statuses: the code names 0 as the first state of a new record (apply, cart, create, info), so they default to 0.
+-- Link ids that the code searches with "= 0" for "none" (system bank, own organization/expert) default to 0.
+-- modifyIp/modifyTime/createTime: named by the code for these objects (AbsProductOp.restoreAbsProduct/restoreGoods,
+-- OrderMessageService timeouts via getModifyTime, IbankInvoiceOp.setInitPrevInfo ORDER BY createTime).
+
+-- Product (AbsProduct): status -2 pause, -1 stop, 0 apply, 1 normal; product_code is required (ProductOp.checkCode).
+CREATE TABLE IF NOT EXISTS product (
+    product_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_code VARCHAR(64) NOT NULL,
+    product_name VARCHAR(128),
+    product_version VARCHAR(255),
+    product_type VARCHAR(64),
+    product_catalog VARCHAR(64),
+    product_tags VARCHAR(255),
+    product_supplier VARCHAR(128),
+    product_trademark BIGINT,
+    product_imark VARCHAR(255),
+    product_organization BIGINT DEFAULT 0,
+    product_expert BIGINT DEFAULT 0,
+    product_listprice BIGINT,
+    product_price BIGINT,
+    product_unit VARCHAR(64),
+    product_currency VARCHAR(64),
+    product_next_update BIGINT,
+    product_weight_unit VARCHAR(64),
+    product_weight VARCHAR(64),
+    product_gross_weight VARCHAR(64),
+    product_systemPriority INT,
+    product_personalPriority INT,
+    product_remark TEXT,
+    product_status INT DEFAULT 0,
+    product_qrinfo VARCHAR(255),
+    product_owner BIGINT,
+    product_mime VARCHAR(255),
+    product_length BIGINT,
+    product_author VARCHAR(128),
+    product_total INT,
+    product_specification TEXT,
+    modifyIp BIGINT,
+    modifyTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- ProductService (AbsProduct): types OrganizationService1/2, ExpertService; status -2 pause, -1 stop, 0 apply, 1 normal.
+CREATE TABLE IF NOT EXISTS product_service (
+    product_service_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_service_code VARCHAR(64),
+    product_service_name VARCHAR(128),
+    product_service_catalog VARCHAR(64),
+    product_service_tags VARCHAR(255),
+    product_service_type VARCHAR(64),
+    product_service_organization BIGINT DEFAULT 0,
+    product_service_expert BIGINT DEFAULT 0,
+    product_service_supplier VARCHAR(128),
+    product_service_unit VARCHAR(64),
+    product_service_currency VARCHAR(64),
+    product_service_listprice BIGINT,
+    product_service_price BIGINT,
+    product_service_goods BIGINT,
+    product_service_total INT,
+    product_service_next_update BIGINT,
+    product_service_method INT,
+    product_service_demand INT,
+    product_service_pay INT,
+    product_service_grade INT,
+    product_service_systemPriority INT,
+    product_service_personalPriority INT,
+    product_service_remark TEXT,
+    product_service_qrinfo VARCHAR(255),
+    product_service_advance INT,
+    product_service_period INT,
+    product_service_status INT DEFAULT 0,
+    product_service_owner BIGINT,
+    product_service_country VARCHAR(64),
+    product_service_state VARCHAR(64),
+    product_service_city VARCHAR(64),
+    product_service_street VARCHAR(255),
+    modifyIp BIGINT,
+    modifyTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- ProductVirtual (AbsProduct, class missing): the columns of AbsProduct (catalog, tags, type, organization, expert,
+-- supplier, unit, currency, listprice, price, total, next update, remark, qrinfo, status, owner) under the prefix
+-- product_virtual_, like ProductService. Its goods and type-50 orders take HDWC only, so the currency defaults to HDWC.
+CREATE TABLE IF NOT EXISTS product_virtual (
+    product_virtual_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_virtual_code VARCHAR(64),
+    product_virtual_name VARCHAR(128),
+    product_virtual_catalog VARCHAR(64),
+    product_virtual_tags VARCHAR(255),
+    product_virtual_type VARCHAR(64),
+    product_virtual_organization BIGINT DEFAULT 0,
+    product_virtual_expert BIGINT DEFAULT 0,
+    product_virtual_supplier VARCHAR(128),
+    product_virtual_unit VARCHAR(64),
+    product_virtual_currency VARCHAR(64) DEFAULT 'HDWC',
+    product_virtual_listprice BIGINT,
+    product_virtual_price BIGINT,
+    product_virtual_total INT,
+    product_virtual_next_update BIGINT,
+    product_virtual_remark TEXT,
+    product_virtual_qrinfo VARCHAR(255),
+    product_virtual_status INT DEFAULT 0,
+    product_virtual_owner BIGINT,
+    modifyIp BIGINT,
+    modifyTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- ProductGoods: a price listing of a Product/ProductService/ProductVirtual (objectName, objectId);
+-- status -2 pause, -1 stop, 0 apply, 1 release.
+CREATE TABLE IF NOT EXISTS product_goods (
+    product_goods_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_goods_code VARCHAR(64),
+    product_goods_name VARCHAR(128),
+    product_goods_shortname VARCHAR(128),
+    product_goods_objectName VARCHAR(64),
+    product_goods_objectId BIGINT,
+    product_goods_priceField VARCHAR(64),
+    product_goods_currency1 VARCHAR(64),
+    product_goods_price1 BIGINT,
+    product_goods_currency2 VARCHAR(64),
+    product_goods_price2 BIGINT,
+    product_goods_start BIGINT,
+    product_goods_end BIGINT,
+    product_goods_peoples INT,
+    product_goods_supplier VARCHAR(128),
+    product_goods_organization BIGINT,
+    product_goods_expert BIGINT,
+    product_goods_remark TEXT,
+    product_goods_status INT DEFAULT 0,
+    product_goods_owner BIGINT,
+    modifyTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- ProductItem: status -1 stop, 0 cart, 1 deal (paid).
+CREATE TABLE IF NOT EXISTS product_item (
+    item_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    item_code VARCHAR(64),
+    item_name VARCHAR(128),
+    item_remark TEXT,
+    item_order BIGINT,
+    item_discount BIGINT,
+    item_order_linkName VARCHAR(64),
+    item_order_linkId BIGINT,
+    item_goods BIGINT,
+    item_goods_linkName VARCHAR(64),
+    item_goods_linkId BIGINT,
+    item_count INT,
+    item_owner BIGINT,
+    item_time BIGINT,
+    item_status INT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- ProductOrder: types 10, 20, 21, 30, 31 (services), 40 (product), 50 (virtual product);
+-- status -1 cancel, 0 cart, 16 consult, 256 order ... 531, |0x1000 close, |0x8000 complete (job 16).
+CREATE TABLE IF NOT EXISTS product_order (
+    order_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    order_code VARCHAR(64),
+    order_name VARCHAR(128),
+    order_discount BIGINT,
+    order_rebate BIGINT,
+    order_remark TEXT,
+    order_owner BIGINT,
+    order_linkName VARCHAR(64),
+    order_linkId BIGINT,
+    order_type INT,
+    order_contact BIGINT,
+    order_subObject VARCHAR(64),
+    order_status INT DEFAULT 0,
+    time_order BIGINT,
+    time_payment BIGINT,
+    time_send BIGINT,
+    time_send_confirm BIGINT,
+    time_apply BIGINT,
+    time_return BIGINT,
+    time_return_confirm BIGINT,
+    time_close BIGINT,
+    time_complete BIGINT,
+    order_currency1 VARCHAR(64),
+    order_amount1 BIGINT,
+    order_currency2 VARCHAR(64),
+    order_amount2 BIGINT,
+    order_provider BIGINT,
+    order_expressCode VARCHAR(64),
+    order_express BIGINT,
+    order_invoice BIGINT,
+    modifyTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- OrderAppraisal: the order form of an appraisal organization's service (type 10).
+CREATE TABLE IF NOT EXISTS order_appraisal (
+    appraisal_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    appraisal_code VARCHAR(64),
+    appraisal_name VARCHAR(128),
+    appraisal_contact VARCHAR(128),
+    appraisal_phone VARCHAR(255),
+    appraisal_email VARCHAR(255),
+    appraisal_recommend VARCHAR(128),
+    appraisal_urgent INT,
+    appraisal_start BIGINT,
+    appraisal_end BIGINT,
+    appraisal_agreetime INT,
+    appraisal_remark TEXT,
+    appraisal_remark_secrecy INT,
+    appraisal_case TEXT,
+    appraisal_case_secrecy INT,
+    appraisal_appraisal INT,
+    appraisal_mime VARCHAR(255),
+    appraisal_length BIGINT,
+    appraisal_order BIGINT,
+    appraisal_owner BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- OrderCooperation: the order form of a cooperation organization's service (types 20, 21).
+CREATE TABLE IF NOT EXISTS order_cooperation (
+    cooperation_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    cooperation_code VARCHAR(64),
+    cooperation_name VARCHAR(128),
+    cooperation_contact VARCHAR(128),
+    cooperation_phone VARCHAR(255),
+    cooperation_email VARCHAR(255),
+    cooperation_recommend VARCHAR(128),
+    cooperation_start BIGINT,
+    cooperation_agreetime INT,
+    cooperation_making TEXT,
+    cooperation_remark TEXT,
+    cooperation_remark_secrecy INT,
+    cooperation_order BIGINT,
+    cooperation_owner BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- OrderExpert: the order form of an expert's service (types 30, 31); same column prefix as Expert, own table.
+CREATE TABLE IF NOT EXISTS order_expert (
+    expert_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    expert_code VARCHAR(64),
+    expert_name VARCHAR(128),
+    expert_type VARCHAR(64),
+    expert_identification VARCHAR(64),
+    expert_sex INT,
+    expert_province VARCHAR(64),
+    expert_city VARCHAR(64),
+    expert_phone VARCHAR(255),
+    expert_email VARCHAR(255),
+    expert_recommend VARCHAR(128),
+    expert_expert BIGINT,
+    expert_start BIGINT,
+    expert_end BIGINT,
+    expert_agreetime INT,
+    expert_remark TEXT,
+    expert_remark_secrecy INT,
+    expert_appraisal INT,
+    expert_mime VARCHAR(255),
+    expert_length BIGINT,
+    expert_discount VARCHAR(64),
+    expert_order BIGINT,
+    expert_owner BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- ProductBalance: status -1 cancel, 0 create, 3 apply, 5 payment, 10 finish.
+CREATE TABLE IF NOT EXISTS product_balance (
+    product_balance_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    product_balance_code VARCHAR(64),
+    product_balance_name VARCHAR(128),
+    product_balance_start BIGINT,
+    product_balance_end BIGINT,
+    product_balance_org BIGINT,
+    product_balance_expert BIGINT,
+    product_balance_user BIGINT,
+    product_balance_payOrg BIGINT,
+    product_balance_payUser BIGINT,
+    product_balance_payer BIGINT,
+    product_balance_total BIGINT,
+    product_balance_charge BIGINT,
+    product_balance_money BIGINT,
+    product_balance_time BIGINT,
+    product_balance_status INT DEFAULT 0,
+    product_balance_invoice BIGINT,
+    product_balance_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS equipment (
+    equipment_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    equipment_code VARCHAR(64),
+    equipment_name VARCHAR(128),
+    equipment_version VARCHAR(255),
+    equipment_catalog VARCHAR(64),
+    equipment_tag VARCHAR(255),
+    equipment_supplier VARCHAR(128),
+    equipment_trademark BIGINT,
+    equipment_organization BIGINT,
+    equipment_price BIGINT,
+    equipment_currency VARCHAR(64),
+    equipment_unit VARCHAR(64),
+    equipment_idle INT,
+    equipment_status INT,
+    equipment_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- ExpertEvaluate201705 (Evaluate): rating of a ProductItem of an expert; rows with evaluate_linkId 0 hold the averages.
+CREATE TABLE IF NOT EXISTS expert_evaluate201705 (
+    evaluate_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    evaluate_code VARCHAR(64),
+    evaluate_name VARCHAR(128),
+    evaluate_link VARCHAR(64),
+    evaluate_linkId BIGINT,
+    evaluate_product VARCHAR(64),
+    evaluate_productId BIGINT,
+    evaluate_seller VARCHAR(64),
+    evaluate_sellerId BIGINT,
+    evaluate_remark TEXT,
+    evaluate_creator BIGINT,
+    evaluate_value1 INT,
+    evaluate_value2 INT,
+    evaluate_value3 INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- OrganizationEvaluate201705 (Evaluate): rating of a ProductItem of an organization; value6 is the overall rating.
+CREATE TABLE IF NOT EXISTS organization_evaluate201705 (
+    evaluate_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    evaluate_code VARCHAR(64),
+    evaluate_name VARCHAR(128),
+    evaluate_link VARCHAR(64),
+    evaluate_linkId BIGINT,
+    evaluate_product VARCHAR(64),
+    evaluate_productId BIGINT,
+    evaluate_seller VARCHAR(64),
+    evaluate_sellerId BIGINT,
+    evaluate_remark TEXT,
+    evaluate_creator BIGINT,
+    evaluate_value1 INT,
+    evaluate_value2 INT,
+    evaluate_value3 INT,
+    evaluate_value4 INT,
+    evaluate_value5 INT,
+    evaluate_value6 INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- IbankBank: status -1 stop, 0 apply, 1 valid; the system bank has organization 0 and owner 0 (IbankBank.GetSystemBank);
+-- IbankBankOp always fills the name on add.
+CREATE TABLE IF NOT EXISTS ibank_bank (
+    ibank_bank_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    ibank_bank_code VARCHAR(64),
+    ibank_bank_name VARCHAR(128) NOT NULL,
+    ibank_bank_status INT DEFAULT 0,
+    ibank_bank_organization BIGINT DEFAULT 0,
+    ibank_bank_owner BIGINT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- IbankCurrency: codes CNY, HDWC; type 0x1 real, 0x10 virtual, 0x100 pseudo; status -1 stop, 0 apply, 1 release.
+CREATE TABLE IF NOT EXISTS ibank_currency (
+    ibank_currency_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    ibank_currency_code VARCHAR(64),
+    ibank_currency_name VARCHAR(128),
+    ibank_currency_symbol VARCHAR(64),
+    ibank_currency_type INT,
+    ibank_currency_status INT DEFAULT 0,
+    ibank_currency_bank BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- IbankAccount: an account of an organization, an expert, a user or (all three 0) the system; status -1 stop, 0 apply, 1 valid.
+CREATE TABLE IF NOT EXISTS ibank_account (
+    ibank_account_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    ibank_account_code VARCHAR(64),
+    ibank_account_name VARCHAR(128),
+    ibank_account_currency VARCHAR(64),
+    ibank_account_balance BIGINT,
+    ibank_account_bank BIGINT,
+    ibank_account_organization BIGINT DEFAULT 0,
+    ibank_account_expert BIGINT DEFAULT 0,
+    ibank_account_owner BIGINT DEFAULT 0,
+    ibank_account_creator BIGINT,
+    ibank_account_status INT DEFAULT 0,
+    ibank_account_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- IbankInvoice: types VATSpecial, VATNormal; status -2 invalid, -1 back, 0 info, 5 request, 10 finish;
+-- linkId holds the linked ids as "1,2,3"; organization 0 is a private invoice (finance role's list).
+CREATE TABLE IF NOT EXISTS ibank_invoice (
+    ibank_invoice_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    ibank_invoice_code VARCHAR(64),
+    ibank_invoice_name VARCHAR(128),
+    ibank_invoice_number VARCHAR(64),
+    ibank_invoice_type VARCHAR(64),
+    ibank_invoice_vat BIGINT,
+    ibank_invoice_maketime BIGINT,
+    ibank_invoice_currency VARCHAR(64),
+    ibank_invoice_amount BIGINT,
+    ibank_invoice_owner BIGINT,
+    ibank_invoice_creator BIGINT,
+    ibank_invoice_remark TEXT,
+    ibank_invoice_status INT DEFAULT 0,
+    ibank_invoice_organization BIGINT DEFAULT 0,
+    ibank_invoice_linkName VARCHAR(64),
+    ibank_invoice_linkId VARCHAR(255),
+    ibank_invoice_contact BIGINT,
+    ibank_invoice_provider BIGINT,
+    ibank_invoice_expressCode VARCHAR(64),
+    ibank_invoice_reason VARCHAR(255),
+    createTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- IbankVoucher: always a pair A/B cross-linked by relation; status -1 stop, 0 apply, 1 paid;
+-- method 0 ideal, 1 pseudo, 100.. real, 300.. offline, 400.. online (401 UnionPay, 402 Alipay, 403 WeChat), 500.. net bank.
+CREATE TABLE IF NOT EXISTS ibank_voucher (
+    ibank_voucher_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    ibank_voucher_code VARCHAR(64),
+    ibank_voucher_name VARCHAR(128),
+    ibank_voucher_time BIGINT,
+    ibank_voucher_remark TEXT,
+    ibank_voucher_currency VARCHAR(64),
+    ibank_voucher_amount BIGINT,
+    ibank_voucher_debit INT,
+    ibank_voucher_method INT,
+    ibank_voucher_status INT DEFAULT 0,
+    ibank_voucher_platform INT,
+    ibank_voucher_paytime BIGINT,
+    ibank_voucher_relation BIGINT,
+    ibank_voucher_creator BIGINT,
+    ibank_voucher_organization BIGINT,
+    ibank_voucher_expert BIGINT,
+    ibank_voucher_owner BIGINT,
+    ibank_voucher_account BIGINT,
+    ibank_voucher_oppname VARCHAR(128),
+    ibank_voucher_opponent BIGINT,
+    ibank_voucher_linkName VARCHAR(64),
+    ibank_voucher_linkId BIGINT,
+    ibank_voucher_number VARCHAR(64),
+    ibank_voucher_source VARCHAR(255)
+) DEFAULT CHARSET=utf8mb4;
+
+-- VATQualification: status -1 invalid, 0 apply, 10 valid; VATQualificationOp searches duplicates by organization and owner (0 = none).
+CREATE TABLE IF NOT EXISTS vat_qualification (
+    vat_qualification_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    vat_qualification_code VARCHAR(64),
+    vat_qualification_name VARCHAR(128),
+    vat_qualification_number VARCHAR(64),
+    vat_qualification_addr VARCHAR(255),
+    vat_qualification_phone VARCHAR(255),
+    vat_qualification_bank VARCHAR(128),
+    vat_qualification_account VARCHAR(64),
+    vat_qualification_status INT DEFAULT 0,
+    vat_qualification_owner BIGINT DEFAULT 0,
+    vat_qualification_organization BIGINT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;

@@ -48,3 +48,36 @@ CREATE TABLE IF NOT EXISTS mobile_account (
     mobile_account_number VARCHAR(32),
     mobile_account_status INT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
+
+-- client programs of the platform
+CREATE TABLE IF NOT EXISTS client (
+    client_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    client_code VARCHAR(64) NOT NULL,
+    client_name VARCHAR(128) NOT NULL,
+    client_status INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- providers of services (express delivery, payment)
+CREATE TABLE IF NOT EXISTS service_provider (
+    service_provider_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    service_provider_code VARCHAR(64),
+    service_provider_name VARCHAR(128) NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+-- catalogues of objects, a tree by code
+CREATE TABLE IF NOT EXISTS object_catalog (
+    catalog_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    catalog_code VARCHAR(64) NOT NULL,
+    catalog_name VARCHAR(128) NOT NULL,
+    catalog_object VARCHAR(64),
+    catalog_target VARCHAR(64)
+) DEFAULT CHARSET=utf8mb4;
+
+-- identities of users: type 1 mobile, 2 e-mail; access 1 verified
+CREATE TABLE IF NOT EXISTS authority (
+    authority_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    authority_user BIGINT NOT NULL,
+    authority_type INT NOT NULL,
+    authority_tokenCode VARCHAR(128) NOT NULL,
+    authority_access INT NOT NULL DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;

@@ -41,6 +41,17 @@ public class HttpUtility {
         response.addCookie(cookie);
     }
 
+    /**
+     * Text as HTML: the special characters escaped, line ends as &lt;br/&gt;.
+     * @param text
+     * @return
+     */
+    public static String StringToHTML(String text) {
+        if (text == null) return null;
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;")
+                .replace("\r\n", "\n").replace("\n", "<br/>\n");
+    }
+
     public static Object GetSessionAttribute(HttpServletRequest request, String name) {
         return request.getSession().getAttribute(name);
     }

@@ -334,12 +334,16 @@ public abstract class ObjectOp {
         if (checkInfo == null) return null;
         TObject tobject = getObject();
         if (tobject == null) return checkInfo;
-        checkInfo.remove(tobject.getIdentity());
         for (String name : tobject.getPropertyNames()) {
             Property property = tobject.getProperty(name);
             String value = getInfoValue(name, checkInfo, originInfo);
             if (property.isNotnull() && (isAdd || checkInfo.containsKey(name)) && (value == null || value.isEmpty())) {
                 foregroundMessage(getFieldErrorString(name, getLocaleString("message.error.notNull")));
+                return null;
+            }
+            if (value != null && !value.isEmpty() && checkInfo.containsKey(name)
+                    && !checkParseValue(originInfo, checkInfo, tobject, property, value)) {
+                foregroundMessage(getFieldErrorString(name, getLocaleString("message.error.invalidValue")));
                 return null;
             }
             if (value != null && property.getMaxlength() > 0 && value.length() > property.getMaxlength()) {
@@ -351,22 +355,41 @@ public abstract class ObjectOp {
         return checkInfo;
     }
 
+    /**
+     * Is the value one the column allows: one of its enum values, if it has them.
+     * @return
+     */
+    protected boolean checkParseValue(StringHash originInfo, StringHash newInfo, TObject object, Property property,
+            String value) {
+        EnumValue[] enums = property == null ? null : property.getEnums();
+        if (enums == null) return true;
+        for (EnumValue ev : enums) {
+            if (ev != null && ev.getValue().equals(value)) return true;
+        }
+        return false;
+    }
+
     public long addInfo(StringHash info) {
         StringHash originInfo = getInitInfo();
         StringHash checkInfo = checkInfo(originInfo, info == null ? new StringHash() : info, true);
         if (checkInfo == null) return 0;
         StringHash addInfo = originInfo == null ? new StringHash() : originInfo.getCopy();
         addInfo.putAll(checkInfo);
-        long id = _addInfo(addInfo);
+        return _addInfo(addInfo);
+    }
+
+    /**
+     * Insert the record; the new one becomes the current record.
+     * @param info
+     * @return the new id, 0 on failure
+     */
+    protected long _addInfo(StringHash info) {
+        long id = addHostInfo(getHost(), info);
         if (id != 0) {
             objectId = id;
             objectInfo = null;
         }
         return id;
-    }
-
-    protected long _addInfo(StringHash info) {
-        return addHostInfo(getHost(), info);
     }
 
     protected long addHostInfo(Host host, StringHash info) {
@@ -395,7 +418,7 @@ public abstract class ObjectOp {
     }
 
     /**
-     * Remove the current (or selected) records.
+     * Remove the current (or selected) records, their attachments first.
      * @return
      */
     public boolean removeInfo() {
@@ -404,6 +427,7 @@ public abstract class ObjectOp {
             foregroundMessage(getLocaleString("message.error.infoNotFound"));
             return false;
         }
+        if (!removeAttachments(getObject(), ids)) return false;
         boolean done = true;
         for (long id : ids) {
             if (!getHost().delete(getObject(), id, null)) done = false;
@@ -433,6 +457,40 @@ public abstract class ObjectOp {
         info.put("record_os", host.getClientOs());
         host.addInfo(record, info);
         recordRemark = null;
+    }
+
+    /**
+     * Remove what belongs to the records besides their rows (nothing here).
+     * @param tobject
+     * @param ids
+     * @return
+     */
+    protected boolean removeAttachments(TObject tobject, long[] ids) {
+        return tobject != null && ids != null;
+    }
+
+    /**
+     * The text of a message template (program/message/&lt;path&gt; on the class path, UTF-8)
+     * with its {key} replaced by the values; null when there is none.
+     * @param path
+     * @param params
+     * @return
+     */
+    public String getEmailMessage(String path, StringHash params) {
+        java.io.InputStream is = ObjectOp.class.getClassLoader().getResourceAsStream("program/message/" + path);
+        if (is == null) return null;
+        try {
+            java.util.Scanner scanner = new java.util.Scanner(is, "UTF-8").useDelimiter("\\A");
+            String text = scanner.hasNext() ? scanner.next() : "";
+            scanner.close();
+            if (params != null) {
+                for (java.util.Map.Entry<String, String> entry : params.entrySet())
+                    text = DataUtility.Replace(text, "{" + entry.getKey() + "}", entry.getValue());
+            }
+            return text;
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public void setRecordRemark(String remark) {
@@ -490,6 +548,33 @@ public abstract class ObjectOp {
         c.add(getCondition(tobject, parameters));
         condition = c;
         return condition;
+    }
+
+    /**
+     * The advanced search: the parameters "search-&lt;column&gt;"; null when there are none.
+     * @return
+     */
+    public Condition getSearchCondition() {
+        TObject tobject = getObject();
+        if (tobject == null) return null;
+        Condition condition = new Condition();
+        for (String name : tobject.getPropertyNames()) {
+            String sql = getSearchCondition(tobject.getProperty(name));
+            if (sql != null && !sql.isEmpty()) condition.addCommand(sql);
+        }
+        return condition.getCommand().isEmpty() ? null : condition;
+    }
+
+    /**
+     * The advanced search on one column: contains the text, or equals a number.
+     * @param property
+     * @return
+     */
+    protected String getSearchCondition(Property property) {
+        String value = property == null ? null : getParameterValue("search-" + property.getName());
+        if (value == null || value.isEmpty()) return null;
+        if (property.isNumber()) return property.getName() + " = " + DataUtility.StringToLong(value);
+        return property.getName() + " LIKE " + Condition.Quote("%" + Condition.GetLikeValue(value, getHost()) + "%");
     }
 
     /**

@@ -19,6 +19,8 @@ public abstract class ObjectStructure {
     private long id;
     private String code;
     private String name;
+    private long modifyTime;
+    private String modifyIp;
 
     public ObjectStructure() {
     }
@@ -80,6 +82,16 @@ public abstract class ObjectStructure {
      * @param id
      * @return
      */
+    public static ObjectStructure[] GetObjectStructures(Host host, String objectName, String[] ids) {
+        if (ids == null) return null;
+        java.util.List<ObjectStructure> list = new java.util.ArrayList<ObjectStructure>();
+        for (String id : ids) {
+            ObjectStructure structure = GetObjectStructure(host, objectName, DataUtility.StringToLong(id));
+            if (structure != null) list.add(structure);
+        }
+        return list.toArray(new ObjectStructure[0]);
+    }
+
     public static ObjectStructure GetObjectStructure(Host host, String objectName, long id) {
         if (host == null || objectName == null || id == 0) return null;
         TObject tobject = host.getObject(objectName);
@@ -106,6 +118,24 @@ public abstract class ObjectStructure {
         if (tobject.getIdentity() != null) id = DataUtility.StringToLong(info.get(tobject.getIdentity()));
         if (tobject.getCodeIdentity() != null) code = info.get(tobject.getCodeIdentity());
         if (tobject.getNameIdentity() != null) name = info.get(tobject.getNameIdentity());
+        modifyTime = DataUtility.StringToLong(info.get("modifyTime"));
+        modifyIp = info.get("modifyIp");
+    }
+
+    /**
+     * Time of the record's last change (column modifyTime).
+     * @return
+     */
+    public long getModifyTime() {
+        return modifyTime;
+    }
+
+    /**
+     * Address of the record's last change (column modifyIp).
+     * @return
+     */
+    public String getModifyIp() {
+        return modifyIp;
     }
 
     public StringHash getInfo() {

@@ -23,10 +23,10 @@ public class LoginRemoting {
     }
 
     /**
-     * Log a user in; the value of the result is the token of its host.
+     * Log a user in; the value of the result is the token of its host, with the user's MyInfo.
      */
-    public Result login(String userCode, String password, String clientOS, String clientIp) {
-        Result result = new Result();
+    public TokenResult login(String userCode, String password, String clientOS, String clientIp) {
+        TokenResult result = new TokenResult();
         if (userCode == null || userCode.isEmpty() || password == null || password.isEmpty()) {
             result.setCode(419);
             result.appendln(getLocaleString("message.error.loginIsNull"));
@@ -46,7 +46,10 @@ public class LoginRemoting {
             return result;
         }
         result.setCode(0);
-        result.setValue(host.getTokenCode());
+        result.setToken(host.getCredentials().getAccessToken());
+        MyInfo my = MyInfo.BuildMyInfo();
+        my.initial(host);
+        result.setMy(my);
         result.appendln(getLocaleString("message.login.success"));
         return result;
     }

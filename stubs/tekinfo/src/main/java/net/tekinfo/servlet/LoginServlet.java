@@ -12,11 +12,13 @@ import net.tekinfo.http.HttpUtility;
 import net.tekinfo.http.Parameters;
 import net.tekinfo.remoting.LoginRemoting;
 import net.tekinfo.remoting.Result;
+import net.tekinfo.remoting.TokenResult;
 
 /**
  * Stand-in for the TekInfo platform class LoginServlet: "login" with the
  * parameters userlogin and password answers the new token as value (and
- * sets the token cookie); "logout" ends the token's login.
+ * sets the token cookie; the login's TokenResult, with the user's MyInfo, is kept in the
+ * HTTP session as "tokenResult" and "my" answers it); "logout" ends the token's login.
  */
 public class LoginServlet extends AbstractServlet {
 
@@ -46,6 +48,10 @@ public class LoginServlet extends AbstractServlet {
             String action) {
         if ("login".equals(action)) return login(request, response, parameters);
         if ("logout".equals(action)) return logout(request, response, parameters);
+        if ("my".equals(action)) {
+            TokenResult tokenResult = (TokenResult) HttpUtility.GetSessionAttribute(request, "tokenResult");
+            if (tokenResult != null) return tokenResult.toJSON();
+        }
         Result result = new Result();
         result.setCode(419);
         result.appendln(getLocaleString("message.servlet.error.actionNotSupport") + ": " + action);
@@ -53,16 +59,22 @@ public class LoginServlet extends AbstractServlet {
     }
 
     protected JSONObject login(HttpServletRequest request, HttpServletResponse response, Parameters parameters) {
-        Result result = new LoginRemoting().login(parameters.getParameter("userlogin"),
+        TokenResult result = new LoginRemoting().login(parameters.getParameter("userlogin"),
                 parameters.getParameter("password"), HttpUtility.GetGuestInfo(request), HttpUtility.GetGuestIp(request));
-        if (result.getCode() == 0) HttpUtility.SetCookie(response, TOKEN, result.getValue());
+        if (result.getCode() == 0) {
+            HttpUtility.SetCookie(response, TOKEN, result.getValue());
+            HttpUtility.SetSessionAttribute(request, "tokenResult", result);
+        }
         return result.toJSON();
     }
 
     protected JSONObject logout(HttpServletRequest request, HttpServletResponse response, Parameters parameters) {
         Result result = new LoginRemoting().userLogout(null, getToken(request, response).getTokenCode(),
                 HttpUtility.GetGuestInfo(request), HttpUtility.GetGuestIp(request));
-        if (result.getCode() == 0) HttpUtility.RemoveCookie(response, TOKEN);
+        if (result.getCode() == 0) {
+            HttpUtility.RemoveCookie(response, TOKEN);
+            HttpUtility.RemoveSessionAttribute(request, "tokenResult");
+        }
         return result.toJSON();
     }
 }

@@ -92,12 +92,16 @@ public class ObjectServlet extends AbstractServlet {
     protected ResultInterface getResult(HttpServletRequest request, HttpServletResponse response, ObjectRm objectRm,
             Parameters parameters, String tokenCode, String clientIp, String action, InputStream is) {
         StringHash info = parameters.getParameters();
+        // a command of the object other than edit or list (e.g. audit) is named by the parameter "command"
+        String command = info.get("command");
         if ("getNew".equals(action)) return objectRm.getNew(tokenCode, clientIp, info);
         if ("addInfo".equals(action)) return objectRm.addInfo(tokenCode, clientIp, info, is);
-        if ("getEdit".equals(action)) return objectRm.getEdit(tokenCode, clientIp, info, "edit");
-        if ("setInfo".equals(action)) return objectRm.setInfo(tokenCode, clientIp, info, is);
+        if ("getEdit".equals(action)) return objectRm.getEdit(tokenCode, clientIp, info, command == null ? "edit" : command);
+        if ("setInfo".equals(action))
+            return command == null ? objectRm.setInfo(tokenCode, clientIp, info, is)
+                    : objectRm.setInfo(tokenCode, clientIp, info, command, is);
         if ("readInfo".equals(action)) return objectRm.readInfo(tokenCode, clientIp, info);
-        if ("getList".equals(action)) return objectRm.getList(tokenCode, clientIp, info, null, "list");
+        if ("getList".equals(action)) return objectRm.getList(tokenCode, clientIp, info, null, command == null ? "list" : command);
         if ("removeInfo".equals(action)) return objectRm.removeInfo(tokenCode, clientIp, info);
         // any other public call of the Rm: (tokenCode, clientIp, ...) with the rest bound by parameter name
         Method[] methods = objectRm.getClass().getMethods();

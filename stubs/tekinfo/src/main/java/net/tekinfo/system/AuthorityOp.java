@@ -12,15 +12,19 @@ public class AuthorityOp {
 
     public static boolean SendEmail(Host host, User user, String subject, String content) {
         if (host == null || user == null) return false;
-        return Record(host, user.getId(), null, subject, content);
+        return Record(host, user.getId(), null, subject, content) != 0;
     }
 
     public static boolean SendEmail(Host host, String emailAddress, String subject, String htmlContent) {
         if (host == null || emailAddress == null || emailAddress.isEmpty()) return false;
-        return Record(host, 0, emailAddress, subject, htmlContent);
+        return Record(host, 0, emailAddress, subject, htmlContent) != 0;
     }
 
-    private static boolean Record(Host host, long userId, String address, String subject, String content) {
+    /**
+     * Write an e-mail to MessageQueue as sent.
+     * @return its id, 0 on failure
+     */
+    public static long Record(Host host, long userId, String address, String subject, String content) {
         long now = host.currentTimeMillis();
         StringHash info = new StringHash();
         info.put("message_queue_code", 0);
@@ -35,9 +39,9 @@ public class AuthorityOp {
         info.put("message_queue_times", 1);
         info.put("message_queue_message", content);
         info.put("message_queue_account", 0);
-        boolean sent = host.addInfo(host.getObject("MessageQueue"), info) != 0;
+        long id = host.addInfo(host.getObject("MessageQueue"), info);
         host.backgroundMessage(2, "e-mail (stand-in, not delivered) to " + (address != null ? address : "user " + userId)
                 + ": " + subject, 1);
-        return sent;
+        return id;
     }
 }

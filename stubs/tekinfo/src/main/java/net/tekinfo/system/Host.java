@@ -33,6 +33,7 @@ public class Host {
     private long clientIp;
     private String clientOs;
     private User user;
+    private Client client;
     private Credentials credentials;
     private StringBuilder foreground = new StringBuilder();
     private Map<String, Object> parameters = new HashMap<String, Object>();
@@ -54,6 +55,36 @@ public class Host {
 
     public boolean isAlive() {
         return tekinfo != null;
+    }
+
+    /**
+     * Is the host a client program's login rather than a user's.
+     * @return
+     */
+    public boolean isLoginClient() {
+        return client != null && user == null;
+    }
+
+    public Client getClient() {
+        return client;
+    }
+
+    void setClient(Client client) {
+        this.client = client;
+    }
+
+    /**
+     * A new instance of a class (no-argument constructor), or null.
+     * @param className
+     * @return
+     */
+    public Object makeInstance(String className) {
+        try {
+            return Class.forName(className).newInstance();
+        } catch (Exception e) {
+            backgroundMessage(4, "makeInstance " + className + ": " + e, 1);
+            return null;
+        }
     }
 
     public User getUser() {
@@ -199,18 +230,21 @@ public class Host {
     }
 
     /**
-     * Insert a record; the identity is generated.
+     * Insert a record; the identity is generated unless the record names one.
      * @param tobject
      * @param info
      * @return the new id, 0 on failure
      */
     public long addInfo(TObject tobject, StringHash info) {
         if (tobject == null || info == null) return 0;
+        info = stamp(tobject, info, "createTime");
         List<String> columns = new ArrayList<String>();
         List<Object> values = new ArrayList<Object>();
         for (Map.Entry<String, String> entry : info.entrySet()) {
             Property property = tobject.getProperty(entry.getKey());
-            if (property == null || entry.getKey().equals(tobject.getIdentity())) continue;
+            if (property == null) continue;
+            // the identity is generated unless the record names one
+            if (entry.getKey().equals(tobject.getIdentity()) && DataUtility.StringToLong(entry.getValue()) == 0) continue;
             columns.add(entry.getKey());
             values.add(getValue(property, entry.getValue()));
         }
@@ -231,6 +265,8 @@ public class Host {
             try {
                 for (int i = 0; i < values.size(); i++) statement.setObject(i + 1, values.get(i));
                 statement.executeUpdate();
+                long given = DataUtility.StringToLong(info.get(tobject.getIdentity()));
+                if (given != 0) return given;
                 ResultSet keys = statement.getGeneratedKeys();
                 return keys.next() ? keys.getLong(1) : 0;
             } finally {
@@ -244,6 +280,7 @@ public class Host {
 
     public boolean setInfo(TObject tobject, long id, StringHash info) {
         if (tobject == null || id == 0) return false;
+        info = stamp(tobject, info, null);
         Condition condition = new Condition();
         condition.add(tobject.getIdentity(), id);
         return setInfo(tobject, condition, info);
@@ -322,6 +359,21 @@ public class Host {
         Object[] rows = search(tobject, condition);
         String max = rows == null || rows.length == 0 ? null : ((StringHash) rows[0]).get("value");
         return autoValue.getNext(base, max);
+    }
+
+    /**
+     * The record with the time (and ip) of its change in the columns modifyTime and modifyIp,
+     * and of its making in the column named, when the table has them and the record does not set them.
+     */
+    private StringHash stamp(TObject tobject, StringHash info, String createColumn) {
+        if (info == null) return null;
+        StringHash stamped = info;
+        for (String column : new String[] { "modifyTime", "modifyIp", createColumn }) {
+            if (column == null || tobject.getProperty(column) == null || info.get(column) != null) continue;
+            if (stamped == info) stamped = info.getCopy();
+            stamped.put(column, column.equals("modifyIp") ? clientIp : currentTimeMillis());
+        }
+        return stamped;
     }
 
     private Object getValue(Property property, String value) {

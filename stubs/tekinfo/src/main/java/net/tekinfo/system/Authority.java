@@ -1,0 +1,50 @@
+package net.tekinfo.system;
+
+import net.tekinfo.database.Condition;
+import net.tekinfo.util.DataUtility;
+import net.tekinfo.util.StringHash;
+
+/**
+ * Stand-in for the TekInfo platform class Authority: an identity of a user,
+ * type 1 a mobile number, 2 an e-mail address (its token code), and whether it
+ * is verified (authority_access 1).
+ */
+public class Authority {
+
+    public static final String OBJECT = "Authority";
+
+    private String tokenCode;
+    private boolean access;
+
+    public Authority(StringHash info) {
+        tokenCode = info.get("authority_tokenCode");
+        access = DataUtility.StringToBoolean(info.get("authority_access"));
+    }
+
+    public String getTokenCode() {
+        return tokenCode;
+    }
+
+    public boolean isAccessAuthority() {
+        return access;
+    }
+
+    /**
+     * The identity of the type of a user, or null.
+     * @param host
+     * @param type 1 mobile, 2 e-mail
+     * @param user
+     * @return
+     */
+    public static Authority getIdentityAuthority(Host host, int type, User user) {
+        if (host == null || user == null) return null;
+        Condition condition = new Condition();
+        condition.add("authority_user", user.getId());
+        condition.add("authority_type", type);
+        condition.setOrder("authority_access");
+        condition.setDesc(true);
+        condition.setCount(1);
+        Object[] obs = host.search(host.getObject(OBJECT), condition);
+        return obs == null || obs.length == 0 ? null : new Authority((StringHash) obs[0]);
+    }
+}
