@@ -7,7 +7,7 @@ import org.dom4j.Element;
 /**
  * Stand-in for the TekInfo platform class Command:
  * a named command of an object as objects.xml defines it
- * (&lt;command name="" type="" class="" items="a,b" login="1"&gt;&lt;param name="" value=""/&gt;).
+ * (&lt;command name="" type="" class="" items="a,b" login="1" roles="0x2"&gt;&lt;param name="" value=""/&gt;).
  */
 public class Command {
 
@@ -16,6 +16,7 @@ public class Command {
     private String type;
     private String className;
     private boolean login;
+    private int roles;
     private String[] items;
     private Hashtable<String, String> parameters = new Hashtable<String, String>();
 
@@ -26,6 +27,7 @@ public class Command {
         type = element.attributeValue("type", name);
         className = element.attributeValue("class");
         login = "1".equals(element.attributeValue("login")) || "true".equals(element.attributeValue("login"));
+        roles = Integer.decode(element.attributeValue("roles", "0"));
         String list = element.attributeValue("items");
         if (list != null && !list.trim().isEmpty()) items = list.trim().split("\\s*,\\s*");
         for (java.util.Iterator it = element.elementIterator("param"); it.hasNext();) {
@@ -48,6 +50,16 @@ public class Command {
      */
     public boolean isLogin() {
         return login;
+    }
+
+    /**
+     * May a logged-in user of these roles run the command: login="1", or one of the
+     * role bits of roles="0x2" is the user's.
+     * @param role the user's role bits
+     * @return
+     */
+    public boolean isLogin(int role) {
+        return login || (roles & role) != 0;
     }
 
     public String getClassName() {

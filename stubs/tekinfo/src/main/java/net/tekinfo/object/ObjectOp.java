@@ -184,12 +184,13 @@ public abstract class ObjectOp {
     }
 
     /**
-     * Rights of the user's system role: a supervisor has all rights.
+     * Rights of the user's system role: the supervisor and system users have all rights.
      * @return
      */
     protected int _getSystemRoleRight() {
         User user = getUser();
-        if (user != null && user.isSupervisor(getHost())) return 255;
+        if (user != null && user.isNormalUser(getHost()) && (user.isSupervisor(getHost()) || user.isSystemRole()))
+            return 255;
         return 0;
     }
 

@@ -44,13 +44,13 @@ public abstract class ObjectStructure {
     protected abstract int _getRight(Host host, User user);
 
     /**
-     * Rights of the user's system role: a supervisor has all rights.
+     * Rights of the user's system role: the supervisor and system users have all rights.
      * @param host
      * @param user
      * @return
      */
     protected int _getSystemRoleRight(Host host, User user) {
-        if (user != null && user.isSupervisor(host)) return 255;
+        if (user != null && user.isNormalUser(host) && (user.isSupervisor(host) || user.isSystemRole())) return 255;
         return 0;
     }
 

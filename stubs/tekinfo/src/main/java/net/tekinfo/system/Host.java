@@ -129,7 +129,7 @@ public class Host {
 
     /**
      * The commands of an object that the host's logged-in user may run
-     * (those of the definition marked login="1"); null without a logged-in user.
+     * (those of the definition marked login="1" or with one of its roles); null without a logged-in user.
      * @param objectName
      * @param unused
      * @return
@@ -139,7 +139,7 @@ public class Host {
         if (tobject == null || user == null || !user.isNormalUser(this)) return null;
         Vector<String> commands = new Vector<String>();
         for (net.tekinfo.object.Command command : tobject.getCommands()) {
-            if (command.isLogin()) commands.add(command.getName());
+            if (command.isLogin(user.getRole())) commands.add(command.getName());
         }
         return commands;
     }
