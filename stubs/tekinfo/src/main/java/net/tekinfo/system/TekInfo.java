@@ -34,6 +34,7 @@ public class TekInfo {
     private LocaleManager localeManager;
     private Map<String, TObject> objects = new LinkedHashMap<String, TObject>();
     private ThreadLocal<Connection> connections = new ThreadLocal<Connection>();
+    private java.util.List<net.tekinfo.service.IpsayService> services = new java.util.ArrayList<net.tekinfo.service.IpsayService>();
 
     private TekInfo() {
         properties = new TekInfoProperties();
@@ -114,6 +115,36 @@ public class TekInfo {
             }
         }
         addSupervisor();
+    }
+
+    /**
+     * Start the services of the settings: tekinfo.service.N.class (N from 1 on),
+     * tekinfo.service.N.period (seconds, 60 unless given), tekinfo.service.N.param.&lt;name&gt;.
+     */
+    public synchronized void startServices() {
+        for (int n = 1; properties.get("tekinfo.service." + n + ".class") != null; n++) {
+            String prefix = "tekinfo.service." + n + ".";
+            try {
+                net.tekinfo.service.IpsayService service = (net.tekinfo.service.IpsayService) Class
+                        .forName(properties.get(prefix + "class")).newInstance();
+                long period = net.tekinfo.util.DataUtility.StringToLong(properties.get(prefix + "period"));
+                service.setPeriod((period > 0 ? period : 60) * 1000);
+                for (String key : properties.getKeys(prefix + "param."))
+                    service.setParameter(key.substring((prefix + "param.").length()), properties.get(key));
+                service.start();
+                services.add(service);
+            } catch (Exception e) {
+                appendMessage(4, "service " + properties.get(prefix + "class") + ": " + e, 1);
+            }
+        }
+    }
+
+    /**
+     * Stop the services that run, each then closes.
+     */
+    public synchronized void stopServices() {
+        for (net.tekinfo.service.IpsayService service : services) service.stop();
+        services.clear();
     }
 
     /**

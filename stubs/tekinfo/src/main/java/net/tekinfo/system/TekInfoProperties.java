@@ -52,6 +52,18 @@ public class TekInfoProperties {
         return value == null ? null : value.trim();
     }
 
+    /**
+     * The keys that start with the prefix, of the file and of the system properties.
+     * @param prefix
+     * @return
+     */
+    public java.util.Set<String> getKeys(String prefix) {
+        java.util.Set<String> keys = new java.util.TreeSet<String>();
+        for (String key : properties.stringPropertyNames()) if (key.startsWith(prefix)) keys.add(key);
+        for (String key : System.getProperties().stringPropertyNames()) if (key.startsWith(prefix)) keys.add(key);
+        return keys;
+    }
+
     public String get(String key, String attribute, String defaultValue) {
         String value = get(key, attribute);
         return value == null || value.isEmpty() ? defaultValue : value;
