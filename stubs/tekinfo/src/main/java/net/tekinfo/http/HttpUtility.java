@@ -14,6 +14,17 @@ public class HttpUtility {
         return request.getRemoteAddr();
     }
 
+    /**
+     * The root URL of the application: scheme://host:port/context.
+     * @param request
+     * @return
+     */
+    public static String GetRootURL(HttpServletRequest request) {
+        if (request == null) return null;
+        return request.getScheme() + "://" + request.getServerName() + ":" + request.getServerPort()
+                + request.getContextPath();
+    }
+
     public static String GetGuestInfo(HttpServletRequest request) {
         if (request == null) return null;
         return request.getHeader("User-Agent");

@@ -442,21 +442,14 @@ public abstract class ObjectOp {
      */
     public void recordCommand() {
         Host host = getHost();
-        TObject record = host == null ? null : host.getObject("ObjectRecord");
-        if (record == null || command == null) return;
-        User user = getUser();
+        if (host == null || command == null) return;
         StringHash info = new StringHash();
         info.put("record_name", command.getName());
         info.put("record_object", getObjectName());
         info.put("record_objectid", objectId);
         info.put("record_command", command.getName());
         info.put("record_remark", recordRemark);
-        info.put("record_user", user == null ? 0 : user.getId());
-        info.put("record_userdisplay", user == null ? null : user.getName());
-        info.put("record_time", host.currentTimeMillis());
-        info.put("record_ip", host.getClientIp());
-        info.put("record_os", host.getClientOs());
-        host.addInfo(record, info);
+        ObjectRecord.AddRecord(host, info);
         recordRemark = null;
     }
 

@@ -23,6 +23,20 @@ public abstract class ObjectRm {
     }
 
     /**
+     * The path to fetch a file of the data folder by (the file servlet), else the path itself.
+     * @param host
+     * @param filePath
+     * @return
+     */
+    public static String GetFilePath(Host host, String filePath) {
+        if (host == null || filePath == null) return filePath;
+        String data = host.getTekInfo().getDataDir().getAbsolutePath() + java.io.File.separator;
+        String path = new java.io.File(filePath).getAbsolutePath();
+        if (!path.startsWith(data)) return filePath;
+        return "/servlet/file?path=" + path.substring(data.length()).replace(java.io.File.separatorChar, '/');
+    }
+
+    /**
      * The Op of the object for the token, with the result as listener.
      */
     protected abstract ObjectOp getObjectOp(String tokenCode, String clientIp, StringHash parameters,

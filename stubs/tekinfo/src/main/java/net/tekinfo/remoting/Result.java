@@ -35,6 +35,13 @@ public class Result implements ResultInterface, MessageListener {
         return this;
     }
 
+    /**
+     * Append a line "name: message".
+     */
+    public Result appendln(String name, String text) {
+        return appendln(name + ": " + text);
+    }
+
     public String getMessage() {
         return message.toString();
     }

@@ -13,5 +13,7 @@ public interface ResultInterface {
 
     ResultInterface appendln(String message);
 
+    ResultInterface appendln(String name, String message);
+
     JSONObject toJSON();
 }

@@ -107,6 +107,34 @@ public class Host {
         this.clientOs = clientOs;
     }
 
+    /**
+     * The folder of this host's own files (charts, QR codes): private/&lt;token&gt; in the data folder.
+     * @return
+     */
+    public java.io.File getPrivateHostDir() {
+        java.io.File dir = new java.io.File(tekinfo.getDataDir(), "private/" + tokenCode);
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
+     * The path to fetch the files of getPrivateHostDir() by (the file servlet).
+     * @return
+     */
+    public String getPrivateHostPath() {
+        return "/servlet/file?path=private/" + tokenCode;
+    }
+
+    /**
+     * The folder of this host's uploads in progress.
+     * @return
+     */
+    public java.io.File getPrivateUploadTempDir() {
+        java.io.File dir = new java.io.File(getPrivateHostDir(), "upload");
+        dir.mkdirs();
+        return dir;
+    }
+
     public long currentTimeMillis() {
         return System.currentTimeMillis();
     }

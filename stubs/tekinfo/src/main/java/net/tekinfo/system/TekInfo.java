@@ -178,6 +178,15 @@ public class TekInfo {
         return new File(properties.get("tekinfo.path.root", "path", System.getProperty("java.io.tmpdir")));
     }
 
+    /**
+     * The data folder (tekinfo.path.data, else data in the root folder).
+     * @return
+     */
+    public File getDataDir() {
+        String data = properties.get("tekinfo.path.data", "path");
+        return data == null || data.isEmpty() ? new File(getPathRoot(), "data") : new File(data);
+    }
+
     public boolean isDebug() {
         return net.tekinfo.util.DataUtility.StringToBoolean(properties.get("tekinfo.locale.log.debug", "value"));
     }

@@ -138,4 +138,26 @@ public class FileUtility {
     private static void Report(Host host, String message) {
         if (host != null) host.backgroundMessage(4, message, 1);
     }
+
+    /**
+     * A QR code image (PNG) of the text in the host's private folder.
+     * @param host
+     * @param text
+     * @param width
+     * @param height
+     * @return the file, null on failure
+     */
+    public static File BuildQrcodeFile(net.tekinfo.system.Host host, String text, int width, int height) {
+        if (host == null || text == null || text.isEmpty()) return null;
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+                    com.google.zxing.BarcodeFormat.QR_CODE, width > 0 ? width : 300, height > 0 ? height : 300);
+            File file = new File(host.getPrivateHostDir(), "qrcode" + System.currentTimeMillis() + ".png");
+            com.google.zxing.client.j2se.MatrixToImageWriter.writeToPath(matrix, "PNG", file.toPath());
+            return file;
+        } catch (Exception e) {
+            host.backgroundMessage(4, "BuildQrcodeFile: " + e, 1);
+            return null;
+        }
+    }
 }
