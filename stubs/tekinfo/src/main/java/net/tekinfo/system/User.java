@@ -14,8 +14,8 @@ import net.tekinfo.util.StringHash;
  * Stand-in for the TekInfo platform class User: a user of the program,
  * with its roles (bits of user_role; 0 is an ordinary user) and status
  * (user_status below 0 is a stopped user). The supervisor is the user whose
- * code is tekinfo.supervisor.code of the settings. Users are made of the
- * structure class that the User definition names.
+ * code is tekinfo.supervisor.code of the settings. Users are made of the class of the
+ * setting tekinfo.class.user, else of the structure class that the User definition names.
  */
 public class User extends ObjectStructure {
 
@@ -145,9 +145,10 @@ public class User extends ObjectStructure {
         if (info == null) return null;
         User user = null;
         TObject tobject = host == null ? null : host.getObject(OBJECT);
+        String className = host == null ? null : host.getTekInfoProperties().get("tekinfo.class.user");
+        if ((className == null || className.isEmpty()) && tobject != null) className = tobject.getStructureClass();
         try {
-            if (tobject != null && tobject.getStructureClass() != null)
-                user = (User) Class.forName(tobject.getStructureClass()).newInstance();
+            if (className != null) user = (User) Class.forName(className).newInstance();
         } catch (Exception e) {
             if (host != null) host.backgroundMessage(4, "User class: " + e.getMessage(), 1);
         }
