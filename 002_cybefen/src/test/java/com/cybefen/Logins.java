@@ -56,11 +56,11 @@ public class Logins {
         return added.getValue().substring(added.getValue().indexOf('=') + 1);
     }
 
-    public static int count(String sql) throws Exception {
+    public static long count(String sql) throws Exception {
         Statement statement = TekInfo.getInstance().getConnection().createStatement();
         java.sql.ResultSet rs = statement.executeQuery(sql);
         rs.next();
-        int count = rs.getInt(1);
+        long count = rs.getLong(1);
         statement.close();
         return count;
     }

@@ -136,7 +136,7 @@ public final class IbankInvoiceOp extends ExtObjectOp
 			// 检查金额
 			if (status == 5) {
 				long amount = DataUtility.StringToLong(getInfoValue("ibank_invoice_amount", info, new StringHash[]{oInfo}));
-				if (amount <= 0) checkAmount(oInfo, info);
+				if (amount <= 0 && info != null) checkAmount(oInfo, info);
 			}
 			else if (status == 10) {
 				// 检查开票时间

@@ -38,6 +38,8 @@ public class ObjectServlet extends AbstractServlet {
         ObjectRm objectRm = getObjectRm(request, parameters, result);
         if (objectRm == null) return result.toJSON();
         String tokenCode = getToken(request, response).getTokenCode();
+        // messages left by an earlier request of the host are not this one's
+        getHostManager().getHost(tokenCode, 0, null).getForegroundMessage(true);
         ResultInterface answer = getResult(request, response, objectRm, parameters, tokenCode,
                 HttpUtility.GetGuestIp(request), action, null);
         return answer == null ? result.toJSON() : answer.toJSON();

@@ -1,0 +1,82 @@
+package com.cybefen.ibank;
+
+import static com.cybefen.Logins.IP;
+import static com.cybefen.Logins.hash;
+import static com.cybefen.Logins.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.cybefen.Logins;
+import com.cybefen.remoting.ibank.IbankAccountRm;
+import com.cybefen.remoting.ibank.IbankBankRm;
+import com.cybefen.remoting.ibank.IbankCurrencyRm;
+import com.cybefen.remoting.ibank.IbankVoucherRm;
+import com.cybefen.remoting.ibank.VATQualificationRm;
+import com.cybefen.remoting.organization.OrganizationRm;
+
+import net.tekinfo.remoting.Result;
+
+/**
+ * Banks, currencies and accounts, vouchers and VAT qualifications (jobs 22-24)
+ * through the Rms, with tokens of real logins.
+ */
+public class IbankRmTest {
+
+    private static String cs;
+    private static String bank;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
+        Logins.clear("ibank_bank", "ibank_currency", "ibank_account", "ibank_voucher", "vat_qualification", "organization");
+        cs = Logins.user("bankcs", 0x02);
+        bank = id(new IbankBankRm().addInfo(cs, IP, hash("ibank_bank_name", "系统银行", "ibank_bank_status", "1"), null));
+        for (String code : new String[] { "CNY", "HDW", "HDWC" })
+            id(new IbankCurrencyRm().addInfo(cs, IP, hash("ibank_currency_code", code, "ibank_currency_name", code,
+                    "ibank_currency_status", "1"), null));
+    }
+
+    private static String account(String... pairs) {
+        Result result = new IbankAccountRm().addInfo(cs, IP, hash(pairs), null);
+        return result.getCode() == 0 ? id(result) : result.getMessage();
+    }
+
+    @Test
+    public void vouchersArePairedAndChecked() throws Exception {
+        Logins.user("holder", 0);
+        String holder = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'holder'");
+        assertTrue(account("ibank_account_bank", bank, "ibank_account_currency", "CNY", "ibank_account_organization", "1",
+                "ibank_account_expert", "1").contains("所属不明确"));
+        account("ibank_account_bank", bank, "ibank_account_currency", "CNY", "ibank_account_status", "1");
+        String cny = account("ibank_account_bank", bank, "ibank_account_currency", "CNY", "ibank_account_owner", holder,
+                "ibank_account_status", "1");
+        String hdw = account("ibank_account_bank", bank, "ibank_account_currency", "HDW", "ibank_account_owner", holder,
+                "ibank_account_status", "1");
+        IbankVoucherRm rm = new IbankVoucherRm();
+        Result zero = rm.addInfo(cs, IP, hash("ibank_voucher_opponent", cny, "ibank_voucher_currency", "CNY",
+                "ibank_voucher_amount", "0"), null);
+        assertEquals(417, zero.getCode());
+        assertTrue(zero.getMessage(), zero.getMessage().contains("不能为0"));
+        assertEquals(417, rm.addInfo(cs, IP, hash("ibank_voucher_opponent", hdw, "ibank_voucher_currency", "CNY",
+                "ibank_voucher_amount", "10"), null).getCode());
+        String voucher = id(rm.addInfo(cs, IP, hash("ibank_voucher_opponent", cny, "ibank_voucher_currency", "CNY",
+                "ibank_voucher_amount", "100"), null));
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM ibank_voucher WHERE ibank_voucher_relation = " + voucher));
+        assertEquals(0, rm.removeInfo(Logins.login("admin", "admin"), IP, hash("ibank_voucher_id", voucher)).getCode());
+    }
+
+    @Test
+    public void aVatQualificationIsKeptOnce() throws Exception {
+        String owner = Logins.user("taxpayer", 0);
+        String org = id(new OrganizationRm().addInfo(owner, IP, hash("organization_name", "纳税人", "organization_type", "1"), null));
+        VATQualificationRm rm = new VATQualificationRm();
+        String[] vat = { "vat_qualification_name", "纳税人", "vat_qualification_number", "9111", "vat_qualification_account",
+                "6222", "vat_qualification_organization", org };
+        id(rm.addInfo(owner, IP, hash(vat), null));
+        Result again = rm.addInfo(owner, IP, hash(vat), null);
+        assertEquals(417, again.getCode());
+        assertTrue(again.getMessage(), again.getMessage().contains("已有相同的纳税人信息"));
+    }
+}
