@@ -1004,3 +1004,218 @@ CREATE TABLE IF NOT EXISTS vat_qualification (
     vat_qualification_owner BIGINT DEFAULT 0,
     vat_qualification_organization BIGINT DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
+
+-- Tables of the objects of the packages subject, flow and ftpserver (task d2).
+
+-- Subject (com.cybefen.subject.Subject)
+-- subject_date: release time in ms; SubjectOp lists only rows with subject_date <= now and
+-- SubjectTransferOp maps an empty date to 0, so a subject without a date is 0.
+-- subject_input: the HTML typed in; SubjectServlet.addInfo reads it through the add fields.
+CREATE TABLE IF NOT EXISTS subject (
+    subject_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    subject_code VARCHAR(64),
+    subject_name VARCHAR(128) NOT NULL,
+    subject_keywords VARCHAR(255),
+    subject_summary TEXT,
+    subject_status INT,
+    subject_type VARCHAR(64),
+    subject_tags VARCHAR(255),
+    subject_catalog VARCHAR(64),
+    subject_start BIGINT,
+    subject_end BIGINT,
+    subject_credit BIGINT,
+    subject_participate INT,
+    subject_recommended INT,
+    subject_anti INT,
+    subject_listen INT,
+    subject_speak INT,
+    subject_owner BIGINT,
+    subject_author VARCHAR(128),
+    subject_url VARCHAR(255),
+    subject_group BIGINT,
+    subject_date BIGINT DEFAULT 0,
+    subject_input TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- Document (com.cybefen.subject.Document, class missing); table named by DocumentDBTransfer.
+-- doc_status: 0 apply, 1 released, -1 stopped; readers only see released documents.
+-- doc_blob: the content; doc_mime/doc_length describe it; doc_path: a link or a file path.
+CREATE TABLE IF NOT EXISTS document (
+    doc_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    doc_code VARCHAR(64),
+    doc_name VARCHAR(128) NOT NULL,
+    doc_subject BIGINT,
+    doc_author VARCHAR(128),
+    doc_keywords VARCHAR(255),
+    doc_summary TEXT,
+    doc_mime VARCHAR(255),
+    doc_status INT DEFAULT 1,
+    doc_owner BIGINT,
+    doc_path VARCHAR(255),
+    doc_blob LONGBLOB,
+    doc_length BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- Reply (com.cybefen.subject.Reply)
+-- reply_name is "<message.reply>:" followed by a subject or document name, so it is longer than a name.
+CREATE TABLE IF NOT EXISTS reply (
+    reply_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    reply_code VARCHAR(64),
+    reply_name VARCHAR(255) NOT NULL,
+    reply_summary TEXT,
+    reply_remark TEXT,
+    reply_status INT,
+    reply_owner BIGINT,
+    reply_subject BIGINT,
+    reply_document BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- SubjectTag (com.cybefen.subject.SubjectTag)
+-- tag_object: owner object name, SubjectTag.OBJECT_DEFAULT = "default"; tag_type: a word ("report") or 144/145 (send tags).
+CREATE TABLE IF NOT EXISTS subject_tag (
+    tag_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    tag_code VARCHAR(64),
+    tag_name VARCHAR(128) NOT NULL,
+    tag_object VARCHAR(64) DEFAULT 'default',
+    tag_type VARCHAR(64),
+    tag_group BIGINT,
+    tag_user BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- SubjectCatalog (com.cybefen.subject.SubjectCatalog)
+-- SubjectCatalogOp shows the public catalogs as catalog_group=0 AND catalog_user=0.
+CREATE TABLE IF NOT EXISTS subject_catalog (
+    catalog_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    catalog_code VARCHAR(64),
+    catalog_name VARCHAR(128) NOT NULL,
+    catalog_object VARCHAR(64) DEFAULT 'default',
+    catalog_type VARCHAR(64),
+    catalog_group BIGINT DEFAULT 0,
+    catalog_user BIGINT DEFAULT 0
+) DEFAULT CHARSET=utf8mb4;
+
+-- ContentClass (com.cybefen.subject.ContentClass)
+CREATE TABLE IF NOT EXISTS content_class (
+    class_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    class_code VARCHAR(64) NOT NULL,
+    class_name VARCHAR(128) NOT NULL
+) DEFAULT CHARSET=utf8mb4;
+
+-- DocFlow (com.cybefen.flow.DocFlow); DocFlow.GetGroupFlows selects doc_flow.*
+CREATE TABLE IF NOT EXISTS doc_flow (
+    flow_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    flow_code VARCHAR(64),
+    flow_name VARCHAR(128) NOT NULL,
+    flow_organization BIGINT,
+    flow_owner BIGINT,
+    flow_store BIGINT,
+    flow_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- FlowStep (com.cybefen.flow.FlowStep); step_action: action command names separated by ";"
+CREATE TABLE IF NOT EXISTS flow_step (
+    step_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    step_code VARCHAR(64),
+    step_name VARCHAR(128) NOT NULL,
+    step_flow BIGINT,
+    step_group BIGINT,
+    step_hour INT,
+    step_action VARCHAR(255),
+    step_remark TEXT
+) DEFAULT CHARSET=utf8mb4;
+
+-- FlowMissive (com.cybefen.flow.FlowMissive)
+-- missive_type: 128 report, 129 business, 144 department, 145 unit (FlowMissiveOp forces 128).
+-- missive_flow: FlowMissiveOp.FIELD_FLOW, the flow chosen on add (read from the add fields).
+-- createTime: FlowMissiveOp orders, searches and shows missives by it.
+CREATE TABLE IF NOT EXISTS flow_missive (
+    missive_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    missive_code VARCHAR(64) NOT NULL,
+    missive_name VARCHAR(128) NOT NULL,
+    missive_step BIGINT,
+    missive_subject BIGINT,
+    missive_owner BIGINT,
+    missive_danwei VARCHAR(128),
+    missive_nigaoren VARCHAR(128),
+    missive_current BIGINT,
+    missive_current_users VARCHAR(255),
+    missive_current_name VARCHAR(128),
+    missive_time BIGINT,
+    missive_store BIGINT,
+    missive_user BIGINT,
+    missive_path VARCHAR(255),
+    missive_type INT,
+    missive_tags VARCHAR(255),
+    missive_speed INT,
+    missive_secret INT,
+    missive_year INT,
+    missive_flow BIGINT,
+    createTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- FtpServer (com.cybefen.ftpserver.FtpServer): its records are the files of the file server,
+-- built by FtpServerOp; the table only gives the object its columns and is not written.
+-- modifyTime: FtpServerOp puts the file time under this name and sorts by it.
+CREATE TABLE IF NOT EXISTS ftp_server (
+    ftp_path VARCHAR(255) NOT NULL PRIMARY KEY,
+    ftp_name VARCHAR(255),
+    ftp_length BIGINT,
+    ftp_type INT,
+    ftp_owner BIGINT,
+    modifyTime BIGINT
+) DEFAULT CHARSET=utf8mb4;
+
+-- FtpGroupRight (com.cybefen.ftpserver.FtpGroupRight): ftp_right_group is the group id
+-- (1 = everyone, 0 = none), given by the caller; a group has one row per path.
+-- ftp_path: RightPermission.FIELD_PATH of the superclass.
+CREATE TABLE IF NOT EXISTS ftp_group_right (
+    ftp_right_group BIGINT NOT NULL,
+    ftp_group_name VARCHAR(128),
+    ftp_group_path VARCHAR(255) NOT NULL,
+    ftp_group_right INT,
+    ftp_path VARCHAR(255),
+    PRIMARY KEY (ftp_right_group, ftp_group_path)
+) DEFAULT CHARSET=utf8mb4;
+
+-- FtpUserRight (com.cybefen.ftpserver.FtpUserRight): ftp_right_user is the user id, given by the caller;
+-- ftp_user_login receives the user id too (FtpUserRightOp.checkInfo).
+CREATE TABLE IF NOT EXISTS ftp_user_right (
+    ftp_user_login BIGINT,
+    ftp_right_user BIGINT NOT NULL,
+    ftp_user_name VARCHAR(128),
+    ftp_user_path VARCHAR(255) NOT NULL,
+    ftp_user_right INT,
+    ftp_path VARCHAR(255),
+    PRIMARY KEY (ftp_right_user, ftp_user_path)
+) DEFAULT CHARSET=utf8mb4;
+
+-- FileSendGroup (com.cybefen.ftpserver.FileSendGroup)
+-- file_send_status: 0 deny, 1 failure, 16 wait, 32 ok, 128 accept.
+CREATE TABLE IF NOT EXISTS file_send_group (
+    file_send_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    file_send_file VARCHAR(255) NOT NULL,
+    file_send_path VARCHAR(255),
+    file_sender BIGINT,
+    file_sender_name VARCHAR(128),
+    file_receiver BIGINT,
+    file_receiver_name VARCHAR(128),
+    file_send_status INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- FileSendUser (com.cybefen.ftpserver.FileSendUser); statuses as FileSendGroup.
+CREATE TABLE IF NOT EXISTS file_send_user (
+    file_send_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    file_send_file VARCHAR(255) NOT NULL,
+    file_send_path VARCHAR(255),
+    file_sender BIGINT,
+    file_sender_name VARCHAR(128),
+    file_receiver BIGINT,
+    file_receiver_name VARCHAR(128),
+    file_send_status INT
+) DEFAULT CHARSET=utf8mb4;
+
+-- the content of documents (the platform's blob table of Document)
+CREATE TABLE IF NOT EXISTS document_blob (
+    doc_id BIGINT PRIMARY KEY,
+    doc_blob LONGBLOB
+) DEFAULT CHARSET=utf8mb4;

@@ -63,6 +63,43 @@ public class HttpUtility {
                 .replace("\r\n", "\n").replace("\n", "<br/>\n");
     }
 
+    /**
+     * HTML without its scripts (script elements, on... handlers, javascript: links).
+     * @param html
+     * @return
+     */
+    public static String HtmlClearScript(String html) {
+        if (html == null) return null;
+        return html.replaceAll("(?is)<script[^>]*>.*?</script>", "").replaceAll("(?i)\\son\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]+)", "")
+                .replaceAll("(?i)javascript:", "");
+    }
+
+    /**
+     * The plain text of HTML.
+     * @param html
+     * @return
+     */
+    public static String HtmlToString(String html) {
+        return net.tekinfo.util.DataUtility.HtmlToString(html);
+    }
+
+    /**
+     * Fill the fields' values from the request parameters of the same names.
+     * @param parameters
+     * @param fields
+     */
+    public static void SetValues(Parameters parameters, net.tekinfo.remoting.Field[] fields) {
+        if (parameters == null || fields == null) return;
+        for (net.tekinfo.remoting.Field field : fields) {
+            if (field == null) continue;
+            String value = parameters.getParameter(field.getName());
+            if (value != null) {
+                field.setValue(value);
+                field.setShow(value);
+            }
+        }
+    }
+
     public static Object GetSessionAttribute(HttpServletRequest request, String name) {
         return request.getSession().getAttribute(name);
     }

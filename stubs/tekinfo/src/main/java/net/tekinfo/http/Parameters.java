@@ -43,6 +43,22 @@ public class Parameters {
         return parameters;
     }
 
+    /**
+     * The parameters named by the fields (their values as the fields hold them).
+     * @param fields
+     * @return
+     */
+    public StringHash getParameters(net.tekinfo.remoting.Field[] fields) {
+        StringHash info = new StringHash();
+        if (fields == null) return info;
+        for (net.tekinfo.remoting.Field field : fields) {
+            if (field == null) continue;
+            String value = parameters.get(field.getName());
+            info.put(field.getName(), value != null ? value : field.getValue());
+        }
+        return info;
+    }
+
     public String encode(String value) {
         if (value == null) return null;
         try {

@@ -102,10 +102,12 @@ public abstract class ObjectOp {
         return parameters;
     }
 
+    /**
+     * Set the parameters; the current record stays (an op that added one goes on with it).
+     * @param parameters
+     */
     public void setParameters(StringHash parameters) {
         this.parameters = parameters;
-        objectId = 0;
-        objectInfo = null;
         condition = null;
     }
 
@@ -485,6 +487,54 @@ public abstract class ObjectOp {
         } catch (RuntimeException e) {
             return null;
         }
+    }
+
+    /**
+     * Keep the content of the current record (its mime type is the record's).
+     * @param stream
+     * @param temporary
+     * @return
+     */
+    public boolean setContent(java.io.InputStream stream, boolean temporary) {
+        TObject tobject = getObject();
+        BLOBStructure blob = tobject == null ? null : tobject.getBLOBStructure();
+        StringHash info = getObjectInfo();
+        if (blob == null || info == null) return false;
+        String mime = blob.getMimeField() == null ? null : info.get(blob.getMimeField());
+        boolean done = getHost().setContent(tobject, getObjectId(), mime, null, stream, -1, 0L, true);
+        if (done) objectInfo = null;
+        return done;
+    }
+
+    public BlobRecord[] getContent() {
+        return getContent(getObjectId(), getObjectInfo());
+    }
+
+    /**
+     * The content of a record.
+     * @param id
+     * @param info
+     * @return
+     */
+    public BlobRecord[] getContent(long id, StringHash info) {
+        BlobRecord record = getHost() == null ? null : getHost().getBlobRecord(getObject(), id, info);
+        return record == null ? null : new BlobRecord[] { record };
+    }
+
+    /**
+     * An icon picked at random from program/icon/&lt;Object&gt; of the root folder; null when there is none.
+     * @param structure
+     * @return
+     */
+    protected java.io.File getRandomIconFile(ObjectStructure structure) {
+        java.io.File dir = new java.io.File(getTekInfo().getPathRoot(), "program/icon/" + getObjectName());
+        java.io.File[] icons = dir.listFiles();
+        if (icons == null || icons.length == 0) return null;
+        return icons[new java.util.Random().nextInt(icons.length)];
+    }
+
+    public net.tekinfo.system.TekInfo getTekInfo() {
+        return net.tekinfo.system.TekInfo.getInstance();
     }
 
     public void setRecordRemark(String remark) {

@@ -8,7 +8,32 @@ import net.tekinfo.util.StringHash;
  * Stand-in for the TekInfo platform class ObjectRecord: the log of what was done to
  * records (object ObjectRecord): name, object, record id, command, remark, by whom, when, from where.
  */
-public class ObjectRecord {
+public class ObjectRecord extends ObjectStructure {
+
+    public static final String OBJECT = "ObjectRecord";
+
+    private String remark;
+
+    public ObjectRecord(StringHash info) {
+        super(info);
+    }
+
+    public void setInfo(StringHash info) {
+        super.setInfo(info);
+        if (info != null) remark = info.get("record_remark");
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getObjectName() {
+        return OBJECT;
+    }
+
+    protected int _getRight(Host host, User user) {
+        return 0;
+    }
 
     /**
      * Write a log row; the user, time, address and system of the host are filled in.
@@ -25,6 +50,6 @@ public class ObjectRecord {
         if (record.get("record_time") == null) record.put("record_time", host.currentTimeMillis());
         if (record.get("record_ip") == null) record.put("record_ip", host.getClientIp());
         if (record.get("record_os") == null) record.put("record_os", host.getClientOs());
-        return host.addInfo(host.getObject("ObjectRecord"), record);
+        return host.addInfo(host.getObject(OBJECT), record);
     }
 }

@@ -16,7 +16,8 @@ import net.tekinfo.system.LocaleManager;
  * Stand-in for the TekInfo platform class TObject:
  * the definition of an object read from objects.xml
  * (&lt;object name="" table="" identity="" code-identity="" name-identity=""
- * owner-identity="" structure="" remoting=""&gt; with its commands, properties and auto values);
+ * owner-identity="" structure="" remoting="" blob="" blob-table="" blob-mime="" blob-length=""&gt;
+ * with its commands, properties and auto values);
  * its columns are read from the table itself.
  */
 public class TObject {
@@ -33,6 +34,8 @@ public class TObject {
     private Map<String, Command> commands = new LinkedHashMap<String, Command>();
     private Map<String, AutoValue> autoValues = new LinkedHashMap<String, AutoValue>();
     private Element element;
+    private Table blobTable;
+    private BLOBStructure blobStructure;
 
     public TObject(Element element) {
         this.element = element;
@@ -46,6 +49,11 @@ public class TObject {
         ownerIdentity = element.attributeValue("owner-identity");
         structureClass = element.attributeValue("structure");
         remotingClass = element.attributeValue("remoting");
+        if (element.attributeValue("blob") != null) {
+            blobStructure = new BLOBStructure(element.attributeValue("blob"), element.attributeValue("blob-mime"),
+                    element.attributeValue("blob-length"));
+            blobTable = new Table(element.attributeValue("blob-table", table.getName()));
+        }
         for (Iterator<?> it = element.elementIterator("command"); it.hasNext();) {
             Command command = new Command((Element) it.next(), this);
             commands.put(command.getName(), command);
@@ -104,6 +112,27 @@ public class TObject {
 
     public Table getTable() {
         return table;
+    }
+
+    /**
+     * The table that keeps the content (objects.xml blob-table), or null.
+     * @return
+     */
+    public Table getBlobTable() {
+        return blobTable;
+    }
+
+    public BLOBStructure getBLOBStructure() {
+        return blobStructure;
+    }
+
+    /**
+     * The identity column in a table of the object: the same name in each.
+     * @param tableName
+     * @return
+     */
+    public String getIdentity(String tableName) {
+        return identity;
     }
 
     public Table[] getTables() {

@@ -74,6 +74,7 @@ public abstract class ObjectRm {
         if (!Right.IsCanCreate(right)) return noRight(op, result);
         long id = op.addInfo(op.getValidInfo(parameters));
         if (id == 0) return failed(op, result);
+        if (is != null) op.setContent(is, false);
         op.recordCommand();
         result.setValue(op.getObject().getIdentity() + "=" + id);
         return done(op, result, right);
@@ -141,6 +142,7 @@ public abstract class ObjectRm {
         int right = op.getRight() | op.getIdRight();
         if (!Right.IsCanWrite(right)) return noRight(op, result);
         if (!op.setInfo(op.getValidInfo(parameters))) return failed(op, result);
+        if (is != null) op.setContent(is, false);
         op.recordCommand();
         result.setValue(op.getObjectId());
         return done(op, result, right);

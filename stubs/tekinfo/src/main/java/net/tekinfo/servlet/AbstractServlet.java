@@ -71,6 +71,13 @@ public abstract class AbstractServlet extends HttpServlet {
     }
 
     protected Parameters getParameters(HttpServletRequest request) {
+        if (org.apache.commons.fileupload.servlet.ServletFileUpload.isMultipartContent(request)) {
+            try {
+                return new net.tekinfo.http.MultipartParameters(request);
+            } catch (org.apache.commons.fileupload.FileUploadException e) {
+                getTekInfo().appendMessage(4, "upload: " + e.getMessage(), 1);
+            }
+        }
         return new Parameters(request);
     }
 

@@ -40,8 +40,10 @@ public class ObjectServlet extends AbstractServlet {
         String tokenCode = getToken(request, response).getTokenCode();
         // messages left by an earlier request of the host are not this one's
         getHostManager().getHost(tokenCode, 0, null).getForegroundMessage(true);
+        java.io.InputStream is = parameters instanceof net.tekinfo.http.MultipartParameters
+                ? ((net.tekinfo.http.MultipartParameters) parameters).getFirstInputStream() : null;
         ResultInterface answer = getResult(request, response, objectRm, parameters, tokenCode,
-                HttpUtility.GetGuestIp(request), action, null);
+                HttpUtility.GetGuestIp(request), action, is);
         return answer == null ? result.toJSON() : answer.toJSON();
     }
 

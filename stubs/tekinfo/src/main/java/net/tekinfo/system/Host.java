@@ -370,6 +370,114 @@ public class Host {
     }
 
     /**
+     * The largest value of a column (under a base code, when given); null when there is none.
+     */
+    public String getMaxValue(TObject tobject, String field, String base) {
+        return getEdgeValue(tobject, "MAX", field, base);
+    }
+
+    public String getMinValue(TObject tobject, String field, String base) {
+        return getEdgeValue(tobject, "MIN", field, base);
+    }
+
+    private String getEdgeValue(TObject tobject, String function, String field, String base) {
+        Condition condition = new Condition();
+        if (base != null && !base.isEmpty()) condition.add(field, Condition.GetLikeValue(base, this) + "%", 9);
+        condition.setSelect(function + "(" + field + ")");
+        return getDedicatedValue(tobject, field, null, condition);
+    }
+
+    /**
+     * The first value of the condition's select (e.g. MAX(col)); null when there is none.
+     */
+    public String getDedicatedValue(TObject tobject, String field, Object unused, Condition condition) {
+        Object[] rows = search(tobject, condition);
+        if (rows == null || rows.length == 0) return null;
+        java.util.Iterator<String> values = ((StringHash) rows[0]).values().iterator();
+        return values.hasNext() ? values.next() : null;
+    }
+
+    public net.tekinfo.database.SQLExecuter getSQLExecuter() {
+        try {
+            return new net.tekinfo.database.SQLExecuter(tekinfo.getConnection());
+        } catch (SQLException e) {
+            databaseError("connection", e);
+            return null;
+        }
+    }
+
+    /**
+     * The content of a record, copied into a file of the private folder.
+     */
+    public net.tekinfo.object.BlobRecord getBlobRecord(TObject tobject, long id, StringHash info) {
+        net.tekinfo.object.BLOBStructure blob = tobject == null ? null : tobject.getBLOBStructure();
+        if (blob == null || id == 0) return null;
+        if (info == null) info = getInfo(tobject, id);
+        String mime = info == null || blob.getMimeField() == null ? null : info.get(blob.getMimeField());
+        java.io.File file = new java.io.File(getPrivateHostDir(), "blob-" + tobject.getName() + "-" + id);
+        file.delete();
+        net.tekinfo.database.SQLExecuter executer = getSQLExecuter();
+        String key = String.valueOf(id);
+        net.tekinfo.database.Result result = executer == null ? null
+                : executer._executeQuery(tobject.getBlobTable(), tobject.getIdentity(), key, blob.getBlobField());
+        if (result == null && executer != null && tobject.getBlobTable() != tobject.getTable())
+            result = executer._executeQuery(tobject.getTable(), tobject.getIdentity(), key, blob.getBlobField());
+        if (result != null) {
+            try {
+                java.nio.file.Files.copy(result.getInputStream(), file.toPath());
+            } catch (Exception e) {
+                backgroundMessage(4, "getBlobRecord: " + e, 1);
+            } finally {
+                result.close();
+            }
+        }
+        return new net.tekinfo.object.BlobRecord(id, mime, file);
+    }
+
+    public boolean setContent(TObject tobject, long id, String mime, byte[] content) {
+        return setContent(tobject, id, mime, null, new java.io.ByteArrayInputStream(content), content.length, 0L, true);
+    }
+
+    /**
+     * Keep the content of a record in its blob table, and its mime type and length in the record.
+     */
+    public boolean setContent(TObject tobject, long id, String mime, Object unused, java.io.InputStream stream,
+            long length, long offset, boolean over) {
+        net.tekinfo.object.BLOBStructure blob = tobject == null ? null : tobject.getBLOBStructure();
+        net.tekinfo.database.SQLExecuter executer = getSQLExecuter();
+        if (blob == null || id == 0 || stream == null || executer == null) return false;
+        String key = String.valueOf(id);
+        net.tekinfo.database.Table table = tobject.getBlobTable();
+        if (executer.get(table, tobject.getIdentity(), key) == null) {
+            StringHash row = new StringHash();
+            row.put(tobject.getIdentity(), key);
+            if (executer.add(table, row, tobject.getIdentity()) == null) return false;
+        }
+        java.io.File temp = null;
+        try {
+            temp = java.io.File.createTempFile("content", null, getPrivateHostDir());
+            java.nio.file.Files.copy(stream, temp.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            java.io.InputStream in = new java.io.FileInputStream(temp);
+            boolean done;
+            try {
+                done = executer.setBinary(table, tobject.getIdentity(), key, blob.getBlobField(), in, temp.length());
+            } finally {
+                in.close();
+            }
+            if (!done) return false;
+            StringHash info = new StringHash();
+            if (blob.getMimeField() != null && mime != null) info.put(blob.getMimeField(), mime);
+            if (blob.getLengthField() != null) info.put(blob.getLengthField(), temp.length());
+            return info.isEmpty() || setInfo(tobject, id, info);
+        } catch (java.io.IOException e) {
+            backgroundMessage(4, "setContent: " + e, 1);
+            return false;
+        } finally {
+            if (temp != null) temp.delete();
+        }
+    }
+
+    /**
      * The next code of an auto value: its base followed by the counter after
      * the largest code under the base.
      * @param tobject

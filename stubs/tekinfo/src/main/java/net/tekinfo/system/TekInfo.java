@@ -187,6 +187,14 @@ public class TekInfo {
         return data == null || data.isEmpty() ? new File(getPathRoot(), "data") : new File(data);
     }
 
+    /**
+     * The suffixes of text files (setting tekinfo.text.suffix, comma separated).
+     * @return
+     */
+    public String[] getTextSuffix() {
+        return properties.get("tekinfo.text.suffix", "value", "txt,htm,html,xml,csv,json,js,css").split("\\s*,\\s*");
+    }
+
     public boolean isDebug() {
         return net.tekinfo.util.DataUtility.StringToBoolean(properties.get("tekinfo.locale.log.debug", "value"));
     }
