@@ -490,7 +490,8 @@ public abstract class ObjectOp {
     }
 
     /**
-     * Keep the content of the current record (its mime type is the record's).
+     * Keep the content of the current record; its mime type is that of the file named by the
+     * blob column's parameter, else the record's.
      * @param stream
      * @param temporary
      * @return
@@ -500,7 +501,9 @@ public abstract class ObjectOp {
         BLOBStructure blob = tobject == null ? null : tobject.getBLOBStructure();
         StringHash info = getObjectInfo();
         if (blob == null || info == null) return false;
-        String mime = blob.getMimeField() == null ? null : info.get(blob.getMimeField());
+        String name = getParameterValue(blob.getBlobField());
+        String mime = name != null && !name.isEmpty() ? getLocaleManager().getMimeTypeFromFileName(name, null)
+                : blob.getMimeField() == null ? null : info.get(blob.getMimeField());
         boolean done = getHost().setContent(tobject, getObjectId(), mime, null, stream, -1, 0L, true);
         if (done) objectInfo = null;
         return done;

@@ -36,6 +36,20 @@ public class LocaleManager {
         return "UTF-8";
     }
 
+    /**
+     * The mime type of a file by its name, with the name: "text/plain; name=a.txt".
+     * @param fileName
+     * @param unused
+     * @return
+     */
+    public String getMimeTypeFromFileName(String fileName, Object unused) {
+        if (fileName == null) return null;
+        String type = java.net.URLConnection.guessContentTypeFromName(fileName);
+        if (type == null) type = "application/octet-stream";
+        if (type.startsWith("text/")) type += "; charset=" + getCharacterEncoding();
+        return type + "; name=" + fileName;
+    }
+
     public String getString(String key) {
         String value = getFile(GLOBAL).getProperty(key);
         return value == null ? key : value;
