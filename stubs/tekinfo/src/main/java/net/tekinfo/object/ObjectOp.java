@@ -154,6 +154,14 @@ public abstract class ObjectOp {
         this.items = null;
     }
 
+    /**
+     * How the current command shows its records, null without a command.
+     * @return
+     */
+    public ShowFormat getFormat() {
+        return command == null ? null : new ShowFormat(command);
+    }
+
     public String getCommandName() {
         return command == null ? null : command.getName();
     }

@@ -126,6 +126,16 @@ public class Host {
     }
 
     /**
+     * The home folder of the program (home in the root folder).
+     * @return
+     */
+    public java.io.File getHomeDir() {
+        java.io.File dir = new java.io.File(tekinfo.getPathRoot(), "home");
+        dir.mkdirs();
+        return dir;
+    }
+
+    /**
      * The folder of this host's uploads in progress.
      * @return
      */
