@@ -1,0 +1,48 @@
+package com.cybefen.flow;
+
+import static com.cybefen.Logins.IP;
+import static com.cybefen.Logins.hash;
+import static com.cybefen.Logins.id;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import com.cybefen.Logins;
+import com.cybefen.remoting.flow.DocFlowRm;
+import com.cybefen.remoting.flow.FlowMissiveRm;
+import com.cybefen.remoting.flow.FlowStepRm;
+import com.cybefen.remoting.group.GroupRm;
+
+import net.tekinfo.remoting.Result;
+
+/**
+ * Document flows, missives and their statistics (jobs 33-35) through the Rms, with real logins.
+ */
+public class FlowMissiveRmTest {
+
+    @Test
+    public void aMissiveFollowsItsFlowAndItsCodeIsUniqueInAYear() throws Exception {
+        Logins.clear("doc_flow", "flow_step", "flow_missive", "subject", "document", "t_group", "member");
+        String admin = Logins.login("admin", "admin");
+        String clerk = Logins.user("clerk", 0);
+        String group = id(new GroupRm().addInfo(clerk, IP, hash("group_name", "办公室"), null));
+        String flow = id(new DocFlowRm().addInfo(admin, IP, hash("flow_code", "F01", "flow_name", "公文"), null));
+        for (String step : new String[] { "起草", "审核", "签发" })
+            id(new FlowStepRm().addInfo(admin, IP, hash("flow_id", flow, "step_flow", flow, "step_name", step,
+                    "step_group", group), null));
+        FlowMissiveRm rm = new FlowMissiveRm();
+        String[] missive = { "flow_id", flow, "group_id", group, "missive_flow", flow, "missive_owner", group,
+                "missive_code", "M1", "missive_year", "2026", "missive_name", "通知" };
+        id(rm.addInfo(clerk, IP, hash(missive), null));
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM flow_missive WHERE missive_path = '起草 -> 审核 -> 签发'"));
+        Result again = rm.addInfo(clerk, IP, hash(missive), null);
+        assertEquals(417, again.getCode());
+        assertTrue(again.getMessage(), again.getMessage().contains("文号已经存在"));
+        assertEquals(417, rm.addInfo(clerk, IP, hash("group_id", group, "missive_owner", group, "missive_code", "M2",
+                "missive_year", "2026", "missive_name", "无流程"), null).getCode());
+        Result statistic = rm.statisticList(clerk, IP, hash("group-field", "missive_owner", "time-start", "0",
+                "time-end", "" + Long.MAX_VALUE));
+        assertEquals(statistic.getMessage(), 0, statistic.getCode());
+    }
+}
