@@ -19,11 +19,15 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
  */
 public class MultipartParameters extends Parameters {
 
+    /** the request attribute that keeps the parsed parts, for UploadFile */
+    public static final String ITEMS = "tekinfo.multipart.items";
+
     private Map<String, FileItem> files = new HashMap<String, FileItem>();
 
     public MultipartParameters(HttpServletRequest request) throws FileUploadException {
         super(request);
         List<FileItem> items = new ServletFileUpload(new DiskFileItemFactory()).parseRequest(request);
+        request.setAttribute(ITEMS, items);
         for (FileItem item : items) {
             if (item.isFormField()) {
                 try {

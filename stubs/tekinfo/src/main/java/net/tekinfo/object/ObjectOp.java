@@ -730,6 +730,14 @@ public abstract class ObjectOp {
         return fields.toArray(new Field[0]);
     }
 
+    /**
+     * Fields of a record for the units of a command of the object.
+     */
+    public Field[] getFields(TObject tobject, String commandName, StringHash info, boolean detail) {
+        Command command = tobject == null ? null : tobject.getCommand(commandName);
+        return getFields(tobject, info, command == null ? new Unit[0] : command.getItemUnits(), detail);
+    }
+
     protected Field getField(TObject tobject, StringHash info, Unit unit, boolean detail) {
         Field field = new Field();
         field.setName(unit.getName());

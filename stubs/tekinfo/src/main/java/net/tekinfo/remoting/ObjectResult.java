@@ -35,7 +35,9 @@ public class ObjectResult extends Result {
         json.element("right", right);
         if (records != null) {
             JSONArray array = new JSONArray();
-            for (Record record : records) array.add(record.toJSON());
+            for (Record record : records) {
+                if (record != null) array.add(record.toJSON());
+            }
             json.element("records", array);
         }
         return json;

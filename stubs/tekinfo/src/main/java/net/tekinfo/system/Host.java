@@ -157,6 +157,23 @@ public class Host {
         return tekinfo.getTekInfoProperties();
     }
 
+    /**
+     * A value of the settings, or the default.
+     * @param key
+     * @param defaultValue
+     * @return
+     */
+    public String getXMLValue(String key, String defaultValue) {
+        return getTekInfoProperties().get(key, "value", defaultValue);
+    }
+
+    /**
+     * Forget what this host keeps for its user (e.g. rights), to be read again.
+     */
+    void clearParameters() {
+        parameters.clear();
+    }
+
     public Object getParameter(String name) {
         return parameters.get(name);
     }
@@ -281,8 +298,9 @@ public class Host {
         for (Map.Entry<String, String> entry : info.entrySet()) {
             Property property = tobject.getProperty(entry.getKey());
             if (property == null) continue;
-            // the identity is generated unless the record names one
-            if (entry.getKey().equals(tobject.getIdentity()) && DataUtility.StringToLong(entry.getValue()) == 0) continue;
+            // the identity is generated unless the record names one (0 also asks MariaDB to generate it)
+            if (entry.getKey().equals(tobject.getIdentity()) && (entry.getValue() == null || entry.getValue().isEmpty()))
+                continue;
             columns.add(entry.getKey());
             values.add(getValue(property, entry.getValue()));
         }

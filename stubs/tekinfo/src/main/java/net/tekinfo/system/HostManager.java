@@ -66,6 +66,16 @@ public class HostManager {
         return host;
     }
 
+    /**
+     * The rights of a user changed: its hosts forget what they keep (0: every user's).
+     * @param userId
+     */
+    public void updateUserRight(long userId) {
+        for (Host host : hosts.values()) {
+            if (userId == 0 || (host.getUser() != null && host.getUser().getId() == userId)) host.clearParameters();
+        }
+    }
+
     public boolean logout(String accessTokenCode, String language, long ip, MessageListener result) {
         if (accessTokenCode == null) return false;
         return hosts.remove(accessTokenCode) != null;
