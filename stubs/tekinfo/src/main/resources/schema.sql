@@ -81,3 +81,8 @@ CREATE TABLE IF NOT EXISTS authority (
     authority_tokenCode VARCHAR(128) NOT NULL,
     authority_access INT NOT NULL DEFAULT 0
 ) DEFAULT CHARSET=utf8mb4;
+
+ALTER TABLE user ADD COLUMN IF NOT EXISTS user_tokenSecret VARCHAR(128);
+ALTER TABLE user ADD COLUMN IF NOT EXISTS user_client BIGINT;
+ALTER TABLE authority ADD COLUMN IF NOT EXISTS authority_secret VARCHAR(64);
+ALTER TABLE authority ADD COLUMN IF NOT EXISTS authority_end BIGINT;

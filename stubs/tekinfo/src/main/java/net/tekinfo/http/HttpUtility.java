@@ -100,6 +100,50 @@ public class HttpUtility {
         }
     }
 
+    /**
+     * The URL with the values as its query parameters.
+     */
+    public static String AppendUrlParameters(String url, net.tekinfo.util.StringHash values) {
+        if (url == null || values == null || values.isEmpty()) return url;
+        StringBuilder sb = new StringBuilder(url);
+        char delim = url.indexOf('?') < 0 ? '?' : '&';
+        for (java.util.Map.Entry<String, String> entry : values.entrySet()) {
+            if (entry.getValue() == null) continue;
+            sb.append(delim).append(entry.getKey()).append('=').append(Encode(entry.getValue()));
+            delim = '&';
+        }
+        return sb.toString();
+    }
+
+    private static String Encode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /**
+     * A cookie whose value is encoded by the platform (not kept in the clear).
+     */
+    public static void CreateCookieWithEncode(HttpServletResponse response, net.tekinfo.system.TekInfo tekinfo,
+            String name, String value) {
+        String text = value == null ? "" : value;
+        SetCookie(response, name, java.util.Base64.getUrlEncoder().encodeToString(text.getBytes(
+                java.nio.charset.StandardCharsets.UTF_8)));
+    }
+
+    public static String GetCookieValueWithDecode(HttpServletRequest request, net.tekinfo.system.TekInfo tekinfo,
+            String name) {
+        String value = GetCookieValue(request, name);
+        if (value == null || value.isEmpty()) return value;
+        try {
+            return new String(java.util.Base64.getUrlDecoder().decode(value), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
     public static Object GetSessionAttribute(HttpServletRequest request, String name) {
         return request.getSession().getAttribute(name);
     }

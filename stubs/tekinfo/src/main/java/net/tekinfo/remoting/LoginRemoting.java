@@ -54,6 +54,59 @@ public class LoginRemoting {
         return result;
     }
 
+    /**
+     * The client's address, IPv6 loopback as 127.0.0.1.
+     */
+    public String checkClientIp(String clientIp) {
+        if (clientIp == null || clientIp.isEmpty() || clientIp.equals("0:0:0:0:0:0:0:1") || clientIp.equals("::1"))
+            return "127.0.0.1";
+        return clientIp;
+    }
+
+    /**
+     * An automatic login of the user for a term (ms): an Authority of type 10 with a code and a secret.
+     */
+    public static net.tekinfo.system.Authority CreateAutoLoginToken(Host host, net.tekinfo.system.Client client, User user,
+            net.tekinfo.application.ApplicationDevice device, Object unused, long term, int type, TokenResult result) {
+        if (host == null || user == null || term <= 0) return null;
+        net.tekinfo.util.StringHash info = new net.tekinfo.util.StringHash();
+        info.put("authority_user", user.getId());
+        info.put("authority_type", net.tekinfo.system.Authority.TYPE_AUTOLOGIN);
+        info.put("authority_tokenCode", net.tekinfo.system.Token.NewCode());
+        info.put("authority_secret", net.tekinfo.system.Token.NewCode());
+        info.put("authority_end", host.currentTimeMillis() + term);
+        info.put("authority_access", 1);
+        long id = host.addInfo(host.getObject(net.tekinfo.system.Authority.OBJECT), info);
+        return id == 0 ? null : new net.tekinfo.system.Authority(info);
+    }
+
+    /**
+     * Forget the host's automatic login.
+     */
+    public void removeAutoLoginToken(Host host, Result result) {
+        net.tekinfo.system.Token token = host.getCredentials().getAutoLoginToken();
+        if (token == null) return;
+        net.tekinfo.database.Condition condition = new net.tekinfo.database.Condition();
+        condition.add("authority_type", net.tekinfo.system.Authority.TYPE_AUTOLOGIN);
+        condition.add("authority_tokenCode", token.getTokenCode());
+        host.delete(host.getObject(net.tekinfo.system.Authority.OBJECT), condition);
+        host.getCredentials().setAutoLoginToken(null);
+    }
+
+    /**
+     * A client without a login: its token and an empty MyInfo.
+     */
+    public TokenResult anonymousLogin(String clientToken, String language, String clientOS, String clientIp,
+            String deviceToken, String deviceEncode) {
+        TokenResult result = new TokenResult();
+        Host host = getHostManager().getHost(clientToken == null ? net.tekinfo.system.Token.NewCode() : clientToken,
+                DataUtility.IpToLong(checkClientIp(clientIp)), result);
+        result.setToken(host.getCredentials().getAccessToken());
+        result.setMy(MyInfo.BuildMyInfo());
+        result.setCode(0);
+        return result;
+    }
+
     public Result userLogout(String host, String token, String language, String clientIp) {
         Result result = new Result();
         if (getHostManager().logout(token, language, DataUtility.IpToLong(clientIp), result)) {

@@ -58,6 +58,31 @@ public class LoginServlet extends AbstractServlet {
         return result.toJSON();
     }
 
+    /**
+     * The language of the client (the request's locale).
+     */
+    public String getLanguage(HttpServletRequest request, HttpServletResponse response) {
+        return request.getLocale() == null ? "zh" : request.getLocale().getLanguage();
+    }
+
+    /**
+     * A callback URL with its query re-encoded.
+     */
+    public String encodeUrlParameters(String url, Parameters parameters) {
+        if (url == null || url.indexOf('?') < 0) return url;
+        StringBuilder sb = new StringBuilder(url.substring(0, url.indexOf('?') + 1));
+        boolean delim = false;
+        for (String pair : url.substring(url.indexOf('?') + 1).split("&")) {
+            if (pair.isEmpty()) continue;
+            if (delim) sb.append('&');
+            int eq = pair.indexOf('=');
+            if (eq < 0) sb.append(parameters.encode(parameters.decode(pair)));
+            else sb.append(pair, 0, eq + 1).append(parameters.encode(parameters.decode(pair.substring(eq + 1))));
+            delim = true;
+        }
+        return sb.toString();
+    }
+
     protected JSONObject login(HttpServletRequest request, HttpServletResponse response, Parameters parameters) {
         TokenResult result = new LoginRemoting().login(parameters.getParameter("userlogin"),
                 parameters.getParameter("password"), HttpUtility.GetGuestInfo(request), HttpUtility.GetGuestIp(request));

@@ -34,6 +34,7 @@ public class Host {
     private String clientOs;
     private User user;
     private Client client;
+    private boolean loginClient = false;
     private Credentials credentials;
     private StringBuilder foreground = new StringBuilder();
     private Map<String, Object> parameters = new HashMap<String, Object>();
@@ -62,10 +63,23 @@ public class Host {
      * @return
      */
     public boolean isLoginClient() {
-        return client != null && user == null;
+        return loginClient;
     }
 
+    /**
+     * Is the program's database set up (its schema ran at the start).
+     * @return
+     */
+    public boolean isDBInitialled() {
+        return tekinfo.getObject(User.OBJECT) != null;
+    }
+
+    /**
+     * The client program of the host: the system client unless one logged in.
+     * @return
+     */
     public Client getClient() {
+        if (client == null) client = Client.GetSystemClient(this);
         return client;
     }
 

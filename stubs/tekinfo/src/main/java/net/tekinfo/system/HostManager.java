@@ -76,6 +76,37 @@ public class HostManager {
         }
     }
 
+    /**
+     * Log the user in on the host's token (a new token when it has none), for a client program.
+     * @return the logged-in host, or null for a user that may not log in
+     */
+    public Host userLogin(Host host, Client client, User user, String language, String clientOS, long ip,
+            int clientType, net.tekinfo.application.ApplicationDevice device, net.tekinfo.remoting.TokenResult result) {
+        if (user == null || !user.isNormalUser(null)) {
+            if (result != null) result.appendln(getLocaleString("message.error.userIsStop"));
+            return null;
+        }
+        String code = host == null || host.getTokenCode() == null ? Token.NewCode() : host.getTokenCode();
+        Host logged = new Host(code, ip, getTekInfo());
+        logged.setUser(user);
+        logged.setClient(client);
+        logged.setClientOs(clientOS);
+        hosts.put(code, logged);
+        return logged;
+    }
+
+    /**
+     * The logged-in host whose automatic login (sign-on ticket) is the token.
+     */
+    public Host getLoginHost(String autoLoginToken, MessageListener listener) {
+        if (autoLoginToken == null) return null;
+        for (Host host : hosts.values()) {
+            Token token = host.getCredentials().getAutoLoginToken();
+            if (token != null && autoLoginToken.equals(token.getTokenCode())) return host;
+        }
+        return null;
+    }
+
     public boolean logout(String accessTokenCode, String language, long ip, MessageListener result) {
         if (accessTokenCode == null) return false;
         return hosts.remove(accessTokenCode) != null;

@@ -115,6 +115,20 @@ public class TekInfo {
             }
         }
         addSupervisor();
+        addSystemClient();
+    }
+
+    /**
+     * Add the system client of the settings (tekinfo.system.client) if it is absent.
+     */
+    private void addSystemClient() {
+        String code = properties.get("tekinfo.system.client");
+        Host host = new Host(null, 0, this);
+        if (code == null || code.isEmpty() || Client.GetSystemClient(host) != null) return;
+        net.tekinfo.util.StringHash info = new net.tekinfo.util.StringHash();
+        info.put("client_code", code);
+        info.put("client_name", code);
+        host.addInfo(getObject(Client.OBJECT), info);
     }
 
     /**
@@ -193,6 +207,21 @@ public class TekInfo {
      */
     public String[] getTextSuffix() {
         return properties.get("tekinfo.text.suffix", "value", "txt,htm,html,xml,csv,json,js,css").split("\\s*,\\s*");
+    }
+
+    /**
+     * The page of the local login.
+     * @return
+     */
+    public String getLocalLoginURL() {
+        return properties.get("tekinfo.login.url", "value", "/servlet/login");
+    }
+
+    /**
+     * A setting of the single-sign-on client: tekinfo.auth.client.&lt;key&gt;.
+     */
+    public String getAuthClientProperty(String key, boolean unused) {
+        return properties.get("tekinfo.auth.client." + key);
     }
 
     public boolean isDebug() {

@@ -125,6 +125,35 @@ public class User extends ObjectStructure {
         return GetUser(host, host.getInfo(host.getObject(OBJECT), id));
     }
 
+    /**
+     * The user bound to a sign-on token (user_tokenSecret) of a client.
+     */
+    public static User GetUser(Host host, long clientId, String tokenSecret) {
+        if (host == null || tokenSecret == null || tokenSecret.isEmpty()) return null;
+        Condition condition = new Condition();
+        condition.add("user_tokenSecret", tokenSecret);
+        condition.setCount(1);
+        Object[] obs = host.search(host.getObject(OBJECT), condition);
+        return obs == null || obs.length == 0 ? null : GetUser(host, (StringHash) obs[0]);
+    }
+
+    /**
+     * Add a user that signed on: its code and name are the sign-on name, bound to the token.
+     */
+    public static User AddUser(Host host, String name, String password, String tokenSecret, long clientId,
+            net.tekinfo.remoting.TokenResult result) {
+        if (host == null || name == null || name.isEmpty()) return null;
+        StringHash info = new StringHash();
+        info.put(FIELD_CODE, GetUser(host, name) == null ? name : name + "@" + clientId + "-" + System.currentTimeMillis());
+        info.put(FIELD_NAME, name);
+        if (password != null && !password.isEmpty()) info.put(FIELD_PASSWORD, Digest(password));
+        info.put("user_tokenSecret", tokenSecret);
+        info.put("user_client", clientId);
+        long id = host.addInfo(host.getObject(OBJECT), info);
+        if (id == 0 && result != null) result.appendln(host.getForegroundMessage(true));
+        return id == 0 ? null : GetUser(host, id);
+    }
+
     public static User GetUser(Host host, String code) {
         if (host == null || code == null || code.isEmpty()) return null;
         Condition condition = new Condition();
