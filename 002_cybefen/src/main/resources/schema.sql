@@ -1009,7 +1009,8 @@ CREATE TABLE IF NOT EXISTS vat_qualification (
 
 -- Subject (com.cybefen.subject.Subject)
 -- subject_date: release time in ms; SubjectOp lists only rows with subject_date <= now and
--- SubjectTransferOp maps an empty date to 0, so a subject without a date is 0.
+-- SubjectTransferOp maps an empty date to 0, so a subject without a date is 0; the column is text
+-- because old rows hold yyyy, yyyyMMdd or yyyy-MM-dd, which SubjectTransferOp turns into ms.
 -- subject_input: the HTML typed in; SubjectServlet.addInfo reads it through the add fields.
 CREATE TABLE IF NOT EXISTS subject (
     subject_id BIGINT AUTO_INCREMENT PRIMARY KEY,
@@ -1033,7 +1034,7 @@ CREATE TABLE IF NOT EXISTS subject (
     subject_author VARCHAR(128),
     subject_url VARCHAR(255),
     subject_group BIGINT,
-    subject_date BIGINT DEFAULT 0,
+    subject_date VARCHAR(20) DEFAULT '0',
     subject_input TEXT
 ) DEFAULT CHARSET=utf8mb4;
 
