@@ -1,4 +1,8 @@
 -- Stand-in for the TekInfo platform's own tables.
+
+-- the ids of new records of every object (Host.addInfo)
+CREATE SEQUENCE IF NOT EXISTS object_id;
+
 CREATE TABLE IF NOT EXISTS user (
     user_id BIGINT AUTO_INCREMENT PRIMARY KEY,
     user_code VARCHAR(64) NOT NULL UNIQUE,

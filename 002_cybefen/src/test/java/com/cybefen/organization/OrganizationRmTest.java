@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import com.cybefen.Logins;
 import com.cybefen.remoting.expert.ExpertRm;
+import com.cybefen.remoting.group.GroupRm;
 import com.cybefen.remoting.organization.AppraisalCatalogRm;
 import com.cybefen.remoting.organization.CertificatesRm;
 import com.cybefen.remoting.organization.HDEquipmentRm;
@@ -44,6 +45,11 @@ public class OrganizationRmTest {
         owner = Logins.user("orgowner", 0);
         cs = Logins.user("orgcs", 0x02);
         admin = Logins.login("admin", "admin");
+        java.sql.Statement statement = net.tekinfo.system.TekInfo.getInstance().getConnection().createStatement();
+        statement.execute("ALTER TABLE t_group AUTO_INCREMENT = 1");
+        statement.execute("ALTER TABLE organization AUTO_INCREMENT = 1");
+        statement.close();
+        id(new GroupRm().addInfo(cs, IP, hash("group_name", "先有的组"), null));    // the organization's group has its id
         org = id(new OrganizationRm().addInfo(owner, IP, hash("organization_name", "机构", "organization_type", "1"), null));
     }
 
@@ -61,6 +67,7 @@ public class OrganizationRmTest {
         assertEquals(0, rm.setInfo(admin, IP, hash("organization_id", org, "organization_owner", taker), "bind", null).getCode());
         assertEquals(Integer.parseInt(taker), Logins.count("SELECT organization_owner FROM organization WHERE organization_id = " + org));
         assertEquals(1, Logins.count("SELECT COUNT(*) FROM contact WHERE contact_objectName = 'Organization'"));
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM t_group WHERE group_name = '机构' AND group_id = " + org));
     }
 
     @Test

@@ -312,11 +312,19 @@ public class Host {
         for (Map.Entry<String, String> entry : info.entrySet()) {
             Property property = tobject.getProperty(entry.getKey());
             if (property == null) continue;
-            // the identity is generated unless the record names one (0 also asks MariaDB to generate it)
-            if (entry.getKey().equals(tobject.getIdentity()) && (entry.getValue() == null || entry.getValue().isEmpty()))
+            // the identity is generated unless the record names one (0 also asks for one)
+            if (entry.getKey().equals(tobject.getIdentity()) && DataUtility.StringToLong(entry.getValue()) == 0)
                 continue;
             columns.add(entry.getKey());
             values.add(getValue(property, entry.getValue()));
+        }
+        long newId = 0;
+        if (tobject.getProperty(tobject.getIdentity()) != null
+                && DataUtility.StringToLong(info.get(tobject.getIdentity())) == 0) {
+            newId = newId(tobject);
+            if (newId == 0) return 0;
+            columns.add(tobject.getIdentity());
+            values.add(newId);
         }
         StringBuilder sql = new StringBuilder("INSERT INTO ").append(tobject.getTable().getName()).append(" (");
         StringBuilder marks = new StringBuilder();
@@ -337,6 +345,7 @@ public class Host {
                 statement.executeUpdate();
                 long given = DataUtility.StringToLong(info.get(tobject.getIdentity()));
                 if (given != 0) return given;
+                if (newId != 0) return newId;
                 ResultSet keys = statement.getGeneratedKeys();
                 return keys.next() ? keys.getLong(1) : 0;
             } finally {
@@ -344,6 +353,34 @@ public class Host {
             }
         } catch (SQLException e) {
             databaseError(sql.toString(), e);
+            return 0;
+        }
+    }
+
+    /**
+     * A new identity from the sequence object_id, shared by all objects and past every id of the
+     * object's table: a record may take the id of another object's record (an organization's group
+     * and contact card have its id) without meeting a record of its own table.
+     * @param tobject
+     * @return the id, 0 on failure
+     */
+    private long newId(TObject tobject) {
+        String sql = "SELECT MAX(" + tobject.getIdentity() + ") FROM " + tobject.getTable().getName();
+        try {
+            Statement statement = tekinfo.getConnection().createStatement();
+            try {
+                ResultSet rs = statement.executeQuery(sql);
+                long max = rs.next() ? rs.getLong(1) : 0;
+                sql = "SELECT SETVAL(object_id, " + max + ")";    // ignored when the sequence is past it
+                statement.executeQuery(sql);
+                sql = "SELECT NEXTVAL(object_id)";
+                rs = statement.executeQuery(sql);
+                return rs.next() ? rs.getLong(1) : 0;
+            } finally {
+                statement.close();
+            }
+        } catch (SQLException e) {
+            databaseError(sql, e);
             return 0;
         }
     }
