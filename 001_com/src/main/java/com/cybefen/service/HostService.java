@@ -1,9 +1,6 @@
 package com.cybefen.service;
 
-import com.cybefen.site.HostSite;
-
 import net.tekinfo.object.ObjectStructure;
-import net.tekinfo.object.TObject;
 import net.tekinfo.system.Host;
 import net.tekinfo.system.User;
 import net.tekinfo.util.DataUtility;
@@ -61,11 +58,6 @@ public final class HostService extends ObjectStructure {
 	private long siteId;
 
 	/**
-	 * 设备
-	 */
-	private HostSite site;
-
-	/**
 	 * 端口
 	 */
 	private int port;
@@ -79,13 +71,6 @@ public final class HostService extends ObjectStructure {
 	 * 备注
 	 */
 	private String remark;
-
-	/**
-	 * 构造一个主机服务对象的实例。
-	 */
-	public HostService() {
-		super();
-	}
 
 	/**
 	 * 构造一个主机服务对象的实例。
@@ -144,7 +129,6 @@ public final class HostService extends ObjectStructure {
 	 */
 	public void setSiteId(long siteId) {
 		this.siteId = siteId;
-		site = null;
 	}
 
 	/**
@@ -154,20 +138,6 @@ public final class HostService extends ObjectStructure {
 	 */
 	public long getSiteId() {
 		return siteId;
-	}
-
-	/**
-	 * 取得设备。
-	 * 
-	 * @param host
-	 *            主机
-	 * @return 返回设备结构。
-	 */
-	public HostSite getSite(Host host) {
-		if (site == null)
-			site = HostSite.GetHostSite(host, getSiteId());
-
-		return site;
 	}
 
 	/**
@@ -230,32 +200,6 @@ public final class HostService extends ObjectStructure {
 	@Override
 	public String getObjectName() {
 		return OBJECT;
-	}
-
-	/**
-	 * 取得指定标识的主机服务。
-	 * 
-	 * @param host
-	 *            主机
-	 * @param hostserviceId
-	 *            主机服务标识
-	 * @return 返回主机服务结构。
-	 */
-	public static HostService GetHostService(Host host, long hostserviceId) {
-		if (host == null || hostserviceId == 0L)
-			return null;
-
-		HostService hostservice = null;
-
-		TObject tobject = host.getObject(OBJECT);
-
-		if (tobject != null) {
-			StringHash info = host.getInfo(tobject, hostserviceId);
-			if (info != null)
-				hostservice = new HostService(info);
-		} // end if (tobject != null)
-
-		return hostservice;
 	}
 
 }

@@ -64,11 +64,6 @@ public final class ServiceCredentials extends ObjectStructure {
 	private long serviceId;
 
 	/**
-	 * 服务
-	 */
-	private HostService service;
-
-	/**
 	 * 账号
 	 */
 	private String account;
@@ -87,13 +82,6 @@ public final class ServiceCredentials extends ObjectStructure {
 	 * 备注
 	 */
 	private String remark;
-
-	/**
-	 * 构造一个服务凭证对象的实例。
-	 */
-	public ServiceCredentials() {
-		super();
-	}
 
 	/**
 	 * 构造一个服务凭证对象的实例。
@@ -154,7 +142,6 @@ public final class ServiceCredentials extends ObjectStructure {
 	 */
 	public void setServiceId(long serviceId) {
 		this.serviceId = serviceId;
-		service = null;
 	}
 
 	/**
@@ -164,20 +151,6 @@ public final class ServiceCredentials extends ObjectStructure {
 	 */
 	public long getServiceId() {
 		return serviceId;
-	}
-
-	/**
-	 * 取得服务。
-	 * 
-	 * @param host
-	 *            主机
-	 * @return 返回服务结构。
-	 */
-	public HostService getService(Host host) {
-		if (service == null)
-			service = HostService.GetHostService(host, getServiceId());
-
-		return service;
 	}
 
 	/**

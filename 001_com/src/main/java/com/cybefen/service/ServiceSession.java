@@ -1,7 +1,6 @@
 package com.cybefen.service;
 
 import net.tekinfo.object.ObjectStructure;
-import net.tekinfo.object.TObject;
 import net.tekinfo.system.Host;
 import net.tekinfo.system.User;
 import net.tekinfo.util.DataUtility;
@@ -69,29 +68,14 @@ public final class ServiceSession extends ObjectStructure {
 	private long serviceId;
 
 	/**
-	 * 服务
-	 */
-	private HostService service;
-
-	/**
 	 * 凭证标识
 	 */
 	private long credentialsId;
 
 	/**
-	 * 凭证
-	 */
-	private ServiceCredentials credentials;
-
-	/**
 	 * 用户标识
 	 */
 	private long userId;
-
-	/**
-	 * 用户
-	 */
-	private User user;
 
 	/**
 	 * 开始时间
@@ -112,13 +96,6 @@ public final class ServiceSession extends ObjectStructure {
 	 * 备注
 	 */
 	private String remark;
-
-	/**
-	 * 构造一个服务会话对象的实例。
-	 */
-	public ServiceSession() {
-		super();
-	}
 
 	/**
 	 * 构造一个服务会话对象的实例。
@@ -183,7 +160,6 @@ public final class ServiceSession extends ObjectStructure {
 	 */
 	public void setServiceId(long serviceId) {
 		this.serviceId = serviceId;
-		service = null;
 	}
 
 	/**
@@ -196,20 +172,6 @@ public final class ServiceSession extends ObjectStructure {
 	}
 
 	/**
-	 * 取得服务。
-	 * 
-	 * @param host
-	 *            主机
-	 * @return 返回服务结构。
-	 */
-	public HostService getService(Host host) {
-		if (service == null)
-			service = HostService.GetHostService(host, getServiceId());
-
-		return service;
-	}
-
-	/**
 	 * 设置凭证标识。
 	 * 
 	 * @param credentialsId
@@ -217,7 +179,6 @@ public final class ServiceSession extends ObjectStructure {
 	 */
 	public void setCredentialsId(long credentialsId) {
 		this.credentialsId = credentialsId;
-		credentials = null;
 	}
 
 	/**
@@ -230,20 +191,6 @@ public final class ServiceSession extends ObjectStructure {
 	}
 
 	/**
-	 * 取得凭证。
-	 * 
-	 * @param host
-	 *            主机
-	 * @return 返回凭证结构。
-	 */
-	public ServiceCredentials getCredentials(Host host) {
-		if (credentials == null)
-			credentials = ServiceCredentials.GetServiceCredentials(host, getCredentialsId());
-
-		return credentials;
-	}
-
-	/**
 	 * 设置用户标识。
 	 * 
 	 * @param userId
@@ -251,7 +198,6 @@ public final class ServiceSession extends ObjectStructure {
 	 */
 	public void setUserId(long userId) {
 		this.userId = userId;
-		user = null;
 	}
 
 	/**
@@ -261,20 +207,6 @@ public final class ServiceSession extends ObjectStructure {
 	 */
 	public long getUserId() {
 		return userId;
-	}
-
-	/**
-	 * 取得用户。
-	 * 
-	 * @param host
-	 *            主机
-	 * @return 返回用户结构。
-	 */
-	public User getUser(Host host) {
-		if (user == null)
-			user = User.GetUser(host, getUserId());
-
-		return user;
 	}
 
 	/**
@@ -356,32 +288,6 @@ public final class ServiceSession extends ObjectStructure {
 	@Override
 	public String getObjectName() {
 		return OBJECT;
-	}
-
-	/**
-	 * 取得指定标识的服务会话。
-	 * 
-	 * @param host
-	 *            主机
-	 * @param servicesessionId
-	 *            服务会话标识
-	 * @return 返回服务会话结构。
-	 */
-	public static ServiceSession GetServiceSession(Host host, long servicesessionId) {
-		if (host == null || servicesessionId == 0L)
-			return null;
-
-		ServiceSession servicesession = null;
-
-		TObject tobject = host.getObject(OBJECT);
-
-		if (tobject != null) {
-			StringHash info = host.getInfo(tobject, servicesessionId);
-			if (info != null)
-				servicesession = new ServiceSession(info);
-		} // end if (tobject != null)
-
-		return servicesession;
 	}
 
 }

@@ -1,6 +1,5 @@
 package com.cybefen.product;
 
-import net.tekinfo.object.TObject;
 import net.tekinfo.system.Host;
 import net.tekinfo.system.User;
 import net.tekinfo.util.DataUtility;
@@ -117,21 +116,6 @@ public final class ProductVirtual extends AbsProduct
 	public String getObjectName ()
 	{
 		return (OBJECT);
-	}
-
-	public static ProductVirtual GetProductVirtual (Host host, long productvirtualId)
-	{
-		if (host == null || productvirtualId == 0L) return (null);
-
-		ProductVirtual productvirtual = null;
-		TObject tobject = host.getObject (OBJECT);
-		if (tobject != null) {
-			StringHash info = host.getInfo (tobject, productvirtualId);
-			if (info != null) {
-				productvirtual = new ProductVirtual (info);
-			}
-		}
-		return (productvirtual);
 	}
 
 	public String getStatusField ()

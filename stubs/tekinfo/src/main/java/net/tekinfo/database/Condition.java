@@ -160,10 +160,6 @@ public class Condition {
         this.count = count;
     }
 
-    public String getGroupbyCommand() {
-        return groupby;
-    }
-
     public void setGroupbyCommand(String groupby) {
         this.groupby = groupby;
     }

@@ -90,10 +90,6 @@ public class Property {
         this.format = format;
     }
 
-    public String getReadFormat() {
-        return readFormat;
-    }
-
     public void setReadFormat(String readFormat) {
         this.readFormat = readFormat;
     }

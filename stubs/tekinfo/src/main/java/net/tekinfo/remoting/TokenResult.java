@@ -58,10 +58,6 @@ public class TokenResult extends Result {
         this.autoLoginSecret = autoLoginSecret;
     }
 
-    public long getAutoLoginTime() {
-        return autoLoginTime;
-    }
-
     public void setAutoLoginTime(long autoLoginTime) {
         this.autoLoginTime = autoLoginTime;
     }

@@ -56,10 +56,6 @@ public abstract class IpsayService implements Runnable {
         if (stop && thread != null) thread.interrupt();
     }
 
-    public boolean isStop() {
-        return stop;
-    }
-
     /**
      * Run the service in a thread of its own.
      */

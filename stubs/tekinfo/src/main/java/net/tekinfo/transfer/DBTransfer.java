@@ -26,10 +26,6 @@ public class DBTransfer {
         this.host = host;
     }
 
-    public Host getHost() {
-        return host;
-    }
-
     /**
      * Copy every row of the table of the old database.
      * @param table
