@@ -3,7 +3,6 @@ package com.cybefen.product;
 import com.cybefen.expert.Expert;
 import com.cybefen.organization.Organization;
 
-import net.tekinfo.system.Host;
 import net.tekinfo.system.MessageListener;
 import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
@@ -11,10 +10,6 @@ import net.tekinfo.util.StringHash;
 public class ProductVirtualOp extends AbsProductOp{
 	private Organization organization;
 	private Expert expert;
-	public ProductVirtualOp(Host host) {
-		super(host);
-	}
-
 	public ProductVirtualOp(String aConnectionStr,
 			String aClientAddress, StringHash aPara, MessageListener aListener) {
 		super(aConnectionStr, aClientAddress, aPara, aListener);

@@ -6,6 +6,8 @@ import static com.cybefen.Logins.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -22,6 +24,8 @@ import com.cybefen.remoting.product.ProductOrderRm;
 import com.cybefen.remoting.product.ProductRm;
 import com.cybefen.servlet.pay.PayServlet;
 import com.cybefen.servlet.pay.WeixinNotifyServlet;
+import com.cybefen.stub.weixin.WeixinPayServer;
+import com.sun.net.httpserver.HttpServer;
 
 import net.tekinfo.remoting.Result;
 
@@ -46,6 +50,15 @@ public class ProductOrderTest {
         System.setProperty("tekinfo.system.pay.weixin.appid", "d3gwMDAwMDAwMDAwMDAwMDAx");
         System.setProperty("tekinfo.system.pay.weixin.mchid", "MTAwMDAwMDAwMQ==");
         System.setProperty("tekinfo.system.pay.weixin.key", "MDEyMzQ1Njc4OWFiY2RlZjAxMjM0NTY3ODlhYmNkZWY=");
+        HttpServer weixin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0); // WeChat Pay's server
+        weixin.createContext("/", x -> {
+            byte[] answer = WeixinPayServer.Answer(x.getRequestBody()).getBytes("UTF-8");
+            x.sendResponseHeaders(200, answer.length);
+            x.getResponseBody().write(answer);
+            x.close();
+        });
+        weixin.start();
+        System.setProperty("tekinfo.system.pay.weixin.url", "http://127.0.0.1:" + weixin.getAddress().getPort() + "/");
         seller = Logins.user("seller", 0);
         buyer = Logins.user("buyer", 0);
         cs = Logins.user("shopcs", 0x02);

@@ -60,14 +60,6 @@ public class TekInfoFtpUser extends BaseUser {
 	}
 
 	/**
-	 * 取得系统用户
-	 * @return 系统用户
-	 */
-	public User getUser() {
-		return this.user;
-	}
-
-	/**
 	 * 取得文件服务操作, 用于主目录和实际路径
 	 * @return 文件服务操作
 	 */

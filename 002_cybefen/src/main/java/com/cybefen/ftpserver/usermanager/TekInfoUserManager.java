@@ -27,14 +27,6 @@ public class TekInfoUserManager implements UserManager {
 	}
 
 	/**
-	 * 取得服务主机
-	 * @return 服务主机
-	 */
-	public Host getHost() {
-		return this.host;
-	}
-
-	/**
 	 * 取得指定代码的正常用户
 	 * @param code 用户代码
 	 * @return 不存在或者不是正常用户时返回 null

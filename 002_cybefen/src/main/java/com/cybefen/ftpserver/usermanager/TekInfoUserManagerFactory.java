@@ -15,14 +15,6 @@ public class TekInfoUserManagerFactory implements UserManagerFactory {
 	Host host;
 
 	/**
-	 * 取得服务主机
-	 * @return 服务主机
-	 */
-	public Host getHost() {
-		return this.host;
-	}
-
-	/**
 	 * 设置服务主机, 用户、主目录和权限都通过它读取
 	 * @param host 服务主机
 	 */

@@ -14,9 +14,6 @@ public final class PayFactory {
 	 */
 	public static final int PLATFORM_WEIXIN_NATIVE = 258;
 
-	private PayFactory() {
-	}
-
 	/**
 	 * 平台的支付
 	 * 

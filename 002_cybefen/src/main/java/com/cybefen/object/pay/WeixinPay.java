@@ -1,11 +1,15 @@
 package com.cybefen.object.pay;
 
 import com.cybefen.product.ProductOrder;
-import com.cybefen.stub.weixin.WeixinPayServer;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.TreeMap;
@@ -18,13 +22,18 @@ import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
 
 import org.apache.commons.codec.digest.DigestUtils;
+import org.dom4j.DocumentException;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
 
 /**
  * 微信扫码支付（NATIVE）
  * <pre>
  * 以统一下单取得支付地址（code_url），由 PayServlet 生成二维码；
+ * 统一下单以 HTTP POST 发送XML到设置的地址（url），应答也是XML；
  * 支付结果由微信通知 WeixinNotifyServlet（凭证支付方式403，out_trade_no 为凭证编号）。
- * 商户设置：tekinfo.system.pay.weixin.appid、mchid、key（属性value，经 KEYDecoder 解码）。
+ * 商户设置：tekinfo.system.pay.weixin.appid、mchid、key（属性value，经 KEYDecoder 解码）、
+ * url（统一下单的地址，明文）。
  * </pre>
  */
 public class WeixinPay implements Pay {
@@ -45,6 +54,11 @@ public class WeixinPay implements Pay {
 	 */
 	private static final int BODY_MAX_LENGTH = 40;
 
+	/**
+	 * 连接和读取应答的超时（毫秒）
+	 */
+	private static final int TIMEOUT = 10000;
+
 	@Override
 	public PayResult order(Host host, ProductOrder order, StringHash params) {
 		if (host == null || order == null || params == null) {
@@ -53,8 +67,10 @@ public class WeixinPay implements Pay {
 		String appid = getProperty(host, "appid");
 		String mchid = getProperty(host, "mchid");
 		String key = getProperty(host, "key");
-		if (appid == null || appid.isEmpty() || mchid == null || mchid.isEmpty() || key == null || key.isEmpty()) {
-			String error = "Can not get system WEIXIN appid, mchid, or key !";
+		String url = getProperty(host, "url");
+		if (appid == null || appid.isEmpty() || mchid == null || mchid.isEmpty() || key == null || key.isEmpty()
+				|| url == null || url.isEmpty()) {
+			String error = "Can not get system WEIXIN appid, mchid, key, or url !";
 			host.backgroundMessage(4, error, 1);
 			return new PayResult(false, null, error);
 		}
@@ -90,8 +106,40 @@ public class WeixinPay implements Pay {
 		request.put("product_id", order.getId());
 		request.put("sign", sign(request, key));
 
-		Map<String, String> response = WeixinPayServer.UnifiedOrder(request, key);
+		Map<String, String> response = post(host, url, ParamsToXML(request));
 		return getResult(host, response, key, outTradeNo);
+	}
+
+	/**
+	 * 以 HTTP POST 发送XML，读取应答的XML
+	 * 
+	 * @param host
+	 * @param url 统一下单的地址
+	 * @param xml
+	 * @return 应答的参数；不能连接或应答不是XML时返回 null
+	 */
+	private Map<String, String> post(Host host, String url, String xml) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			connection.setConnectTimeout(TIMEOUT);
+			connection.setReadTimeout(TIMEOUT);
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", "text/xml;charset=UTF-8");
+			OutputStream out = connection.getOutputStream();
+			out.write(xml.getBytes(StandardCharsets.UTF_8));
+			out.close();
+			Map<String, String> response = new HashMap<String, String>();
+			for (Object element : new SAXReader().read(connection.getInputStream()).getRootElement().elements()) {
+				response.put(((Element) element).getName(), ((Element) element).getTextTrim());
+			}
+			return response;
+		} catch (IOException | DocumentException e) {
+			StringBuilder error = new StringBuilder();
+			error.append("WEIXIN unifiedorder post fail![url=").append(url).append("] - ");
+			error.append(e.getMessage());
+			host.backgroundMessage(3, error.toString(), 1);
+			return null;
+		}
 	}
 
 	/**
@@ -173,7 +221,7 @@ public class WeixinPay implements Pay {
 	/**
 	 * 商户设置的键：tekinfo.system.pay.weixin.&lt;name&gt;
 	 * 
-	 * @param name appid、mchid 或 key
+	 * @param name appid、mchid、key 或 url
 	 * @return
 	 */
 	private static String getPropertiesKey(String name) {

@@ -11,10 +11,6 @@ public class ApplicationDevice {
     public ApplicationDevice() {
     }
 
-    public String getTokenCode() {
-        return tokenCode;
-    }
-
     public void setTokenCode(String tokenCode) {
         this.tokenCode = tokenCode;
     }

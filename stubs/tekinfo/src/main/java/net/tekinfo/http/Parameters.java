@@ -16,9 +16,6 @@ public class Parameters {
 
     protected StringHash parameters = new StringHash();
 
-    public Parameters() {
-    }
-
     public Parameters(HttpServletRequest request) {
         Enumeration<String> names = request.getParameterNames();
         while (names.hasMoreElements()) {

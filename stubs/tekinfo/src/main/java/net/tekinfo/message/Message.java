@@ -60,10 +60,6 @@ public class Message {
         this.sendAddr = sendAddr;
     }
 
-    public String getReceiver() {
-        return receiver;
-    }
-
     public void setReceiver(String receiver) {
         this.receiver = receiver;
     }
@@ -74,10 +70,6 @@ public class Message {
 
     public void setRecvAddr(String recvAddr) {
         this.recvAddr = recvAddr;
-    }
-
-    public long getTime() {
-        return time;
     }
 
     public void setTime(long time) {

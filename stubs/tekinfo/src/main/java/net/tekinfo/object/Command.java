@@ -45,14 +45,6 @@ public class Command {
     }
 
     /**
-     * May every logged-in user run the command (login="1").
-     * @return
-     */
-    public boolean isLogin() {
-        return login;
-    }
-
-    /**
      * May a logged-in user of these roles run the command: login="1", or one of the
      * role bits of roles="0x2" is the user's.
      * @param role the user's role bits

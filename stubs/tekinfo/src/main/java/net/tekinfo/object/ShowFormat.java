@@ -2,18 +2,11 @@ package net.tekinfo.object;
 
 /**
  * Stand-in for the TekInfo platform class ShowFormat: how the records of a command are
- * shown (as a list, or as statistics); here, the command it belongs to.
+ * shown (as a list, or as statistics).
  */
 public class ShowFormat {
 
-    private Command command;
-
     public ShowFormat(Command command) {
-        this.command = command;
-    }
-
-    public Command getCommand() {
-        return command;
     }
 
     /**

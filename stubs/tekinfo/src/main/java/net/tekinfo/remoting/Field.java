@@ -45,10 +45,6 @@ public class Field {
         this.show = show;
     }
 
-    public String getDisplay() {
-        return display;
-    }
-
     public void setDisplay(String display) {
         this.display = display;
     }

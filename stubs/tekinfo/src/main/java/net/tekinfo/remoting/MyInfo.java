@@ -67,10 +67,6 @@ public class MyInfo {
         return json;
     }
 
-    public String getTokenSecret() {
-        return tokenSecret;
-    }
-
     public void setTokenSecret(String tokenSecret) {
         this.tokenSecret = tokenSecret;
     }

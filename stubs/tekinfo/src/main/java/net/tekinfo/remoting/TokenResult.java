@@ -11,7 +11,6 @@ import net.tekinfo.system.Token;
 public class TokenResult extends Result {
 
     private MyInfo my;
-    private Token token;
     private String tokenSecret;
     private String autoLoginCode;
     private String autoLoginSecret;
@@ -25,12 +24,7 @@ public class TokenResult extends Result {
         this.my = my;
     }
 
-    public Token getToken() {
-        return token;
-    }
-
     public void setToken(Token token) {
-        this.token = token;
         if (token != null) setValue(token.getTokenCode());
     }
 

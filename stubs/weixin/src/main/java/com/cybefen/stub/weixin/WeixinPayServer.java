@@ -1,5 +1,7 @@
 package com.cybefen.stub.weixin;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -10,16 +12,31 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import net.tekinfo.system.KEYDecoder;
+import net.tekinfo.system.TekInfo;
+
+import org.dom4j.DocumentException;
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+
 /**
  * Stand-in for WeChat Pay's server, answering every order unpaid.
  * <p>
- * It plays the unified order of NATIVE payment: it checks the request's
- * parameters and its sign with the merchant key it is given, as WeChat
- * does, and hands back a payment URL (weixin://wxpay/... with the order
- * number) and a prepay id, and nothing else. It keeps no order and never
- * marks one paid: only a notification posted to WeixinNotifyServlet does.
+ * A servlet that the war maps (at /servlet/weixinpay): it plays the unified order of
+ * NATIVE payment, posted as WeChat's XML. It checks the request's parameters and its
+ * sign with the merchant key (the setting tekinfo.system.pay.weixin.key), as WeChat
+ * does, and answers in XML a payment URL (weixin://wxpay/... with the order number)
+ * and a prepay id, and nothing else. It keeps no order and never marks one paid:
+ * only a notification posted to WeixinNotifyServlet does.
  */
-public class WeixinPayServer {
+public class WeixinPayServer extends HttpServlet {
+
+    private static final long serialVersionUID = 1L;
 
     public static final String SUCCESS = "SUCCESS";
 
@@ -34,7 +51,38 @@ public class WeixinPayServer {
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    private WeixinPayServer() {
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws IOException {
+        String answer = Answer(request.getInputStream());
+        TekInfo.getInstance().appendMessage(2, "WeChat Pay (stand-in): unified order from " + request.getRemoteAddr()
+                + ", answered " + answer, 1);
+        response.setContentType("text/xml;charset=UTF-8");
+        response.getWriter().write(answer);
+    }
+
+    /**
+     * The unified order of a request in WeChat's XML (&lt;xml&gt;&lt;name&gt;value&lt;/name&gt;...&lt;/xml&gt;),
+     * signed with the merchant key of the settings; the answer in the same XML.
+     * @param xml
+     * @return
+     */
+    public static String Answer(InputStream xml) {
+        Map<String, String> request = new LinkedHashMap<String, String>();
+        Map<String, String> response;
+        try {
+            for (Object element : new SAXReader().read(xml).getRootElement().elements()) {
+                request.put(((Element) element).getName(), ((Element) element).getTextTrim());
+            }
+            String key = TekInfo.getInstance().getTekInfoProperties().get("tekinfo.system.pay.weixin.key");
+            response = UnifiedOrder(request, key == null ? null : KEYDecoder.Decode(key));
+        } catch (DocumentException e) {
+            response = fail("XML格式错误");
+        }
+        Element answer = DocumentHelper.createElement("xml");
+        for (Map.Entry<String, String> entry : response.entrySet()) {
+            answer.addElement(entry.getKey()).setText(entry.getValue());
+        }
+        return answer.asXML();
     }
 
     /**
