@@ -418,7 +418,7 @@ public class ExpertEvaluate201705Op extends EvaluateOp
 	{
 		ExpertEvaluate201705Op op = new ExpertEvaluate201705Op(getHost());
 		StringHash parameters = new StringHash();
-		parameters.put(ExpertEvaluate201705.FIELD_ID, item.getId());
+		parameters.put(ExpertEvaluate201705.FIELD_LINKID, item.getId());
 		op.setParameters(parameters);
 		op.setCommand("add");
 		StringHash originInfo = op.getInitInfo();

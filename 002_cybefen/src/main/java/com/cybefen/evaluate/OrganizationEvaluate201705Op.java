@@ -428,7 +428,7 @@ public final class OrganizationEvaluate201705Op extends EvaluateOp {
 	private boolean addEvaluate(ProductItem item, OrganizationEvaluate201705 thisEvaluate) {
 		OrganizationEvaluate201705Op otherOp = new OrganizationEvaluate201705Op(getHost());
 		StringHash parameter = new StringHash();
-		parameter.put("evaluate_id", item.getId());
+		parameter.put("evaluate_linkId", item.getId());
 
 		otherOp.setParameters(parameter);
 		otherOp.setCommand("add");

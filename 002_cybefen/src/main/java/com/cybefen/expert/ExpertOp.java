@@ -378,7 +378,7 @@ public final class ExpertOp extends ExtObjectOp {
 			}
 		} else {
 			StringHash info = new StringHash();
-			User owner = expert.getOwner(getHost());
+			User owner = expert.getUser(getHost());
 			if (owner != null) {
 				info.put("member_name", owner.getName());
 				info.put("member_user", owner.getId());

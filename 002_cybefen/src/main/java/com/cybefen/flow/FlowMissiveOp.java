@@ -1199,7 +1199,7 @@ public class FlowMissiveOp extends ObjectOp {
 		sql.append(" OR ");
 		sql.append("tag_type").append("=").append(145);
 		condition.addCommand(sql.toString());
-		condition.setSelect("tag_id"+","+"tag_name"+","+"tag_object");
+		condition.setSelect("tag_id"+","+"tag_name"+","+"tag_type");
 		Object[] obs=getHost().search(tobject,condition);
 		if(obs!=null && obs.length>0){
 			SendTag[] sendTags=readSendTagUsers();

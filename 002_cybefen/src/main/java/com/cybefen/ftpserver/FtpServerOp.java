@@ -1585,8 +1585,8 @@ public class FtpServerOp extends ObjectOp{
 					if(isGo && file.delete()){
 						flag = true;
 						if(isDir){
-							removeGroupRights(directory, null);
-							removeUserRights(directory, null);
+							removeGroupRights(path, null);
+							removeUserRights(path, null);
 						}
 					}
 				}

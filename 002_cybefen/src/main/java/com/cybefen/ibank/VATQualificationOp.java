@@ -129,7 +129,7 @@ public final class VATQualificationOp extends ExtObjectOp {
 
         long ownerId =
             DataUtility.StringToLong(getInfoValue(VATQualification.FIELD_OWNER, checkInfo, new StringHash[]{originInfo}));
-        if (user.getId() == ownerId || getMyOrganization().getId() == orgId) { // 本人或本公司的资料，检查是否重复。
+        if (user.getId() == ownerId || isMyOrganization(orgId)) { // 本人或本公司的资料，检查是否重复。
             if (haveSame(originInfo, checkInfo, isAdd)) {
                 return checkInfo;
             }

@@ -287,12 +287,12 @@ public abstract class AbsProduct extends ExtObjectStructure{
 		if(host==null||!host.isAlive())
 			return false;
 		
-		TObject tobject = host.getObject("default");
+		TObject tobject = host.getObject(getObjectName());
 		if(tobject==null)
 			return false;
 
 		Condition condition = new Condition();
-		condition.add("product_goods_objectName","default");
+		condition.add("product_goods_objectName",getObjectName());
 		condition.add("product_goods_objectId",getId());
 		condition.add("product_goods_status",1L);
 		condition.add("product_goods_start",host.currentTimeMillis(),-2);

@@ -426,7 +426,7 @@ public class ProductGoods extends	ObjectStructure {
 		if ( h != null && h.isAlive() ) {
 			Condition	condition	= new Condition();
 			condition.add( "item_goods", getId() );
-			Object[]	obs			= h.search( h.getObject( OBJECT ), condition );
+			Object[]	obs			= h.search( h.getObject( ProductItem.OBJECT ), condition );
 			if ( obs != null && obs.length > 0 ) {
 				for ( int i=0; i<obs.length; i++ ) {
 					if ( obs[i] != null ) {

@@ -13,6 +13,7 @@ import com.cybefen.remoting.flow.DocFlowRm;
 import com.cybefen.remoting.flow.FlowMissiveRm;
 import com.cybefen.remoting.flow.FlowStepRm;
 import com.cybefen.remoting.group.GroupRm;
+import com.cybefen.remoting.subject.SubjectTagRm;
 
 import net.tekinfo.remoting.Result;
 
@@ -44,5 +45,14 @@ public class FlowMissiveRmTest {
         Result statistic = rm.statisticList(clerk, IP, hash("group-field", "missive_owner", "time-start", "0",
                 "time-end", "" + Long.MAX_VALUE));
         assertEquals(statistic.getMessage(), 0, statistic.getCode());
+    }
+
+    @Test
+    public void sendTagsCarryTheirType() throws Exception {
+        Logins.clear("subject_tag");
+        String admin = Logins.login("admin", "admin");
+        String tag = id(new SubjectTagRm().addInfo(admin, IP, hash("tag_name", "直属单位公文", "tag_type", "145"), null));
+        String tags = new FlowMissiveRm().getSendTags(admin, IP).getValue();
+        assertTrue(tags, tags.contains("(145)tag" + tag + "=直属单位公文"));
     }
 }

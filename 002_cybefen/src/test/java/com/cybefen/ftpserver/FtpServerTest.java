@@ -54,6 +54,18 @@ public class FtpServerTest {
     }
 
     @Test
+    public void anEmptyFolderTakesOnlyItsOwnRights() throws Exception {
+        System.setProperty("tekinfo.ftpserver.homedirectory", new File("target/ftp").getAbsolutePath());
+        String user = Logins.user("drafter", 0);
+        String home = "/private/" + Logins.count("SELECT user_id FROM user WHERE user_code = 'drafter'") + "/";
+        FtpServerRm rm = new FtpServerRm();
+        rm.getHomes(user, IP, null, 0, 10);
+        assertEquals(0, rm.addInfo(user, IP, hash("path", home, "subdir", "草稿"), null).getCode());
+        assertEquals(0, rm.removeInfo(user, IP, hash("path", home, "ftp_name", "草稿")).getCode());
+        assertEquals(0, rm.getList(user, IP, hash("path", home), null, "list").getCode());
+    }
+
+    @Test
     public void theFtpServiceSignsInProgramUsersOnly() throws Exception {
         Logins.user("ftpuser", 0);
         System.setProperty("tekinfo.service.1.class", "com.cybefen.ftpserver.service.FtpService");

@@ -79,4 +79,16 @@ public class IbankRmTest {
         assertEquals(417, again.getCode());
         assertTrue(again.getMessage(), again.getMessage().contains("已有相同的纳税人信息"));
     }
+
+    @Test
+    public void anAuditorAuditsAVatQualification() throws Exception {
+        String payer = Logins.user("payer", 0);
+        String org = id(new OrganizationRm().addInfo(payer, IP, hash("organization_name", "纳税二", "organization_type", "1"), null));
+        VATQualificationRm rm = new VATQualificationRm();
+        String vat = id(rm.addInfo(payer, IP, hash("vat_qualification_name", "纳税二", "vat_qualification_number", "9112",
+                "vat_qualification_account", "6223", "vat_qualification_organization", org), null));
+        Result audit = rm.setInfo(Logins.user("auditor", 0x01), IP, hash("vat_qualification_id", vat,
+                "vat_qualification_status", "10"), "audit", null);
+        assertEquals(audit.getMessage(), 0, audit.getCode());
+    }
 }

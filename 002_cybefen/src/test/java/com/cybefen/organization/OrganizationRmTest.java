@@ -135,4 +135,15 @@ public class OrganizationRmTest {
         new OrganizationRm().setInfo(cs, IP, hash("organization_id", org, "organization_status", "10"), "audit", null);
         assertEquals(0, rm.setInfo(cs, IP, hash("expert_id", expert, "expert_organization", org), "join", null).getCode());
     }
+
+    @Test
+    public void aBoundUserIsTheAdminMemberOfTheExpertsGroup() throws Exception {
+        Logins.user("bound", 0);
+        String bound = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'bound'");
+        ExpertRm rm = new ExpertRm();
+        String expert = id(rm.addInfo(cs, IP, hash("expert_name", "客服专家"), null));
+        assertEquals(0, rm.setInfo(cs, IP, hash("expert_id", expert, "expert_user", bound), "bind", null).getCode());
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM member WHERE member_status = 100 AND member_group = " + expert
+                + " AND member_user = " + bound));
+    }
 }

@@ -20,6 +20,7 @@ import com.cybefen.remoting.product.ProductGoodsRm;
 import com.cybefen.remoting.product.ProductItemRm;
 import com.cybefen.remoting.product.ProductOrderRm;
 import com.cybefen.remoting.product.ProductRm;
+import com.cybefen.remoting.product.ProductServiceRm;
 import com.cybefen.servlet.pay.PayServlet;
 import com.cybefen.servlet.pay.WeixinNotifyServlet;
 
@@ -37,12 +38,13 @@ public class ProductOrderTest {
     private static String org;
     private static String goods;
     private static String product;
+    private static String[] serviceGoods = new String[2];
 
     @BeforeClass
     public static void setUp() throws Exception {
         Logins.clear("organization", "product", "product_goods", "product_item", "product_order", "ibank_bank",
                 "ibank_currency", "ibank_account", "ibank_voucher", "organization_evaluate201705", "product_balance",
-                "contact", "t_group", "member");
+                "product_service", "contact", "t_group", "member");
         System.setProperty("tekinfo.system.pay.weixin.appid", "d3gwMDAwMDAwMDAwMDAwMDAx");
         System.setProperty("tekinfo.system.pay.weixin.mchid", "MTAwMDAwMDAwMQ==");
         System.setProperty("tekinfo.system.pay.weixin.key", "MDEyMzQ1Njc4OWFiY2RlZjAxMjM0NTY3ODlhYmNkZWY=");
@@ -54,6 +56,13 @@ public class ProductOrderTest {
         id(new IbankBankRm().addInfo(cs, IP, hash("ibank_bank_name", "系统银行", "ibank_bank_status", "1"), null));
         id(new IbankCurrencyRm().addInfo(cs, IP, hash("ibank_currency_code", "CNY", "ibank_currency_name", "人民币",
                 "ibank_currency_status", "1"), null));
+        id(new IbankCurrencyRm().addInfo(cs, IP, hash("ibank_currency_code", "HDWC", "ibank_currency_name", "积分",
+                "ibank_currency_status", "1"), null));
+        String[] services = new String[2];
+        for (int i = 0; i < 2; i++)
+            services[i] = id(new ProductServiceRm().addInfo(seller, IP, hash("organization_id", org, "product_service_name",
+                    "鉴定" + i, "product_service_catalog", "100" + i, "product_service_listprice", "35000",
+                    "product_service_currency", "CNY", "product_service_status", "1"), null));
         product = id(new ProductRm().addInfo(seller, IP, hash("organization_id", org, "product_code", "P1",
                 "product_name", "仪器", "product_organization", org, "product_listprice", "10000",
                 "product_currency", "CNY", "product_status", "1"), null));
@@ -62,6 +71,11 @@ public class ProductOrderTest {
                 "product_goods_objectName", "Product", "product_goods_objectId", product, "product_goods_currency1", "CNY",
                 "product_goods_price1", "20000", "product_goods_status", "1", "product_goods_start", "" + start,
                 "product_goods_end", "" + (start + 86400000L)), null));
+        for (int i = 0; i < 2; i++)
+            serviceGoods[i] = id(new ProductGoodsRm().addInfo(seller, IP, hash("organization_id", org, "product_goods_objectName",
+                    "ProductService", "product_goods_objectId", services[i], "product_goods_currency1", "CNY", "product_goods_price1",
+                    "35000", "product_goods_status", "1", "product_goods_start", "" + start, "product_goods_end",
+                    "" + (start + 86400000L)), null));
         Thread.sleep(1500);
     }
 
@@ -75,6 +89,22 @@ public class ProductOrderTest {
         assertEquals(417, new ProductGoodsRm().addInfo(seller, IP, hash("organization_id", org, "product_goods_name", "x",
                 "product_goods_objectName", "Product", "product_goods_objectId", product, "product_goods_start",
                 "" + (now + 60000), "product_goods_end", "" + (now + 30000)), null).getCode());
+    }
+
+    @Test
+    public void orderedGoodsCannotBeRemoved() throws Exception {
+        new ProductItemRm().addInfo(Logins.user("keeper", 0), IP, hash("item_goods", goods), null);
+        Result remove = new ProductGoodsRm().removeInfo(Logins.login("admin", "admin"), IP, hash("product_goods_id", goods));
+        assertEquals(417, remove.getCode());
+        assertTrue(remove.getMessage(), remove.getMessage().contains("已有订单"));
+    }
+
+    @Test
+    public void anOrderedProductCannotBeRemoved() throws Exception {
+        new ProductItemRm().addInfo(Logins.user("keeper", 0), IP, hash("item_goods", goods), null);
+        Result remove = new ProductRm().removeInfo(Logins.login("admin", "admin"), IP, hash("product_id", product));
+        assertEquals(417, remove.getCode());
+        assertTrue(remove.getMessage(), remove.getMessage().contains("已有订单"));
     }
 
     @Test
@@ -111,6 +141,38 @@ public class ProductOrderTest {
         assertEquals(417, negative.getCode());
         assertEquals(0, rates.addInfo(buyer, IP, hash("check-create", "1", "evaluate_linkId", item, "evaluate_value1", "5"), null).getCode());
         assertEquals(403, rates.addInfo(buyer, IP, hash("check-create", "1", "evaluate_linkId", item, "evaluate_value1", "5"), null).getCode());
+    }
+
+    /**
+     * A new buyer's appraisal order of both services, completed by the seller: its two items.
+     */
+    private static String[] completedOrder(String buyer) {
+        String first = new ProductItemRm().addInfo(buyer, IP, hash("item_goods", serviceGoods[0]), null).getValue();
+        String second = new ProductItemRm().addInfo(buyer, IP, hash("item_goods", serviceGoods[1]), null).getValue();
+        String order = first.substring(first.indexOf("order_id=") + 9);
+        ProductOrderRm orders = new ProductOrderRm();
+        assertEquals(0, orders.setInfo(buyer, IP, hash("order_id", order, "order_status", "256"), "audit", null).getCode());
+        for (String status : new String[] { "272", "320", "33088" })
+            assertEquals(0, orders.setInfo(seller, IP, hash("order_id", order, "order_status", status), "audit", null).getCode());
+        return new String[] { first.split("[=;]")[1], second.split("[=;]")[1] };
+    }
+
+    @Test
+    public void completingAnOrderGivesPoints() throws Exception {
+        completedOrder(Logins.user("gifted", 0));
+        assertEquals(70000, Logins.count("SELECT SUM(ibank_account_balance) FROM ibank_account WHERE ibank_account_currency"
+                + " = 'HDWC' AND ibank_account_owner = (SELECT user_id FROM user WHERE user_code = 'gifted')"));
+    }
+
+    @Test
+    public void ratingOneItemRatesTheOthersOfTheOrder() throws Exception {
+        String rater = Logins.user("rater", 0);
+        String[] items = completedOrder(rater);
+        OrganizationEvaluate201705Rm rates = new OrganizationEvaluate201705Rm();
+        assertEquals(0, rates.addInfo(rater, IP, hash("check-create", "1", "evaluate_linkId", items[0], "evaluate_value1", "4"),
+                null).getCode());
+        assertEquals(403, rates.addInfo(rater, IP, hash("check-create", "1", "evaluate_linkId", items[1], "evaluate_value1", "4"),
+                null).getCode());
     }
 
     @Test

@@ -129,6 +129,8 @@ public class PointGiftV1 implements OrderGift {
 		IbankVoucherOp vouchOp = new IbankVoucherOp(host);
 		StringHash params = new StringHash();
 		params.put("nottransfer-money", 1);
+		params.put("ibank_voucher_linkName", order.getObjectName());
+		params.put("ibank_voucher_linkId", order.getId());
 		vouchOp.setParameters(params);
 		vouchOp.setCommand("add");
 		StringHash vinfo = new StringHash();
