@@ -6,6 +6,7 @@ import static com.cybefen.Logins.id;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.cybefen.Logins;
@@ -21,21 +22,29 @@ import net.tekinfo.remoting.Result;
  */
 public class FlowMissiveRmTest {
 
-    @Test
-    public void aMissiveFollowsItsFlowAndItsCodeIsUniqueInAYear() throws Exception {
+    private static String clerk;
+    private static String group;
+    private static String flow;
+
+    @BeforeClass
+    public static void setUp() throws Exception {
         Logins.clear("doc_flow", "flow_step", "flow_missive", "subject", "document", "t_group", "member");
         String admin = Logins.login("admin", "admin");
-        String clerk = Logins.user("clerk", 0);
-        String group = id(new GroupRm().addInfo(clerk, IP, hash("group_name", "办公室"), null));
-        String flow = id(new DocFlowRm().addInfo(admin, IP, hash("flow_code", "F01", "flow_name", "公文"), null));
+        clerk = Logins.user("clerk", 0);
+        group = id(new GroupRm().addInfo(clerk, IP, hash("group_name", "办公室"), null));
+        flow = id(new DocFlowRm().addInfo(admin, IP, hash("flow_code", "F01", "flow_name", "公文"), null));
         for (String step : new String[] { "起草", "审核", "签发" })
             id(new FlowStepRm().addInfo(admin, IP, hash("flow_id", flow, "step_flow", flow, "step_name", step,
                     "step_group", group), null));
+    }
+
+    @Test
+    public void aMissiveFollowsItsFlowAndItsCodeIsUniqueInAYear() throws Exception {
         FlowMissiveRm rm = new FlowMissiveRm();
         String[] missive = { "flow_id", flow, "group_id", group, "missive_flow", flow, "missive_owner", group,
                 "missive_code", "M1", "missive_year", "2026", "missive_name", "通知" };
         id(rm.addInfo(clerk, IP, hash(missive), null));
-        assertEquals(1, Logins.count("SELECT COUNT(*) FROM flow_missive WHERE missive_path = '起草 -> 审核 -> 签发'"));
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM flow_missive WHERE missive_code = 'M1' AND missive_path = '起草 -> 审核 -> 签发'"));
         Result again = rm.addInfo(clerk, IP, hash(missive), null);
         assertEquals(417, again.getCode());
         assertTrue(again.getMessage(), again.getMessage().contains("文号已经存在"));
@@ -44,5 +53,14 @@ public class FlowMissiveRmTest {
         Result statistic = rm.statisticList(clerk, IP, hash("group-field", "missive_owner", "time-start", "0",
                 "time-end", "" + Long.MAX_VALUE));
         assertEquals(statistic.getMessage(), 0, statistic.getCode());
+    }
+
+    @Test
+    public void missivesAreCountedByYear() throws Exception {
+        id(new FlowMissiveRm().addInfo(clerk, IP, hash("flow_id", flow, "group_id", group, "missive_flow", flow,
+                "missive_owner", group, "missive_code", "Y1", "missive_year", "2025", "missive_name", "旧年"), null));
+        Result statistic = new FlowMissiveRm().statisticList(clerk, IP, hash("group-field", "missive_year"));
+        assertEquals(statistic.getMessage(), 0, statistic.getCode());
+        assertTrue(statistic.toJSON().toString(), statistic.toJSON().toString().contains("2025"));
     }
 }

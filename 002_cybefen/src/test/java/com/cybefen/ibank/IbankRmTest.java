@@ -79,4 +79,14 @@ public class IbankRmTest {
         assertEquals(417, again.getCode());
         assertTrue(again.getMessage(), again.getMessage().contains("已有相同的纳税人信息"));
     }
+
+    @Test
+    public void aSellerListsHisOwnVatQualifications() throws Exception {
+        String seller = Logins.user("vatseller", 0);
+        String org = id(new OrganizationRm().addInfo(seller, IP, hash("organization_name", "卖家", "organization_type", "1"), null));
+        VATQualificationRm rm = new VATQualificationRm();
+        id(rm.addInfo(seller, IP, hash("vat_qualification_name", "卖家", "vat_qualification_number", "9222",
+                "vat_qualification_account", "6333", "vat_qualification_organization", org), null));
+        assertEquals("1", rm.getList(seller, IP, hash(), null, "list").getValue());
+    }
 }

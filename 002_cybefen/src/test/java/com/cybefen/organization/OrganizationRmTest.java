@@ -66,7 +66,8 @@ public class OrganizationRmTest {
         String taker = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'taker'");
         assertEquals(0, rm.setInfo(admin, IP, hash("organization_id", org, "organization_owner", taker), "bind", null).getCode());
         assertEquals(Integer.parseInt(taker), Logins.count("SELECT organization_owner FROM organization WHERE organization_id = " + org));
-        assertEquals(1, Logins.count("SELECT COUNT(*) FROM contact WHERE contact_objectName = 'Organization'"));
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM contact WHERE contact_objectName = 'Organization'"
+                + " AND contact_objectId = " + org));
         assertEquals(1, Logins.count("SELECT COUNT(*) FROM t_group WHERE group_name = '机构' AND group_id = " + org));
     }
 
@@ -109,6 +110,25 @@ public class OrganizationRmTest {
                 "org_expert_organization", org), null).getCode());
         assertEquals(0, new HDEquipmentRm().addInfo(admin, IP, hash("organization_id", org, "hd_equipment_name", "仪",
                 "hd_equipment_organization", org), null).getCode());
+    }
+
+    @Test
+    public void aGroupOfOneOrganizationMayJoinAnother() throws Exception {
+        String other = id(new OrganizationRm().addInfo(Logins.user("other", 0), IP, hash("organization_name", "另一机构",
+                "organization_type", "1"), null));
+        String group = id(new GroupRm().addInfo(cs, IP, hash("group_name", "合作部"), null));
+        OrganizationComponentRm rm = new OrganizationComponentRm();
+        assertEquals(0, rm.addInfo(admin, IP, hash("organization_id", org, "component_name", "合作部",
+                "component_group", group, "component_code", "010009"), null).getCode());
+        Result joined = rm.addInfo(admin, IP, hash("organization_id", other, "component_name", "合作部",
+                "component_group", group, "component_code", "020001"), null);
+        assertEquals(joined.getMessage(), 0, joined.getCode());
+    }
+
+    @Test
+    public void theCombinedSearchFindsANormalOrganization() {
+        String list = new OrganizationRm().getList(cs, IP, hash("combin", "1"), null, "list").toJSON().toString();
+        assertTrue(list, list.contains("\"id\":\"" + org + "\""));
     }
 
     @Test

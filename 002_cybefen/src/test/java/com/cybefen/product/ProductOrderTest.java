@@ -114,6 +114,22 @@ public class ProductOrderTest {
     }
 
     @Test
+    public void aCartOrderIsNumbered() throws Exception {
+        Result cart = new ProductItemRm().addInfo(Logins.user("numbered", 0), IP, hash("item_goods", goods), null);
+        String order = cart.getValue().substring(cart.getValue().indexOf("order_id=") + 9);
+        assertEquals(1, Logins.count("SELECT COUNT(order_code) FROM product_order WHERE order_id = " + order));
+    }
+
+    @Test
+    public void theBuyerIsOfferedTheNextStatus() throws Exception {
+        String user = Logins.user("chooser", 0);
+        Result cart = new ProductItemRm().addInfo(user, IP, hash("item_goods", goods), null);
+        String order = cart.getValue().substring(cart.getValue().indexOf("order_id=") + 9);
+        String edit = new ProductOrderRm().getEdit(user, IP, hash("order_id", order), "audit").toJSON().toString();
+        assertTrue(edit, edit.contains("\"selects\":[\"272\"],\"shows\":[\"已受理\"]"));
+    }
+
+    @Test
     public void aBalanceNeedsAPastPeriod() {
         Result future = new ProductBalanceRm().addInfo(cs, IP, hash("product_balance_org", org, "product_balance_start", "1000",
                 "product_balance_end", "" + (System.currentTimeMillis() + 86400000L)), null);

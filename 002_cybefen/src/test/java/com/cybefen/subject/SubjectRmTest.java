@@ -11,13 +11,17 @@ import java.io.ByteArrayInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.cybefen.Http;
 import com.cybefen.Logins;
 import com.cybefen.remoting.group.GroupRm;
 import com.cybefen.remoting.group.MemberRm;
+import com.cybefen.remoting.subject.DocumentRm;
 import com.cybefen.remoting.subject.ReplyRm;
 import com.cybefen.remoting.subject.SubjectCatalogRm;
 import com.cybefen.remoting.subject.SubjectRm;
 import com.cybefen.remoting.subject.SubjectTagRm;
+import com.cybefen.servlet.subject.DocumentServlet;
+import com.cybefen.servlet.subject.SubjectServlet;
 
 import net.tekinfo.remoting.Result;
 
@@ -57,6 +61,43 @@ public class SubjectRmTest {
     }
 
     @Test
+    public void aMemberListsAReleasedSubjectPostedWithFieldsLeftEmpty() throws Exception {
+        String posted = Http.call(new SubjectServlet(), Http.multipart("subject_group", group, "subject_name", "公告",
+                "contentType", "input", "subject_input", "<p>公告</p>"), "action", "addInfo", "objectName", "Subject",
+                "token", owner).replaceAll(".*subject_id=(\\d+).*", "$1");
+        assertEquals(0, new SubjectRm().auditInfo(admin, IP, hash("subject_id", posted, "subject_status", "1")).getCode());
+        String reader = Logins.user("reader", 0);
+        id(new MemberRm().addInfo(reader, IP, hash("member_group", group), null));
+        String list = new SubjectRm().getList(reader, IP, hash("group_id", group), null, "list").toJSON().toString();
+        assertTrue(list, list.contains("\"id\":\"" + posted + "\""));
+    }
+
+    @Test
+    public void aSubjectIsNumberedAndItsContentFiledUnderItsCode() throws Exception {
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM subject s JOIN document d ON d.doc_subject = s.subject_id"
+                + " WHERE d.doc_code LIKE CONCAT(s.subject_code, '%') AND s.subject_id = " + subject));
+    }
+
+    @Test
+    public void anUploadedDocumentKeepsItsFileNameAndType() throws Exception {
+        String added = Http.call(new DocumentServlet(), Http.multipart("subject_id", subject, "contentType", "input",
+                "doc_name", "纪要", "doc_blob:minutes.txt", "会议纪要"), "action", "addInfo", "objectName", "Document",
+                "token", owner);
+        String doc = added.replaceAll(".*doc_id=(\\d+).*", "$1");
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM document WHERE doc_mime LIKE 'text/plain%name=minutes.txt'"
+                + " AND doc_id = " + doc));
+    }
+
+    @Test
+    public void anUploaderSeesHisOwnUnreleasedDocument() throws Exception {
+        id(new DocumentRm().addInfo(owner, IP, hash("subject_id", subject, "doc_name", "草稿", "doc_status", "0",
+                "doc_path", "https://example.org/draft"), null));
+        String list = new DocumentRm().getList(owner, IP, hash("subject_id", subject, "count", "50"), null, "list")
+                .toJSON().toString();
+        assertTrue(list, list.contains("草稿"));
+    }
+
+    @Test
     public void aVoteIsCountedOnceAndNotOnYourOwnSubject() throws Exception {
         new SubjectRm().auditInfo(admin, IP, hash("subject_id", subject, "subject_status", "1"));
         String voter = Logins.user("voter", 0);
@@ -75,6 +116,14 @@ public class SubjectRmTest {
         assertEquals(417, new SubjectTagRm().editType(admin, IP, hash("tag_type", "读书", "tag_object", "default")).getCode());
         assertEquals(0, new SubjectTagRm().editType(admin, IP, hash("tag_type", "读书", "tag_object", "default",
                 "new-type", "阅读")).getCode());
+    }
+
+    @Test
+    public void eachTagTypeIsListedOnce() {
+        for (String name : new String[] { "山", "海" })
+            id(new SubjectTagRm().addInfo(admin, IP, hash("tag_type", "旅行", "tag_name", name), null));
+        String types = new SubjectTagRm().getAllTypes(admin, IP, hash()).toJSON().toString();
+        assertEquals(types, 1, types.split("\"value\":\"旅行\"", -1).length - 1);
     }
 
     @Test

@@ -19,9 +19,11 @@ import java.sql.Statement;
 import org.junit.Test;
 
 import com.cybefen.Logins;
+import com.cybefen.remoting.group.GroupRm;
 import com.cybefen.remoting.organization.OrganizationRm;
 import com.cybefen.remoting.subject.DocumentRm;
 import com.cybefen.remoting.subject.DocumentTransferRm;
+import com.cybefen.remoting.subject.SubjectRm;
 import com.cybefen.remoting.subject.SubjectTransferRm;
 import com.cybefen.transfer.tekinfo91.DocumentDBTransfer;
 
@@ -87,6 +89,18 @@ public class DataTransferTest {
         assertArrayEquals(GBK_TEXT, blob("document_blob", 7));
         assertEquals(0, new DocumentRm().transferBlob(admin, IP, hash()).getCode());
         assertEquals("旧的会议纪要", new String(blob("document_blob", 7), "UTF-8"));
+    }
+
+    @Test
+    public void shardBlobKeepsTheContentOfAPostedSubject() throws Exception {
+        String user = Logins.user("nobody", 0);
+        Logins.clear("document", "document_blob");
+        String group = Logins.id(new GroupRm().addInfo(user, IP, hash("group_name", "迁移组"), null));
+        String subject = Logins.id(new SubjectRm().addInfo(user, IP, hash("subject_group", group, "subject_name", "正文",
+                "doc_blob", "subject.html"), new java.io.ByteArrayInputStream(bytes("<p>正文</p>", "UTF-8"))));
+        assertEquals(0, new DocumentTransferRm().shardBlob(Logins.login("admin", "admin"), IP, hash()).getCode());
+        assertEquals(1, count("SELECT COUNT(*) FROM document d JOIN document_blob b ON b.doc_id = d.doc_id"
+                + " WHERE doc_subject = " + subject + " AND b.doc_blob = '<p>正文</p>'"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.apache.commons.fileupload.servlet.ServletFileUpload;
 
 /**
  * Stand-in for the TekInfo platform class MultipartParameters: the parameters and
- * the uploaded files of a multipart request.
+ * the uploaded files of a multipart request; a file field's parameter is the file's name.
  */
 public class MultipartParameters extends Parameters {
 
@@ -37,6 +37,7 @@ public class MultipartParameters extends Parameters {
                 }
             } else {
                 files.put(item.getFieldName(), item);
+                parameters.put(item.getFieldName(), item.getName());
             }
         }
     }

@@ -682,9 +682,9 @@ public abstract class ObjectOp {
             Condition appendCondition) {
         Condition c = getListCondition(quickSearch, appendCondition);
         if (c == null) return new Object[0];
-        c.setSelect(select);
+        if (select != null) c.setSelect(select);
         if (order != null && getObject().getProperty(order) != null) c.setOrder(order);
-        else c.setOrder(getObject().getIdentity());
+        else if (c.getOrder() == null) c.setOrder(getObject().getIdentity());
         c.setDesc(desc);
         c.setSkip(skip);
         c.setCount(count);
@@ -701,12 +701,17 @@ public abstract class ObjectOp {
         return getHost().getTotalRecords(getObject(), c);
     }
 
+    /**
+     * The condition of a list: the op's, the quick search and the appended one, whose select and order are kept.
+     */
     private Condition getListCondition(String quickSearch, Condition appendCondition) {
         Condition c = getCondition();
         if (c == null) return null;
         c = c.getCopy();
         c.add(getQuickSearchCondition(quickSearch));
         c.add(appendCondition);
+        if (appendCondition != null && appendCondition.getSelect() != null) c.setSelect(appendCondition.getSelect());
+        if (appendCondition != null && appendCondition.getOrder() != null) c.setOrder(appendCondition.getOrder());
         return c;
     }
 
@@ -738,6 +743,9 @@ public abstract class ObjectOp {
         return getFields(tobject, info, command == null ? new Unit[0] : command.getItemUnits(), detail);
     }
 
+    /**
+     * The field of a unit: its value, label and, for a column with enum values, the choices.
+     */
     protected Field getField(TObject tobject, StringHash info, Unit unit, boolean detail) {
         Field field = new Field();
         field.setName(unit.getName());
@@ -746,6 +754,18 @@ public abstract class ObjectOp {
         field.setShow(value);
         Property property = tobject == null ? null : tobject.getProperty(unit.getName());
         field.setDisplay(property == null ? unit.getName() : property.getLocaleName(getLocaleManager()));
+        EnumValue[] enums = property == null ? null : property.getEnums();
+        if (enums != null) {
+            // the choices: the enum values, shown by their locale names
+            String[] selects = new String[enums.length];
+            String[] shows = new String[enums.length];
+            for (int i = 0; i < enums.length; i++) {
+                selects[i] = enums[i].getValue();
+                shows[i] = enums[i].getDisplayValue(getLocaleManager());
+            }
+            field.setSelects(selects);
+            field.setShows(shows);
+        }
         return field;
     }
 

@@ -270,7 +270,7 @@ public class Host {
         if (tobjects == null || tobjects.length == 0 || tobjects[0] == null) return null;
         StringBuilder from = new StringBuilder();
         for (TObject tobject : tobjects) {
-            if (tobject == null) return null;
+            if (tobject == null) continue;     // an unused slot
             if (from.length() > 0) from.append(", ");
             from.append(tobject.getTable().getName());
         }
@@ -299,19 +299,28 @@ public class Host {
     }
 
     /**
-     * Insert a record; the identity is generated unless the record names one.
+     * Insert a record; the identity is generated unless the record names one, a column with an
+     * auto value (objects.xml &lt;autovalue&gt;) gets its next code unless the record gives one,
+     * and a column given no value keeps its default.
      * @param tobject
      * @param info
      * @return the new id, 0 on failure
      */
     public long addInfo(TObject tobject, StringHash info) {
         if (tobject == null || info == null) return 0;
-        info = stamp(tobject, info, "createTime");
+        info = stamp(tobject, info, "createTime").getCopy();
+        for (String name : tobject.getPropertyNames()) {
+            AutoValue autoValue = tobject.getAutoValue(name);
+            if (autoValue != null && (info.get(name) == null || info.get(name).isEmpty()))
+                info.put(name, getAutoValue(tobject, info, autoValue));
+        }
         List<String> columns = new ArrayList<String>();
         List<Object> values = new ArrayList<Object>();
         for (Map.Entry<String, String> entry : info.entrySet()) {
             Property property = tobject.getProperty(entry.getKey());
-            if (property == null) continue;
+            // a value left empty keeps the column's default; the content (a blob) is written by setContent only
+            if (property == null || "blob".equals(property.getVariable()) || entry.getValue() == null
+                    || entry.getValue().isEmpty()) continue;
             // the identity is generated unless the record names one (0 also asks for one)
             if (entry.getKey().equals(tobject.getIdentity()) && DataUtility.StringToLong(entry.getValue()) == 0)
                 continue;
@@ -402,7 +411,7 @@ public class Host {
     }
 
     /**
-     * Update the columns of info in every record of the condition.
+     * Update the columns of info (not the content) in every record of the condition.
      * @param tobject
      * @param condition
      * @param info
@@ -414,7 +423,8 @@ public class Host {
         List<Object> values = new ArrayList<Object>();
         for (Map.Entry<String, String> entry : info.entrySet()) {
             Property property = tobject.getProperty(entry.getKey());
-            if (property == null || entry.getKey().equals(tobject.getIdentity())) continue;
+            if (property == null || "blob".equals(property.getVariable()) || entry.getKey().equals(tobject.getIdentity()))
+                continue;
             if (!values.isEmpty()) sql.append(", ");
             sql.append(entry.getKey()).append(" = ?");
             values.add(getValue(property, entry.getValue()));
