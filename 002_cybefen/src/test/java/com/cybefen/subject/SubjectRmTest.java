@@ -23,6 +23,7 @@ import com.cybefen.remoting.subject.SubjectTagRm;
 import com.cybefen.servlet.subject.DocumentServlet;
 import com.cybefen.servlet.subject.SubjectServlet;
 
+import net.tekinfo.remoting.ObjectResult;
 import net.tekinfo.remoting.Result;
 
 /**
@@ -122,8 +123,10 @@ public class SubjectRmTest {
     public void eachTagTypeIsListedOnce() {
         for (String name : new String[] { "山", "海" })
             id(new SubjectTagRm().addInfo(admin, IP, hash("tag_type", "旅行", "tag_name", name), null));
-        String types = new SubjectTagRm().getAllTypes(admin, IP, hash()).toJSON().toString();
+        ObjectResult result = new SubjectTagRm().getAllTypes(admin, IP, hash());
+        String types = result.toJSON().toString();
         assertEquals(types, 1, types.split("\"value\":\"旅行\"", -1).length - 1);
+        assertEquals(types, "" + result.getRecords().length, result.getValue());
     }
 
     @Test

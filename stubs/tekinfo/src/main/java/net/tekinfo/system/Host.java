@@ -289,7 +289,10 @@ public class Host {
     public int getTotalRecords(TObject tobject, Condition condition) {
         if (tobject == null) return 0;
         Condition count = condition == null ? new Condition() : condition.getCopy();
-        count.setSelect("COUNT(*)");
+        // the rows of a DISTINCT select are its distinct values
+        String select = count.getSelect();
+        boolean distinct = select != null && select.trim().toUpperCase().startsWith("DISTINCT");
+        count.setSelect(distinct ? "COUNT(" + select + ")" : "COUNT(*)");
         count.setOrder(null);
         count.setSkip(0);
         count.setCount(0);
