@@ -91,4 +91,14 @@ public class IbankRmTest {
                 "vat_qualification_status", "10"), "audit", null);
         assertEquals(audit.getMessage(), 0, audit.getCode());
     }
+
+    @Test
+    public void aSellerListsHisOwnVatQualifications() throws Exception {
+        String seller = Logins.user("vatseller", 0);
+        String org = id(new OrganizationRm().addInfo(seller, IP, hash("organization_name", "卖家", "organization_type", "1"), null));
+        VATQualificationRm rm = new VATQualificationRm();
+        id(rm.addInfo(seller, IP, hash("vat_qualification_name", "卖家", "vat_qualification_number", "9222",
+                "vat_qualification_account", "6333", "vat_qualification_organization", org), null));
+        assertEquals("1", rm.getList(seller, IP, hash(), null, "list").getValue());
+    }
 }

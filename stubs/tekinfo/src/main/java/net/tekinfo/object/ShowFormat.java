@@ -6,9 +6,6 @@ package net.tekinfo.object;
  */
 public class ShowFormat {
 
-    public ShowFormat(Command command) {
-    }
-
     /**
      * The field that shows a column's value of a record: an enum value by its label,
      * a record of another object (parse "object:X") by its name.
