@@ -105,19 +105,14 @@ public class ProductOrderTest {
     }
 
     @Test
-    public void orderedGoodsCannotBeRemoved() throws Exception {
+    public void orderedGoodsAndTheirProductCannotBeRemoved() throws Exception {
         new ProductItemRm().addInfo(Logins.user("keeper", 0), IP, hash("item_goods", goods), null);
-        Result remove = new ProductGoodsRm().removeInfo(Logins.login("admin", "admin"), IP, hash("product_goods_id", goods));
-        assertEquals(417, remove.getCode());
-        assertTrue(remove.getMessage(), remove.getMessage().contains("已有订单"));
-    }
-
-    @Test
-    public void anOrderedProductCannotBeRemoved() throws Exception {
-        new ProductItemRm().addInfo(Logins.user("keeper", 0), IP, hash("item_goods", goods), null);
-        Result remove = new ProductRm().removeInfo(Logins.login("admin", "admin"), IP, hash("product_id", product));
-        assertEquals(417, remove.getCode());
-        assertTrue(remove.getMessage(), remove.getMessage().contains("已有订单"));
+        String admin = Logins.login("admin", "admin");
+        for (Result remove : new Result[] { new ProductGoodsRm().removeInfo(admin, IP, hash("product_goods_id", goods)),
+                new ProductRm().removeInfo(admin, IP, hash("product_id", product)) }) {
+            assertEquals(417, remove.getCode());
+            assertTrue(remove.getMessage(), remove.getMessage().contains("已有订单"));
+        }
     }
 
     @Test
