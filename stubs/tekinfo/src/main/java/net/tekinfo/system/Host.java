@@ -304,7 +304,7 @@ public class Host {
     /**
      * Insert a record; the identity is generated unless the record names one, a column with an
      * auto value (objects.xml &lt;autovalue&gt;) gets its next code unless the record gives one,
-     * and a column given no value keeps its default.
+     * and a column given no value (none, or an empty number; an empty text is a value) keeps its default.
      * @param tobject
      * @param info
      * @return the new id, 0 on failure
@@ -321,9 +321,9 @@ public class Host {
         List<Object> values = new ArrayList<Object>();
         for (Map.Entry<String, String> entry : info.entrySet()) {
             Property property = tobject.getProperty(entry.getKey());
-            // a value left empty keeps the column's default; the content (a blob) is written by setContent only
-            if (property == null || "blob".equals(property.getVariable()) || entry.getValue() == null
-                    || entry.getValue().isEmpty()) continue;
+            // no value (none, or an empty number) keeps the column's default; the content (a blob) is written by setContent only
+            if (property == null || "blob".equals(property.getVariable()) || getValue(property, entry.getValue()) == null)
+                continue;
             // the identity is generated unless the record names one (0 also asks for one)
             if (entry.getKey().equals(tobject.getIdentity()) && DataUtility.StringToLong(entry.getValue()) == 0)
                 continue;
