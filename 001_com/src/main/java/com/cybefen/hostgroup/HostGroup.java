@@ -299,8 +299,9 @@ public final class HostGroup extends Group{
 			if (pathFile.exists() && (pathFile.isFile())) {
 				return null;
 			}
-			if (pathFile.mkdirs()) {
+			if (pathFile.isDirectory() || pathFile.mkdirs()) {
 				groupPath = pathFile.getAbsolutePath();
+				this.setPath(groupPath);
 				final StringHash info = new StringHash();
 				info.put(FIELD_PATH, groupPath);
 				host.setInfo(tobject, this.getId(), info);
@@ -388,7 +389,7 @@ public final class HostGroup extends Group{
 			if(tobject!=null){
 				final StringHash info=host.getInfo(tobject, groupId);
 				if(info!=null){
-					group=new Group(info);
+					group=new HostGroup(info);
 				}
 			}
 		}
@@ -409,7 +410,7 @@ public final class HostGroup extends Group{
 			groups=new Group[length];
 			for(int index=0;index<length;index++){
 				if(obs[index]!=null){
-					groups[index]=new Group((StringHash)obs[index]);
+					groups[index]=new HostGroup((StringHash)obs[index]);
 				}
 			}
 		}
