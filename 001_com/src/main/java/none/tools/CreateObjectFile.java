@@ -387,7 +387,7 @@ public class CreateObjectFile {
 			} else if (type.equals("double")) {
 				write(bos, "DataUtility.StringToDouble(");
 			}
-			write(bos, "info.get(FIELD_" + fn.toUpperCase() + ")");
+			write(bos, "info.get(FIELD_" + toConstName(fn) + ")");
 			if (type.equals("int") || type.equals("long") || isObject
 					|| type.equals("boolean") || type.equals("double")) {
 				write(bos, ")");
@@ -410,7 +410,7 @@ public class CreateObjectFile {
 			if (type.startsWith("object:"))
 				isObject = true;
 			write(bos, "			info.put(FIELD_");
-			write(bos, fn.toUpperCase());
+			write(bos, toConstName(fn));
 			write(bos, ", get" + fn);
 			if (isObject)
 				write(bos, "Id");
@@ -873,6 +873,20 @@ public class CreateObjectFile {
 		}
 
 		return flag;
+	}
+
+	private String toConstName(String fn) {
+		StringBuilder sb = new StringBuilder();
+		for (int j = 0; j < fn.length(); j++) {
+			char ch = fn.charAt(j);
+			if (ch >= 'a' && ch <= 'z')
+				sb.append((ch + "").toUpperCase());
+			else if (j > 0)
+				sb.append("_").append(ch);
+			else
+				sb.append(ch);
+		}
+		return sb.toString();
 	}
 
 	private void write(BufferedOutputStream bos, String string) {
