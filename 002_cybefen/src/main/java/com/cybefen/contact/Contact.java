@@ -92,7 +92,8 @@ public class Contact extends ObjectStructure {
 					right |= 2;
 				}
 				else if(this.isAdminRead()) { //管理员可见
-					right |= 2;
+					if(user.isManagerRole())
+						right |= 2;
 				}
 				else if(this.isCustomerServiceRead()) {
 					if(user.isCustomerServiceRole())
