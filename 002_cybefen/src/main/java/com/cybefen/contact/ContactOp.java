@@ -102,7 +102,8 @@ public class ContactOp extends ObjectOp
 		if(ownerId != 0)
 		{
 			User owner = getOwner();
-			if(owner != null && isPrivateSupport(linkName))
+			User user = getUser();
+			if(owner != null && user != null && ownerId == user.getId() && isPrivateSupport(linkName))
 			{
 				//-- the link object is belong to this owner
 				return true;
