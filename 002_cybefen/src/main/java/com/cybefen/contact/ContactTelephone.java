@@ -118,7 +118,17 @@ public final class ContactTelephone extends ContactObject
 			String area = getAreaCode();
 			if(area != null && !area.isEmpty())
 			{
-				phone.append("0").append(Integer.parseInt(area)).append("-");
+				String code;
+				try
+				{
+					code = String.valueOf(Integer.parseInt(area));
+				}
+				catch(NumberFormatException e)
+				{
+					code = area.replaceAll("\\D", "").replaceFirst("^0+(?=\\d)", "");
+				}
+				if(!code.isEmpty())
+					phone.append("0").append(code).append("-");
 			}
 		}
 		String tel = getNumber();
