@@ -272,7 +272,11 @@ public class ExpertEvaluate201705Op extends EvaluateOp
 	private ProductOrder getOrder()
 	{
 		if(order == null)
-			this.getLink();
+		{
+			ObjectStructure link = this.getLink();
+			if(order == null && link instanceof ProductItem)
+				order = ((ProductItem)link).getOrder(getHost());
+		}
 		
 		return order;
 	}
