@@ -294,8 +294,11 @@ public final class OrganizationEvaluate201705Op extends EvaluateOp {
 	
 	private ProductOrder order;
 	private ProductOrder getOrder() {
-		if(order==null)
-			getLink();
+		if(order==null) {
+			ObjectStructure link = getLink();
+			if(order==null && link instanceof ProductItem)
+				order = ((ProductItem)link).getOrder(getHost());
+		}
 		return order;
 	}
 
