@@ -18,6 +18,8 @@ import net.tekinfo.system.User;
 import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
 
+import java.util.Arrays;
+
 /**
  *	FlowMissive:	流程文书
  */
@@ -176,7 +178,7 @@ public class FlowMissive extends ObjectStructure {
 				// check user Id
 				String userIds = getCurrentUsers();
 				if (userIds != null && !userIds.isEmpty()) {
-					if (userIds.contains("" + user.getId()))
+					if (Arrays.asList(userIds.split("\\D+")).contains("" + user.getId()))
 						isCurrent = true;
 				} else {
 					isCurrent = true;
@@ -230,7 +232,7 @@ public class FlowMissive extends ObjectStructure {
 		FlowStep step = getStep(host);
 		if (step != null) {
 			result = step.action(host, this, params, "anti");
-			FlowStep prevStep = step.getPrevStep(host);
+			FlowStep prevStep = result ? step.getPrevStep(host) : null;
 			if (prevStep != null) {
 				update(host, prevStep);
 			}
@@ -274,13 +276,13 @@ public class FlowMissive extends ObjectStructure {
 				TObject tDoc = host.getObject("Document");
 				if (tDoc != null) {
 					// store missive document
-					storeMissiveDocument(host, subject, tDoc);
+					result = storeMissiveDocument(host, subject, tDoc);
 					// store all document
 					if (result) {
-						storeDocuments(host, subject, tDoc);
+						result = storeDocuments(host, subject, tDoc);
 						// store reply to a document
 						if (result) {
-							storeReplyDocument(host, subject, tDoc);
+							result = storeReplyDocument(host, subject, tDoc);
 						}
 					}
 				} else {
@@ -488,6 +490,8 @@ public class FlowMissive extends ObjectStructure {
 			BlobRecord blob = host.getBlobRecord(tDoc, document.getId(), document.getInfo());
 			if (blob != null && blob.isFull())
 				return host.setContent(tDoc, lv, blob.getMimeType(), null, blob.getInputStream(), blob.getLength(), 0L, false);
+			// a document without content (a link by doc_path) is copied by its record
+			return true;
 		}
 
 		return false;
@@ -567,12 +571,29 @@ public class FlowMissive extends ObjectStructure {
 		sb.append("<p><b>");
 		User user = User.GetUser(host, reply.getOwner());
 		if (user != null)
-			sb.append(user.getName());
+			sb.append(escapeHtml(user.getName()));
 		else
 			sb.append(reply.getOwner());
 		sb.append(":</b>");
-		sb.append(reply.getRemark());
+		sb.append(escapeHtml(reply.getRemark()));
 		sb.append("</p>");
+	}
+
+	private static String escapeHtml(String s) {
+		if (s == null)
+			return null;
+		StringBuilder sb = new StringBuilder(s.length());
+		for (char c : s.toCharArray()) {
+			switch (c) {
+			case '<': sb.append("&lt;"); break;
+			case '>': sb.append("&gt;"); break;
+			case '&': sb.append("&amp;"); break;
+			case '"': sb.append("&quot;"); break;
+			case '\'': sb.append("&#39;"); break;
+			default: sb.append(c);
+			}
+		}
+		return sb.toString();
 	}
 
 	public long getStepId() {
