@@ -160,6 +160,7 @@ public class FtpGroupRight extends RightPermission {
 					obs = host.search(tobject, condition);
 					if (null != obs && obs.length > 0) {
 						int size = obs.length;
+						int moved = 0;
 						for (int i=0; i<size; i++) {
 							if (null != obs[i]) {
 								StringHash info = (StringHash) obs[i];
@@ -169,14 +170,18 @@ public class FtpGroupRight extends RightPermission {
 								cond.add(FIELD_ID, id);
 								cond.add(FIELD_PATH, path);
 								StringHash newInfo = new StringHash();
-								newInfo.put(FIELD_PATH, path.replace(oldPath, newPath));
+								String changed = newPath + path.substring(oldPath.length());
+								newInfo.put(FIELD_PATH, changed);
 								isresult = host.setInfo(tobject, cond, newInfo);
 								if (isresult) {
 									success++;
+									if (!changed.regionMatches(true, 0, oldPath, 0, oldPath.length())) {
+										moved++;
+									}
 								}
 							}
 						}
-						total += size;
+						total += size - moved;
 					}
 				} while (null != obs && obs.length == maxNumber);
 			}
