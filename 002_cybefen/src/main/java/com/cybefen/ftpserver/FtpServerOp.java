@@ -228,6 +228,7 @@ public class FtpServerOp extends ObjectOp{
 			if(!home.endsWith("/"))
 				sb.append('/');
 			if(path != null && path.length() > 1){
+				path = stripDotSegments(path);
 				if(path.startsWith("/"))
 					sb.append(path.substring(1));
 				else
@@ -238,6 +239,15 @@ public class FtpServerOp extends ObjectOp{
 			ap = sb.toString();
 		}
 		return ap;
+	}
+
+	private static String stripDotSegments(String path){
+		StringBuilder sb = new StringBuilder();
+		for(String seg : path.replace(File.separatorChar, '/').split("/")){
+			if(!seg.isEmpty() && !seg.equals(".") && !seg.equals(".."))
+				sb.append('/').append(seg);
+		}
+		return sb.length() > 0 ? sb.toString() : "/";
 	}
 
 	String getXMLHome(String xmlpath, String defaultHome){
@@ -372,8 +382,11 @@ public class FtpServerOp extends ObjectOp{
 		Command command = getCommand();
 		String directory = FtpServer.VerifyDir(getListRoot(null));
 		boolean haveParent = false;
-		if(directory != null && directory.length() > 1)
-			haveParent = true;
+		if(directory != null && directory.length() > 1){
+			User parentUser = getUser();
+			haveParent = !isRoot(directory)
+					|| parentUser != null && parentUser.isNormalUser(getHost()) && parentUser.isAuditorRole();
+		}
 		if(command != null){
 			
 
@@ -563,9 +576,9 @@ public class FtpServerOp extends ObjectOp{
 				}else{
 					Record publicRecord = getPublicRecord();
 					
-					Record privateRecord = getPrivateRecord(myUser, result);
+					Record privateRecord = getPrivateRecord(user, result);
 					
-					Record[] groupRecords = getGroupRecords(host, myUser, quickSearch, result);
+					Record[] groupRecords = getGroupRecords(host, user, quickSearch, result);
 					
 					ArrayList<Record> list = new ArrayList<Record>();
 					if(publicRecord != null)
@@ -700,14 +713,14 @@ public class FtpServerOp extends ObjectOp{
 				}
 			}else{
 				//if no file home is set, define root as group home + group name (or group id)
-					root = FtpServer.VerifyDir(getGroupHome() + group.getName());
+					root = FtpServer.VerifyDir(FtpServer.VerifyDir(getGroupHome()) + group.getName());
 					File rootFile = new File(getAbsolutePath(root));
 					if(rootFile != null){
 						flag = rootFile.exists();
 						if(flag == false){
 							flag = rootFile.mkdirs();
 							if(flag == false){
-								root = FtpServer.VerifyDir(getGroupHome() + group.getId());
+								root = FtpServer.VerifyDir(FtpServer.VerifyDir(getGroupHome()) + group.getId());
 								rootFile = new File(getAbsolutePath(root));
 								if(rootFile != null){
 									flag = rootFile.exists();
@@ -1439,7 +1452,9 @@ public class FtpServerOp extends ObjectOp{
 						file.mkdirs();
 					}
 					//is new file, must be path + file Name
-					String fileName = fileItem.getFieldName();
+					String fileName = fileItem.getName();
+					if(fileName != null)
+						fileName = new File(fileName).getName();
 					if(fileName != null && !fileName.isEmpty())
 						f = new File(file, fileName);
 				}else{
@@ -1631,7 +1646,8 @@ public class FtpServerOp extends ObjectOp{
 				result.append(" -> ");
 				result.appendln(newname);
 				int right = getRight(FtpServer.VerifyDir(directory) + filename);
-				if (Right.IsCanWrite(right)) {
+				if (Right.IsCanWrite(right) && newname.indexOf('/') < 0
+						&& newname.indexOf(File.separatorChar) < 0 && !newname.equals("..")) {
 					
 					File file = new File(getAbsolutePath(directory), filename);
 					File newfile = new File(getAbsolutePath(directory), newname);
