@@ -186,6 +186,7 @@ public class FtpUserRight extends RightPermission {
 					objects=host.search(object, condition);
 					if(objects!=null && objects.length>0){
 						int length=objects.length;
+						int updated=0;
 						for(int i=0;i<length;i++){
 							if(objects[i]==null)continue;
 							StringHash info=(StringHash)objects[i];
@@ -197,13 +198,14 @@ public class FtpUserRight extends RightPermission {
 							update.add(FIELD_PATH, path);
 							
 							StringHash change=new StringHash();
-							change.put(FIELD_PATH, path.replace(oldPath, newPath));
+							change.put(FIELD_PATH, newPath + path.substring(oldPath.length()));
 							boolean flag=host.setInfo(object, update, change);
 							if(flag){
 								success++;
+								updated++;
 							}
 						}
-						skip+=length;
+						skip+=newPath.regionMatches(true,0,oldPath,0,oldPath.length())?length:length-updated;
 					}
 				}while(objects!=null && objects.length==count);
 			}
