@@ -74,9 +74,11 @@ public class FtpService extends IpsayService {
 					this.server.start();
 					host.backgroundMessage(2, "FTPServer: start!", 1);
 				}
-				catch(FtpException e)
+				catch(FtpException | RuntimeException e)
 				{
 					e.printStackTrace();
+					this.server = null;
+					host.backgroundMessage(2, "FTPServer: start failed: " + e.getMessage(), 1);
 				}
 			}
 		}
