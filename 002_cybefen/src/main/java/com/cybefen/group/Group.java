@@ -481,7 +481,7 @@ public class Group extends ObjectStructure {
 
 	/** 默认是否能看其他成员 */
 	public boolean haveDefaultReadMemberRight() {
-		if (getMemberMemberRight() >= MEMBERRIGHT_READBRIEF) {
+		if ((getMemberMemberRight() & (MEMBERRIGHT_READBRIEF | MEMBERRIGHT_READDETAIL)) != 0) {
 			return true;
 		}
 		return false;
@@ -739,6 +739,9 @@ public class Group extends ObjectStructure {
 		}
 		condition.addCommand(organizationSQL.toString());
 		condition.add(FIELD_STATUS, (long) STATUS_NORMAL);
+		if (appendCondition != null) {
+			condition.add(appendCondition);
+		}
 		return condition;
 	}
 	/*
