@@ -274,9 +274,9 @@ public abstract class GroupObjectOp extends ObjectOp
 					{
 						File		file = new File(datapath, group.getCode());
 						
-						if(!file.exists() || file.isFile())
+						if(!file.isFile())
 						{
-							if(file.mkdirs())
+							if(file.isDirectory() || file.mkdirs())
 							{
 								path = file.getAbsolutePath();
 								
