@@ -85,7 +85,7 @@ public class UserObjectRight extends ObjectStructure {
                         if (members != null && members.length > 0) {
                             GroupObjectRight[] groupRights = GroupObjectRight.GetRights(host, objectGroup, objectName, objectId);
                             groupRight = GetRights(members, groupRights);
-                            if (groupRight == 32768 && objectId != 0) {
+                            if (groupRight == 32768 && (objectId != 0 || objectGroup != 0)) {
                                 groupRights = GroupObjectRight.GetRights(host, objectGroup, objectName, 0);//组全部内容
                                 groupRight = GetRights(members, groupRights);
                                 if (groupRight == 32768) {
@@ -251,7 +251,7 @@ public class UserObjectRight extends ObjectStructure {
                             if (members != null && members.length > 0) {
                                 GroupObjectRight[] groupRights = GroupObjectRight.GetRights(host, objectGroup, objectName, objectId);
                                 groupRight = GetRights(members, groupRights);
-                                if (groupRight == 32768 && objectId != 0) {
+                                if (groupRight == 32768 && (objectId != 0 || objectGroup != 0)) {
                                     groupRights = GroupObjectRight.GetRights(host, objectGroup, objectName, 0);//组全部内容
                                     groupRight = GetRights(members, groupRights);
                                     if (groupRight == 32768) {
