@@ -110,7 +110,7 @@ public final class IbankInvoiceOp extends ExtObjectOp
 			// 检查状态
 			int status = DataUtility.StringToInt(getInfoValue("ibank_invoice_status", info, new StringHash[]{oInfo}));
 			// 检查申请类型
-			String type = getInfoValue("ibank_invoice_type", oInfo, new StringHash[]{info});
+			String type = getInfoValue("ibank_invoice_type", info, new StringHash[]{oInfo});
 			String number = getInfoValue("ibank_invoice_number", info, new StringHash[]{oInfo});
 			if ("VATSpecial".equals(type)) {
 				// 检查开票信息
@@ -595,11 +595,17 @@ public final class IbankInvoiceOp extends ExtObjectOp
 					con.add("ibank_invoice_linkName", linkName);
 					con.add("ibank_invoice_linkId", "%" + linkId + "%", 9);
 					con.add("ibank_invoice_status", -2L, 10);
-					con.setCount(1);
 					Object[] os = getHost().search(getObject(), con);
-					if (os != null && os.length > 0 && os[0] != null) {
-						objectInfo = (StringHash)os[0];
-						objectId = DataUtility.StringToLong(objectInfo.get("ibank_invoice_id"));
+					for (int i = 0; os != null && i < os.length && objectId == 0; i++) {
+						if (os[i] == null) continue;
+						String[] ids = DataUtility.StringToArray(((StringHash)os[i]).get("ibank_invoice_linkId"), ",");
+						for (int j = 0; ids != null && j < ids.length; j++) {
+							if (ids[j] != null && DataUtility.StringToLong(ids[j].trim()) == linkId) {
+								objectInfo = (StringHash)os[i];
+								objectId = DataUtility.StringToLong(objectInfo.get("ibank_invoice_id"));
+								break;
+							}
+						}
 					}
 				}
 			}
