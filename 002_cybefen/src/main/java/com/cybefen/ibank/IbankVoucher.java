@@ -1119,16 +1119,16 @@ public final class IbankVoucher extends ObjectStructure {
 		if (paidVoucher.isBorrowDebit() && paidVoucher.getAmount() > 0L || 
 				paidVoucher.isIncomeDebit() && paidVoucher.getAmount() < 0L) {
 			//口座から引き落とす
-			if (ibankAccount.getBalance() < paidVoucher.getAmount()) {
+			if (ibankAccount.getBalance() < Math.abs(paidVoucher.getAmount())) {
 				host.foregroundMessage(host.getLocaleObjectString(IbankVoucher.OBJECT, "message.accout.notEnoughPseudoBalance"));
 				return false;
 			}
-			long newBalance = ibankAccount.getBalance() - paidVoucher.getAmount();
+			long newBalance = ibankAccount.getBalance() - Math.abs(paidVoucher.getAmount());
 			optionalAccountInfo.put("ibank_account_balance", newBalance);
 		}
 		else{
 			//口座に入金する
-			long newBalance = ibankAccount.getBalance() + paidVoucher.getAmount();
+			long newBalance = ibankAccount.getBalance() + Math.abs(paidVoucher.getAmount());
 			optionalAccountInfo.put("ibank_account_balance", newBalance);
 		}
 		
