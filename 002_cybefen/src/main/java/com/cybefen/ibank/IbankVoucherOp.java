@@ -157,6 +157,14 @@ public final class IbankVoucherOp extends ExtObjectOp {
 							foregroundMessage(getLocaleObjectString("message.error.accountNotMatchUser"));
 					    	return null;
 						}
+					} else if(getHost().isLoginClient()) {
+						User accountUser = account.getAccountUser(getHost());
+						User user = getUser();
+						
+						if(accountUser == null || user == null || user.getId() != accountUser.getId()) {
+							foregroundMessage(getLocaleObjectString("message.error.accountNotMatchUser"));
+					    	return null;
+						}
 					}
 				}
 			} else {
