@@ -12,7 +12,9 @@ import net.tekinfo.util.StringHash;
 
 public abstract class ExtObjectStructure extends ObjectStructure {
 	private Organization myOrg;
+	private User myOrgUser;
 	private Expert expert;
+	private User expertUser;
 
 	public ExtObjectStructure() {
 		super();
@@ -23,7 +25,9 @@ public abstract class ExtObjectStructure extends ObjectStructure {
 	}
 
 	protected Organization getMyOrganization(Host host, User user) {
-		if (this.myOrg != null) return this.myOrg;
+		if (this.myOrg != null && user != null && user == this.myOrgUser) return this.myOrg;
+		this.myOrg = null;
+		this.myOrgUser = user;
 
 		if (host != null && user != null && user.isNormalUser(host) && !user.isManagerRole()) {
 			TObject tobject = host.getObject("Organization");
@@ -47,7 +51,9 @@ public abstract class ExtObjectStructure extends ObjectStructure {
 		return false;
 	}
 	protected Expert getMyExpert(Host host, User user) {
-		if (this.expert != null) return this.expert;
+		if (this.expert != null && user != null && user == this.expertUser) return this.expert;
+		this.expert = null;
+		this.expertUser = user;
 
 		if (host != null && user != null && user.isNormalUser(host) && !user.isManagerRole()) {
 			TObject tobject = host.getObject("Expert");
