@@ -155,17 +155,20 @@ public final class AppraisalCatalogOp extends ObjectOp {
 		condition.add("product_service_catalog", catalog.getCode());
 		condition.add("product_service_name", oldAppr.getName());
 		condition.setCount(100);
+		condition.setOrder("product_service_id");
 		
 		Object[] obs = null;
-		int skip = 0;
+		long lastId = 0;
 		do {
-			condition.setSkip(skip);
-			obs = getHost().search(serviceObject, condition);
+			final Condition page = condition.getCopy();
+			page.add("product_service_id", lastId, 1);
+			obs = getHost().search(serviceObject, page);
 			if (obs != null && obs.length > 0) {
 				int len = obs.length;
 				for (int i = 0; i < len; i++) {
 					if (obs[i] != null) {
 						final ProductService service = new ProductService((StringHash)obs[i]);
+						lastId = service.getId();
 						
 						flag = false;
 						if (service.getListprice() != newAppr.getMin()) {
@@ -184,7 +187,6 @@ public final class AppraisalCatalogOp extends ObjectOp {
 						}
 					}
 				}
-				skip += len;
 			}
 		}
 		while (obs != null && obs.length == condition.getCount());
