@@ -100,7 +100,7 @@ public class OrganizationComponentOp extends ObjectOp {
                         int digit = av.getDigit();
                         String code = info.get(OrganizationComponent.FIELD_CODE);
                         if (code != null && code.length() > digit) {
-                            String orgcode = code.substring(code.length() - digit);
+                            String orgcode = code.substring(0, code.length() - digit);
                             Condition condition = new Condition();
                             condition.add("organization_code", orgcode);
                             condition.setOrder("organization_code");
