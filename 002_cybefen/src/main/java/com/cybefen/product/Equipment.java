@@ -52,7 +52,7 @@ public class Equipment extends ObjectStructure {
 		setSupplier(info.get(FIELD_SUPPLIER));
 		setTrademark(DataUtility.StringToLong(info.get(FIELD_TRADEMARK)));
 		setOrganization(DataUtility.StringToLong(info.get(FIELD_ORGANIZATION)));
-		setPrice(DataUtility.StringToLong(info.get(FIELD_PRICE)));
+		setPrice(DataUtility.StringToDouble(info.get(FIELD_PRICE)));
 		setCurrency(info.get(FIELD_CURRENCY));
 		setUnit(info.get(FIELD_UNIT));
 		setIdle(DataUtility.StringToInt(info.get(FIELD_IDLE)));
