@@ -159,6 +159,9 @@ public final class ProductBalance extends ExtObjectStructure implements InvoiceA
 		}
 		ProductBalance balance = ProductBalance.GetProductBalance(host,
 				getId());
+		if (balance == null) {
+			balance = this;
+		}
 		Organization org = balance.getOrg(host);
 		Expert expert = balance.getExpert(host);
 
