@@ -139,17 +139,21 @@ public final class ProductBalanceOp extends ExtObjectOp {
 		long orgId = DataUtility.StringToLong(getInfoValue("product_balance_org", checkInfo, originInfo));
 		if (orgId != 0L) {
 			Organization org = Organization.GetOrganization(getHost(), orgId);
-			checkInfo.put("product_balance_user", org.getOwnerId());
-			orderLinkId = org.getId();
-			type = 1;
+			if (org != null) {
+				checkInfo.put("product_balance_user", org.getOwnerId());
+				orderLinkId = org.getId();
+				type = 1;
+			}
 		}
 
 		long expertId = DataUtility.StringToLong(getInfoValue("product_balance_expert", checkInfo, originInfo));
 		if (expertId != 0L) {
 			Expert expert = Expert.GetExpert(getHost(), expertId);
-			checkInfo.put("product_balance_user", expert.getUserId());
-			orderLinkId = expert.getId();
-			type = 2;
+			if (expert != null) {
+				checkInfo.put("product_balance_user", expert.getUserId());
+				orderLinkId = expert.getId();
+				type = 2;
+			}
 		}
 
 		long start = DataUtility.StringToLong(getInfoValue("product_balance_start", checkInfo, originInfo));
