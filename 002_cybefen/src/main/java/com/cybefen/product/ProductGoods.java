@@ -122,6 +122,7 @@ public class ProductGoods extends	ObjectStructure {
 		setStatus( DataUtility.StringToInt( info.get( FIELD_STATUS ) ) );
 
 		setOwnerId( DataUtility.StringToLong( info.get( FIELD_OWNER ) ) );
+		setRemark( info.get( FIELD_REMARK ) );
 	}
 	
 
@@ -153,6 +154,7 @@ public class ProductGoods extends	ObjectStructure {
 
 			info.put( FIELD_STATUS, getStatus() );
 			info.put( FIELD_OWNER, getOwnerId() );
+			info.put( FIELD_REMARK, getRemark() );
 		}
 		return	info;
 	}
