@@ -135,6 +135,10 @@ public class ProductItemOp extends ObjectOp {
 							foregroundMessage(getLocaleObjectString("message.error.existItemSumCountFailure"));
 						}
 					} else {
+						if ("Expert".equals(order.getLinkName()) && count > 1) {
+							checkInfo.put(ProductItem.FIELD_COUNT, 1);
+							foregroundMessage(getLocaleObjectString("message.itemCount.hasAddToCart"));
+						}
 						returnInfo = super.checkInfo(originInfo, checkInfo,
 								addFlag);
 					}
