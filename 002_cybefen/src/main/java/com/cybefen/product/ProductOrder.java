@@ -1633,7 +1633,7 @@ public class ProductOrder extends ObjectStructure implements PayAvailable, Invoi
 			voucherB = null;
 			for (int j = i + 1; j < vouchers.length; j++) {
 				voucherB = vouchers[j];
-				if (voucherB.getRelationId() == voucherA.getId()) {
+				if (voucherB != null && voucherB.getRelationId() == voucherA.getId()) {
 					// 3.B的id与A的id对应正确,A、B标签为已处理
 					vouchers[j] = null;
 					vouchers[i] = null;
@@ -1721,7 +1721,7 @@ public class ProductOrder extends ObjectStructure implements PayAvailable, Invoi
 			voucherB = null;
 			for (int j = i + 1; j < vouchers.length; j++) {
 				voucherB = vouchers[j];
-				if (voucherB.getRelationId() == voucherA.getId()) {
+				if (voucherB != null && voucherB.getRelationId() == voucherA.getId()) {
 					// 3.B的id与A的id对应正确,A、B标签为已处理
 					vouchers[j] = null;
 					vouchers[i] = null;
@@ -1818,7 +1818,7 @@ public class ProductOrder extends ObjectStructure implements PayAvailable, Invoi
 			voucherB = null;
 			for (int j = i + 1; j < vouchers.length; j++) {
 				voucherB = vouchers[j];
-				if (voucherB.getRelationId() == voucherA.getId()) {
+				if (voucherB != null && voucherB.getRelationId() == voucherA.getId()) {
 					// 3.B的id与A的id对应正确,A、B标签为已处理
 					vouchers[j] = null;
 					vouchers[i] = null;
