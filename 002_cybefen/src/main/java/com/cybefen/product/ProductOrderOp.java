@@ -237,7 +237,7 @@ public class ProductOrderOp extends ObjectOp {
                 ProductOrder newOrder = getProductOrder(getObjectInfo());
                 //发送消息
                 ProductOrderMessage.SendMessage4Static(host, oldOrder, newOrder, this);
-                if (oldOrder.getStatus() < 320 && newOrder.getStatus() >= 320) {
+                if (oldOrder.getStatus() < 320 && (newOrder.getStatus() & 0xfff) >= 320) {
                     //设置服务为已购买
                     newOrder.setProductItems2Paid(host);
                 }
