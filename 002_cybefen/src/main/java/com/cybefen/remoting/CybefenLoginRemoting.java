@@ -223,7 +223,7 @@ public class CybefenLoginRemoting extends LoginRemoting{
 			}
 			userLogin(myHost,systemClient,userObject,language,clientOS,clientIp,clientType,autoLogin,applicationDevice,autoLoginToken,result);
 		}
-		if(result.getCode()==0)
+		if(result.getCode()==0 && st!=null && !st.isEmpty())
 			result.setAutoLoginCode(st);
 		
 		return userObject;
