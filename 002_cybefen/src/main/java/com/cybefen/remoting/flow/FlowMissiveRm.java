@@ -469,7 +469,7 @@ public class FlowMissiveRm extends ObjectRm {
 			return dataset;
 		dataset = new DefaultCategoryDataset();
 		for(int i = 0; i < stats.length; i++){
-			if(stats[i] == null || stats[i].length <= 0|| groupbyValues[i] == null)
+			if(stats[i] == null || stats[i].length <= 0|| i >= groupbyValues.length || groupbyValues[i] == null)
 				continue;
 			int length = stats[i].length;
 			for(int j = 0; j < length; j++){
@@ -490,7 +490,7 @@ public class FlowMissiveRm extends ObjectRm {
 			return dataset;
 		dataset = new DefaultPieDataset();
 		for(int i = 0; i < stats.length; i++){
-			if(stats[i] == null || stats[i].length <= 0 || stats[i][0] == null || stats[i][stats[i].length - 1] == null)
+			if(stats[i] == null || stats[i].length <= 0 || stats[i][0] == null || stats[i][stats[i].length - 1] == null || groupbyValues == null || i >= groupbyValues.length || groupbyValues[i] == null)
 				continue;
 			dataset.setValue(groupbyValues[i].getName(), DataUtility.StringToNumber(stats[i][stats[i].length - 1].getTotal(), null));
 		}
