@@ -38,7 +38,7 @@ public class SubjectTagRm extends ObjectRm {
 		StringBuilder select = new StringBuilder();
 		select.append("DISTINCT ").append("tag_type");
 		condition.setSelect(select.toString());
-		condition.setOrder("tag_code");
+		condition.setOrder("tag_type");
 		return getList(tokenCode, clientIp, parameters, condition, "list");
 	}
 	
