@@ -304,9 +304,9 @@ public class CybefenLoginServlet extends LoginServlet {
         html.append("</head>");
         html.append("<body>");
         html.append("<script language='javascript'>");
-        html.append("if(typeof('tek.refresh.refreshOpener')=='function')");
+        html.append("if(typeof(tek)=='object'&&typeof(tek.refresh)=='object'&&typeof(tek.refresh.refreshOpener)=='function')");
         html.append("tek.refresh.refreshOpener();");
-        html.append("if(typeof('tek.refresh.refresh')=='function')");
+        html.append("if(typeof(tek)=='object'&&typeof(tek.refresh)=='object'&&typeof(tek.refresh.refresh)=='function')");
         html.append("tek.refresh.refresh();");
         html.append("</script>");
         html.append("</body>");
