@@ -160,7 +160,7 @@ public class FlowMissiveServlet extends ObjectServlet
                             sendTags = array;
                         }
                     }
-                    else
+                    else if (null != sendTags)
                     {
                         sendTags = new SendTag[1];
                         sendTags[0] = new SendTag();
