@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -138,8 +142,8 @@ public class ProductOrderTest {
                 + "<appid>wx0000000000000001</appid><mch_id>1000000001</mch_id><trade_type>NATIVE</trade_type>"
                 + "<out_trade_no>" + number + "</out_trade_no><fee_type>CNY</fee_type><total_fee>%d</total_fee>"
                 + "<transaction_id>42</transaction_id><time_end>20261210213000</time_end></xml>";
-        assertTrue(Http.call(new WeixinNotifyServlet(), String.format(xml, 1)).contains("FAIL"));
-        assertTrue(Http.call(new WeixinNotifyServlet(), String.format(xml, 400)).contains("SUCCESS"));
+        assertTrue(Http.call(new WeixinNotifyServlet(), signed(String.format(xml, 1))).contains("FAIL"));
+        assertTrue(Http.call(new WeixinNotifyServlet(), signed(String.format(xml, 400))).contains("SUCCESS"));
         assertEquals(320, Logins.count("SELECT order_status FROM product_order WHERE order_id = " + order));
         assertEquals(0, orders.setInfo(cs, IP, hash("order_id", order, "order_status", "321"), "audit", null).getCode());
         assertEquals(0, orders.setInfo(buyer, IP, hash("order_id", order, "order_status", "33091"), "audit", null).getCode());
@@ -149,6 +153,16 @@ public class ProductOrderTest {
         assertEquals(417, negative.getCode());
         assertEquals(0, rates.addInfo(buyer, IP, hash("check-create", "1", "evaluate_linkId", item, "evaluate_value1", "5"), null).getCode());
         assertEquals(403, rates.addInfo(buyer, IP, hash("check-create", "1", "evaluate_linkId", item, "evaluate_value1", "5"), null).getCode());
+    }
+
+    /**
+     * A notification signed with the merchant key, as WeChat signs it.
+     */
+    private static String signed(String xml) {
+        Map<String, String> params = new HashMap<String, String>();
+        Matcher field = Pattern.compile("<(\\w+)>([^<]*)</\\1>").matcher(xml);
+        while (field.find()) params.put(field.group(1), field.group(2));
+        return xml.replace("</xml>", "<sign>" + WeixinPayServer.Sign(params, "0123456789abcdef0123456789abcdef") + "</sign></xml>");
     }
 
     /**

@@ -6,8 +6,14 @@ import com.cybefen.object.pay.WeixinPay;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.StringReader;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Date;
+import java.util.Map;
+import java.util.TreeMap;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -32,8 +38,9 @@ import net.tekinfo.util.StringHash;
 
 import org.dom4j.Document;
 import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
 import org.dom4j.Element;
+import org.dom4j.io.SAXReader;
+import org.xml.sax.SAXException;
 
 public final class WeixinNotifyServlet extends AbstractServlet {
 	private static final long	serialVersionUID	= -1135961531897943208L;
@@ -105,7 +112,7 @@ public final class WeixinNotifyServlet extends AbstractServlet {
 						IbankVoucher voucherB = null;
 						for (int j = i + 1; j < vouchers.length; j++) {
 							voucherB = vouchers [j];
-							if (voucherB.getRelationId() == voucherA.getId()) {
+							if (voucherB != null && voucherB.getRelationId() == voucherA.getId()) {
 								vouchers[j] = null;
 								vouchers[i] = null;
 								break;
@@ -226,7 +233,15 @@ public final class WeixinNotifyServlet extends AbstractServlet {
 			}
 	
 			try {
-				document = DocumentHelper.parseText(sb.toString());
+				SAXReader saxReader = new SAXReader();
+				saxReader.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+				document = saxReader.read(new StringReader(sb.toString()));
+			} catch (SAXException e) {
+				StringBuilder error = new StringBuilder();
+				error.append("SAXException when configure parser!");
+				error.append(" - ");
+				if (e != null) error.append(e.getMessage());
+				host.backgroundMessage(2, error.toString(), 1);
 			} catch (DocumentException e) {
 				StringBuilder error = new StringBuilder();
 				error.append("DocumentException when parse text![text=");
@@ -254,7 +269,33 @@ public final class WeixinNotifyServlet extends AbstractServlet {
 		value = getRequestValue(root, "trade_type");
 		if (!"NATIVE".equals(value)) return false;
 		
+		value = getRequestValue(root, "sign");
+		if (value == null || !value.equalsIgnoreCase(getSign(root, key))) return false;
+		
 		return true;
+	}
+	
+	private String getSign(Element root, String key) {
+		Map<String, String> params = new TreeMap<String, String>();
+		for (Object o : root.elements()) {
+			Element e = (Element) o;
+			String v = e.getText();
+			if (v == null || v.isEmpty() || "sign".equals(e.getName())) continue;
+			params.put(e.getName(), v);
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<String, String> entry : params.entrySet()) {
+			sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+		}
+		sb.append("key=").append(key);
+		try {
+			byte [] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) hex.append(String.format("%02X", b & 0xff));
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			return null;
+		}
 	}
 	
 	private IbankVoucher [] getVoucher(Host host, TObject voucherObject, Element root) {
