@@ -327,6 +327,7 @@ public class DocumentOp extends SubjectObjectOp {
     					errorString.append(ioe.getMessage());
     				}
     				foregroundMessage(errorString.toString());
+    				hasRead = -1;
     			}
     			if(hasRead > 0) {
     				documentString.append(new String(theChar,0,hasRead));
