@@ -49,7 +49,8 @@ public class Reply extends ObjectStructure {
 		setOwner(DataUtility.StringToLong(hash.get(FIELD_OWNER)));
 		setStatus(DataUtility.StringToInt(hash.get(FIELD_STATUS)));
 		setSubjectId(DataUtility.StringToLong(hash.get(FIELD_SUBJECT)));
-		setDocumentId(DataUtility.StringToLong(hash.get(FIELD_DOCUMENT)));
+		this.documentId = DataUtility.StringToLong(hash.get(FIELD_DOCUMENT));
+		document = null;
 		setSummary(hash.get(FIELD_SUMMARY));
 		setRemark(hash.get(FIELD_REMARK));
 	}
