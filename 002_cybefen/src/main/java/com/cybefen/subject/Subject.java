@@ -455,12 +455,12 @@ public class Subject extends ObjectStructure {
 					haveRight = true;
 			}
 		} else if (isReleaseSubject()) { // For release subject
-			int listen = getListen();
+			int speak = getSpeak();
 			// All the group normal user can create
-			if (listen >= LISTEN_USER)
+			if (speak >= SPEAK_USER)
 				haveRight = true;
 			// All the group member can create
-			else if (listen >= LISTEN_MEMBER && member != null && member.isNormalMember())
+			else if (speak >= SPEAK_MEMBER && member != null && member.isNormalMember())
 				haveRight = true;
 			// Check the right for the apply subject
 			if (!haveRight && getOwnerId() == user.getId()) {
