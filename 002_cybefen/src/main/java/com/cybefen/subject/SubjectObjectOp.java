@@ -27,6 +27,8 @@ public abstract class SubjectObjectOp extends ObjectOp {
 
 		subjectId = 0;
 		subject = null;
+		group = null;
+		member = null;
 	}
 
 	@Override
@@ -35,6 +37,8 @@ public abstract class SubjectObjectOp extends ObjectOp {
 
 		subjectId = 0;
 		subject = null;
+		group = null;
+		member = null;
 	}
 
 	@Override
