@@ -369,20 +369,20 @@ public class SubjectOp extends GroupObjectOp {
 			content.append("<div style='max-width: 600px;margin: 0 auto;'>");
 			// 收信人
 			content.append("尊敬的&nbsp;<span style='font-weight: bold;color: blue;'>")
-			.append(user.getName()).append("</span>：").append("<br><br>");
+			.append(escapeHtml(user.getName())).append("</span>：").append("<br><br>");
 			if(isAdd) {
 				content.append("<div style='margin-left: 30px;'>")
-				.append("小组&nbsp;<span style='color: green;'>").append(subject.getGroup(getHost()).getName()).append("</span>&nbsp;中，")
-				.append("作者&nbsp;<span style='color: green;'>").append(subject.getAuthor()).append("</span>&nbsp;创建了新的主题&nbsp;<a style='color: red;' target='_blank' href='")
-				.append(url).append("'>").append(subject.getName()).append("</a>&nbsp;，")
+				.append("小组&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getGroup(getHost()).getName())).append("</span>&nbsp;中，")
+				.append("作者&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getAuthor())).append("</span>&nbsp;创建了新的主题&nbsp;<a style='color: red;' target='_blank' href='")
+				.append(url).append("'>").append(escapeHtml(subject.getName())).append("</a>&nbsp;，")
 				.append(subject.isApplySubject() ? "主题正在申请发布，" : subject.isReleaseSubject() ? "主题已经发布，" : subject.isStopSubject() ? "主题已被禁止，" : "")
 				.append("请您尽快查看。")
 				.append("</div>");
 			}else {
 				content.append("<div style='margin-left: 30px;'>")
-				.append("小组&nbsp;<span style='color: green;'>").append(subject.getGroup(getHost()).getName()).append("</span>&nbsp;中，")
-				.append("作者&nbsp;<span style='color: green;'>").append(subject.getAuthor()).append("</span>&nbsp;的主题&nbsp;<a style='color: red;' target='_blank' href='")
-				.append(url).append("'>").append(subject.getName()).append("</a>&nbsp;的发布状态被管理员修改，")
+				.append("小组&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getGroup(getHost()).getName())).append("</span>&nbsp;中，")
+				.append("作者&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getAuthor())).append("</span>&nbsp;的主题&nbsp;<a style='color: red;' target='_blank' href='")
+				.append(url).append("'>").append(escapeHtml(subject.getName())).append("</a>&nbsp;的发布状态被管理员修改，")
 				.append("请您尽快查看。")
 				.append("</div>");
 			}
@@ -405,6 +405,25 @@ public class SubjectOp extends GroupObjectOp {
 		}else {
 			return "";
 		}
+	}
+	
+	private static String escapeHtml(String s) {
+		if(s == null) {
+			return s;
+		}
+		StringBuilder sb = new StringBuilder(s.length());
+		for(int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			switch(c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c); break;
+			}
+		}
+		return sb.toString();
 	}
 	
 	public boolean auditInfo(StringHash info){
@@ -519,7 +538,7 @@ public class SubjectOp extends GroupObjectOp {
 			String type = subject.getType();
 			if(type == null || !type.equals(getLocaleObjectString("property.subject_type.party"))) {
 				String[] invalid = {"subject_start", "subject_end"};
-				items = OpUtility.RemoveInvalidUnits(items, invalid);
+				this.items = OpUtility.RemoveInvalidUnits(items, invalid);
 			}
 		}
 	}
@@ -1234,7 +1253,11 @@ public class SubjectOp extends GroupObjectOp {
             if(srcstr.indexOf("data:image/") >= 0){
             	String extstart = "data:image/";
             	String extend = ";";
-                imgtype = srcstr.substring(srcstr.indexOf(extstart) + extstart.length(), srcstr.indexOf(extend));
+                int begin = srcstr.indexOf(extstart) + extstart.length();
+                int finish = srcstr.indexOf(extend, begin);
+                if(finish >= begin) {
+                    imgtype = srcstr.substring(begin, finish);
+                }
             }
             if(base64ImgData != null && imgtype != null) {
             	file = convertBase64DataToImage(base64ImgData, imgtype);
@@ -1259,6 +1282,9 @@ public class SubjectOp extends GroupObjectOp {
 		if(home == null) {
 			return null;
 		}
+        if(imgtype == null || imgtype.indexOf('/') >= 0 || imgtype.indexOf('\\') >= 0) {
+        	return null;
+        }
         File file = new File(home, "Subject." + imgtype);
         FileOutputStream os = null;
         try {
@@ -1375,7 +1401,7 @@ public class SubjectOp extends GroupObjectOp {
             obs = getHost().search(docObject, condition);
             if(obs != null && obs.length > 0){
             	int length = obs.length;
-                for (int i = 0; i < length; i++){
+                for (int i = 0; i < length && flag; i++){
                     if(obs[i] != null){
                 		Document doc = new Document((StringHash)obs[i]);
                 		flag = shareDocument(newId, doc, docObject);
