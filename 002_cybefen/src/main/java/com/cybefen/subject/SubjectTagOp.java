@@ -203,21 +203,19 @@ public class SubjectTagOp extends ObjectOp {
 		Condition condition = new Condition();
 		condition.add("tag_object", object);
 		condition.add("tag_type", type);
-		// 转义单引号，防止SQL注入
-		String sqlName = name.replace("'", "''");
+		// 名称作为条件值加入，各范围共用
+		condition.add("tag_name", name);
 		StringBuilder sql = new StringBuilder();
 		sql.append("(");
 		sql.append("tag_group" + "=0").append(" AND ");
-		sql.append("tag_user" + "=0").append(" AND ");
-		sql.append("tag_name" + "='" + sqlName + "'");
+		sql.append("tag_user" + "=0");
 		sql.append(")");
 
 		long gid = DataUtility.StringToLong(getInfoValue("tag_group", checkInfo, originInfo));
 		if (gid > 0) {
 			sql.append(" OR ");
 			sql.append("(");
-			sql.append("tag_group" + "=" + gid).append(" AND ");
-			sql.append("tag_name" + "='" + sqlName + "'");
+			sql.append("tag_group" + "=" + gid);
 			sql.append(")");
 		}
 
@@ -225,8 +223,7 @@ public class SubjectTagOp extends ObjectOp {
 		if (uid > 0) {
 			sql.append(" OR ");
 			sql.append("(");
-			sql.append("tag_user" + "=" + uid).append(" AND ");
-			sql.append("tag_name" + "='" + sqlName + "'");
+			sql.append("tag_user" + "=" + uid);
 			sql.append(")");
 		}
 
