@@ -65,12 +65,7 @@ public class DocumentDBTransfer extends DBTransfer {
         }
         boolean flag = false;
         if (is != null) {
-            int len = 0;
-            try {
-                len = is.available();
-            } catch (IOException e) {
-                exceptionError(e);
-            }
+            int len = length;
             if (len > 0) {
                 // Write the blob into the document row
                 String sql = new StringBuilder().append("UPDATE ").append("document").
