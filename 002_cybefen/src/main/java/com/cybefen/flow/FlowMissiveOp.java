@@ -810,7 +810,7 @@ public class FlowMissiveOp extends ObjectOp {
 						waitSQL.append(" OR ");
 						waitSQL.append("missive_current_users").append("=''");
 						waitSQL.append(" OR ");
-						waitSQL.append("missive_current_users").append(" LIKE '%").append(user.getId()).append("%'");
+						waitSQL.append("missive_current_users").append(" REGEXP '(^|[^0-9])").append(user.getId()).append("([^0-9]|$)'");
 						waitSQL.append(')');
 					}else{
 						Group[] joinGroups=getJoinGroups();
@@ -830,7 +830,7 @@ public class FlowMissiveOp extends ObjectOp {
 									waitSQL.append(" OR ");
 									waitSQL.append("missive_current_users").append("=''");
 									waitSQL.append(" OR ");
-									waitSQL.append("missive_current_users").append(" LIKE '%").append(user.getId()).append("%'");
+									waitSQL.append("missive_current_users").append(" REGEXP '(^|[^0-9])").append(user.getId()).append("([^0-9]|$)'");
 									waitSQL.append(')');
 									waitSQL.append(')');
 								}
@@ -870,7 +870,7 @@ public class FlowMissiveOp extends ObjectOp {
 									sql.append(" OR ");
 									sql.append("missive_current_users").append("=''");
 									sql.append(" OR ");
-									sql.append("missive_current_users").append(" LIKE '%").append(user.getId()).append("%'");
+									sql.append("missive_current_users").append(" REGEXP '(^|[^0-9])").append(user.getId()).append("([^0-9]|$)'");
 									sql.append(')');
 									sql.append(')');
 								}
