@@ -488,6 +488,7 @@ public class FlowMissiveOp extends ObjectOp {
 			TObject tagObject=getHost().getObject("SubjectTag");
 			if(tagObject!=null){
 				Condition condition=new Condition();
+				Vector<String> names=new Vector<String>();
 				StringBuilder sql=new StringBuilder();
 				sql.append("tag_object").append("='").append("default").append("'");
 				sql.append(" AND ");
@@ -505,12 +506,13 @@ public class FlowMissiveOp extends ObjectOp {
 							sql.append(" OR ");
 						else
 							or=true;
-						// quotes in tag names are doubled so they stay inside the SQL literal
-						sql.append("tag_name").append("='").append(array[i].replace("'","''")).append("'");
+						// tag names are bound as values, not written into the SQL text
+						sql.append("tag_name").append("=?");
+						names.add(array[i]);
 					}
 				}
 				sql.append(')');
-				condition.addCommand(sql.toString());
+				condition.addCommand(sql.toString(),names);
 				condition.setCount(1);
 				Object[] obs=getHost().search(tagObject,condition);
 				if(obs!=null && obs.length>0 && obs[0]!=null){
@@ -597,6 +599,7 @@ public class FlowMissiveOp extends ObjectOp {
 			TObject tobject=getHost().getObject("SubjectTag");
 			if(tobject!=null){
 				Condition condition=new Condition();
+				Vector<String> names=new Vector<String>();
 				StringBuilder sql=new StringBuilder();
 				boolean or=false;
 				String[] array=DataUtility.StringToArray(tags,";");
@@ -606,13 +609,11 @@ public class FlowMissiveOp extends ObjectOp {
 							sql.append(" OR ");
 						else
 							or=true;
-						sql.append("tag_name").append("=");
-						sql.append('\'');
-						sql.append(array[i].replace("'","''"));
-						sql.append('\'');
+						sql.append("tag_name").append("=?");
+						names.add(array[i]);
 					}
 				}
-				condition.addCommand(sql.toString());
+				condition.addCommand(sql.toString(),names);
 				condition.add("tag_object","default");
 				condition.add("tag_type","report");
 				int total=getHost().getTotalRecords(tobject,condition);
