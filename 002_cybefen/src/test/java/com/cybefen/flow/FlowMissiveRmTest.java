@@ -14,9 +14,11 @@ import com.cybefen.remoting.flow.DocFlowRm;
 import com.cybefen.remoting.flow.FlowMissiveRm;
 import com.cybefen.remoting.flow.FlowStepRm;
 import com.cybefen.remoting.group.GroupRm;
+import com.cybefen.remoting.group.MemberRm;
 import com.cybefen.remoting.subject.SubjectTagRm;
 
 import net.tekinfo.remoting.Result;
+import net.tekinfo.system.TekInfo;
 
 /**
  * Document flows, missives and their statistics (jobs 33-35) through the Rms, with real logins.
@@ -54,6 +56,22 @@ public class FlowMissiveRmTest {
         Result statistic = rm.statisticList(clerk, IP, hash("group-field", "missive_owner", "time-start", "0",
                 "time-end", "" + Long.MAX_VALUE));
         assertEquals(statistic.getMessage(), 0, statistic.getCode());
+    }
+
+    @Test
+    public void aMissiveWaitsOnlyForTheUsersItNames() throws Exception {
+        String desk = id(new GroupRm().addInfo(Logins.user("registrar", 0), IP, hash("group_name", "收文组",
+                "group_join", "2"), null));
+        String reader = Logins.user("reader", 0);
+        id(new MemberRm().addInfo(reader, IP, hash("member_group", desk), null));
+        String missive = id(new FlowMissiveRm().addInfo(clerk, IP, hash("flow_id", flow, "group_id", group,
+                "missive_flow", flow, "missive_owner", group, "missive_code", "W1", "missive_year", "2026",
+                "missive_name", "待办"), null));
+        long other = 10 * Logins.count("SELECT user_id FROM user WHERE user_code = 'reader'");   // e.g. 70 for the reader 7
+        TekInfo.getInstance().getConnection().createStatement().execute("UPDATE flow_missive SET missive_current = "
+                + desk + ", missive_current_users = '" + other + "' WHERE missive_id = " + missive);
+        assertEquals("0", new FlowMissiveRm().getList(reader, IP, hash("group_id", desk, "waiting", "1"), null, "list")
+                .getValue());
     }
 
     @Test
