@@ -402,8 +402,8 @@ public class Group extends ObjectStructure {
 				TObject tobject = host.getObject(OBJECT);
 				if (tobject != null) {
 					File file = new File(datapath, getCode());
-					if (!file.exists() || file.isFile()) {
-						if (file.mkdirs()) {
+					if (!file.isFile()) {
+						if (file.isDirectory() || file.mkdirs()) {
 							path = file.getAbsolutePath();
 							StringHash info = new StringHash();
 							info.put(FIELD_PATH, path);
