@@ -343,7 +343,7 @@ public final class HostGroup extends Group{
 	 * @return 如果有默认浏览权限返回true，否则为false。
 	 */
 	public boolean haveDefaultReadMemberRight() {
-		if (this.getMemberMemberRight()>=MEMBERRIGHT_READBRIEF) {
+		if ((this.getMemberMemberRight()&(MEMBERRIGHT_READBRIEF|MEMBERRIGHT_READDETAIL))!=0) {
 			return true;
 		} else {
 			return false;
