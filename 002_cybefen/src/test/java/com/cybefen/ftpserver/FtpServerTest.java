@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.sql.Statement;
 
 import org.apache.commons.fileupload.FileItem;
 import org.apache.commons.fileupload.disk.DiskFileItemFactory;
@@ -63,6 +64,25 @@ public class FtpServerTest {
         assertEquals(0, rm.addInfo(user, IP, hash("path", home, "subdir", "草稿"), null).getCode());
         assertEquals(0, rm.removeInfo(user, IP, hash("path", home, "ftp_name", "草稿")).getCode());
         assertEquals(0, rm.getList(user, IP, hash("path", home), null, "list").getCode());
+    }
+
+    @Test
+    public void renamingAFolderMovesAllRightsBeneathIt() throws Exception {
+        System.setProperty("tekinfo.ftpserver.homedirectory", new File("target/ftp").getAbsolutePath());
+        Logins.clear("ftp_user_right");
+        String user = Logins.user("mover", 0);
+        String home = "/private/" + Logins.count("SELECT user_id FROM user WHERE user_code = 'mover'") + "/";
+        FtpServerRm rm = new FtpServerRm();
+        rm.getHomes(user, IP, null, 0, 10);
+        assertEquals(0, rm.addInfo(user, IP, hash("path", home, "subdir", "文档"), null).getCode());
+        Statement statement = TekInfo.getInstance().getConnection().createStatement();
+        for (int i = 0; i < 25; i++)
+            statement.execute("INSERT INTO ftp_user_right (ftp_right_user, ftp_user_path, ftp_user_right) VALUES ("
+                    + (i + 1) + ", '" + home + "文档/" + i + "/', 3)");
+        statement.close();
+        assertEquals(0, rm.setInfo(user, IP, hash("path", home, "ftp_name", "文档", "new-name", "归档"), null).getCode());
+        assertEquals(0, Logins.count("SELECT COUNT(*) FROM ftp_user_right WHERE ftp_user_path LIKE '" + home + "文档/%'"));
+        assertEquals(25, Logins.count("SELECT COUNT(*) FROM ftp_user_right WHERE ftp_user_path LIKE '" + home + "归档/%'"));
     }
 
     @Test
