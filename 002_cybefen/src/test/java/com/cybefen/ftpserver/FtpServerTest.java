@@ -9,6 +9,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Statement;
 
@@ -83,6 +84,26 @@ public class FtpServerTest {
         assertEquals(0, rm.setInfo(user, IP, hash("path", home, "ftp_name", "文档", "new-name", "归档"), null).getCode());
         assertEquals(0, Logins.count("SELECT COUNT(*) FROM ftp_user_right WHERE ftp_user_path LIKE '" + home + "文档/%'"));
         assertEquals(25, Logins.count("SELECT COUNT(*) FROM ftp_user_right WHERE ftp_user_path LIKE '" + home + "归档/%'"));
+    }
+
+    @Test
+    public void theFtpServiceStartsOnceItsPortIsFree() throws Exception {
+        Logins.user("ftplate", 0);
+        System.setProperty("tekinfo.service.1.class", "com.cybefen.ftpserver.service.FtpService");
+        System.setProperty("tekinfo.service.1.period", "1");
+        System.setProperty("tekinfo.service.1.param.ftp_port", "2122");
+        ServerSocket busy = new ServerSocket(2122);
+        TekInfo.getInstance().startServices();
+        try {
+            Thread.sleep(500);
+            busy.close();
+            assertTrue(signIn("ftplate", "pw").startsWith("230"));
+        } finally {
+            busy.close();
+            TekInfo.getInstance().stopServices();
+            System.clearProperty("tekinfo.service.1.class");
+            System.clearProperty("tekinfo.service.1.period");
+        }
     }
 
     @Test
