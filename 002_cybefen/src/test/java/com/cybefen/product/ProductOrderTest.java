@@ -198,6 +198,17 @@ public class ProductOrderTest {
     }
 
     @Test
+    public void closingAnUnpaidOrderLeavesItsItemsUnpaid() throws Exception {
+        String closer = Logins.user("closer", 0);
+        String item = new ProductItemRm().addInfo(closer, IP, hash("item_goods", serviceGoods[0]), null).getValue();
+        String order = item.substring(item.indexOf("order_id=") + 9);
+        ProductOrderRm orders = new ProductOrderRm();
+        assertEquals(0, orders.setInfo(closer, IP, hash("order_id", order, "order_status", "256"), "audit", null).getCode());
+        assertEquals(0, orders.setInfo(closer, IP, hash("order_id", order, "order_status", "4352"), "audit", null).getCode());
+        assertEquals(0, Logins.count("SELECT MAX(item_status) FROM product_item WHERE item_order = " + order));
+    }
+
+    @Test
     public void aCartOrderIsNumbered() throws Exception {
         Result cart = new ProductItemRm().addInfo(Logins.user("numbered", 0), IP, hash("item_goods", goods), null);
         String order = cart.getValue().substring(cart.getValue().indexOf("order_id=") + 9);
