@@ -209,6 +209,17 @@ public class ProductOrderTest {
     }
 
     @Test
+    public void editingARatingRatesTheOthersOfTheOrder() throws Exception {
+        String rater = Logins.user("editor", 0);
+        String[] items = completedOrder(rater);
+        OrganizationEvaluate201705Rm rates = new OrganizationEvaluate201705Rm();
+        String rating = id(rates.addInfo(rater, IP, hash("check-create", "1", "evaluate_linkId", items[0], "evaluate_value1", "4"),
+                null));
+        assertEquals(0, rates.setInfo(cs, IP, hash("evaluate_id", rating, "evaluate_value1", "2"), null).getCode());
+        assertEquals(2, Logins.count("SELECT evaluate_value1 FROM organization_evaluate201705 WHERE evaluate_linkId = " + items[1]));
+    }
+
+    @Test
     public void aCartOrderIsNumbered() throws Exception {
         Result cart = new ProductItemRm().addInfo(Logins.user("numbered", 0), IP, hash("item_goods", goods), null);
         String order = cart.getValue().substring(cart.getValue().indexOf("order_id=") + 9);
