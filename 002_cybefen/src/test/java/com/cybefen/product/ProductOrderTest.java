@@ -143,6 +143,7 @@ public class ProductOrderTest {
                 + "<out_trade_no>" + number + "</out_trade_no><fee_type>CNY</fee_type><total_fee>%d</total_fee>"
                 + "<transaction_id>42</transaction_id><time_end>20261210213000</time_end></xml>";
         assertTrue(Http.call(new WeixinNotifyServlet(), signed(String.format(xml, 1))).contains("FAIL"));
+        assertTrue(Http.call(new WeixinNotifyServlet(), String.format(xml, 400)).contains("FAIL"));
         assertTrue(Http.call(new WeixinNotifyServlet(), signed(String.format(xml, 400))).contains("SUCCESS"));
         assertEquals(320, Logins.count("SELECT order_status FROM product_order WHERE order_id = " + order));
         assertEquals(0, orders.setInfo(cs, IP, hash("order_id", order, "order_status", "321"), "audit", null).getCode());
