@@ -38,4 +38,18 @@ public class ContactRmTest {
         assertEquals("1", new ContactRm().getIndex(user, IP, hash("contact_objectName", "User"), "张", null, false, 0, 10)
                 .getValue());
     }
+
+    @Test
+    public void aNormalUserNeitherAddsCardsForOthersNorReadsCardsForManagers() throws Exception {
+        String owner = Logins.user("cardowner", 0);
+        String ownerId = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'cardowner'");
+        String other = Logins.user("cardother", 0);
+        String contact = id(new ContactRm().addInfo(owner, IP, hash("contact_objectName", "User", "contact_objectId", ownerId,
+                "contact_owner", ownerId, "contact_name", "王五", "contact_property", "2"), null));
+        ContactTelephoneRm telephones = new ContactTelephoneRm();
+        assertEquals(403, telephones.getList(other, IP, hash("contact_id", contact), null, "list").getCode());
+        assertEquals(0, telephones.getList(Logins.user("cardmanager", 4), IP, hash("contact_id", contact), null, "list").getCode());
+        assertEquals(403, new ContactRm().addInfo(other, IP, hash("contact_objectName", "User", "contact_objectId", ownerId,
+                "contact_owner", ownerId, "contact_name", "冒名"), null).getCode());
+    }
 }
