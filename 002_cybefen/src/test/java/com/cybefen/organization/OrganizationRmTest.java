@@ -166,4 +166,25 @@ public class OrganizationRmTest {
         assertEquals(1, Logins.count("SELECT COUNT(*) FROM member WHERE member_status = 100 AND member_group = " + expert
                 + " AND member_user = " + bound));
     }
+
+    @Test(timeout = 60000)
+    public void aRenamedCatalogRenamesAllItsServices() throws Exception {
+        id(new ObjectCatalogRm().addInfo(cs, IP, hash("catalog_code", "Q01", "catalog_name", "上级",
+                "catalog_object", "ProductService", "catalog_target", "OrganizationService1"), null));
+        id(new ObjectCatalogRm().addInfo(cs, IP, hash("catalog_code", "Q0101", "catalog_name", "abc",
+                "catalog_object", "ProductService"), null));
+        AppraisalCatalogRm rm = new AppraisalCatalogRm();
+        assertEquals(0, rm.setInfo(admin, IP, hash("catalog_code", "Q0101", "appraisal_catalog_min", "100"), null).getCode());
+        java.sql.Statement statement = net.tekinfo.system.TekInfo.getInstance().getConnection().createStatement();
+        statement.execute("DELETE FROM product_service WHERE product_service_catalog = 'Q01'");
+        for (int i = 0; i < 101; i++)
+            statement.execute("INSERT INTO product_service (product_service_name, product_service_catalog, product_service_type,"
+                    + " product_service_listprice) VALUES ('abc', 'Q01', 'OrganizationService1', 100)");
+        for (String name : new String[] { "xyz", "XYZ" }) {
+            statement.execute("UPDATE object_catalog SET catalog_name = '" + name + "' WHERE catalog_code = 'Q0101'");
+            assertEquals(0, rm.setInfo(admin, IP, hash("catalog_code", "Q0101", "appraisal_catalog_min", "100"), null).getCode());
+            assertEquals(101, Logins.count("SELECT COUNT(*) FROM product_service WHERE BINARY product_service_name = '" + name + "'"));
+        }
+        statement.close();
+    }
 }
