@@ -34,7 +34,7 @@ public final class ProfileOp extends ObjectOp {
         int right = 0; 
         User user = getUser();
         if(user != null && user.isNormalUser(getHost())){
-            right  = 255;
+            right  = 35 | 4;
         }  
         return right;
     }	

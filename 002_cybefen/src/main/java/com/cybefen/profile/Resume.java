@@ -71,7 +71,7 @@ public final class Resume extends ObjectStructure {
 		int right = 35;
 		if(user != null && user.isNormalUser(host)){
 			right = right | 4;
-			right = right | 0x58;
+			if(user.getId() == getOwnerId())	right = right | 0x58;
 		}
 		return right;
 	}	

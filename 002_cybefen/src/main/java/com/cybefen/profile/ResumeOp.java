@@ -33,7 +33,7 @@ public final class ResumeOp extends ObjectOp {
 	protected int _getRight(){
 		int right = 0;
 		User user = getUser();
-		if(user != null && user.isNormalUser(getHost()))	right = 255;
+		if(user != null && user.isNormalUser(getHost()))	right = 35 | 4;
 		return right;
 	}
 
