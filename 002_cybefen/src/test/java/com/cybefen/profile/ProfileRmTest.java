@@ -25,6 +25,7 @@ import net.tekinfo.remoting.Result;
 public class ProfileRmTest {
 
     private static String user;
+    private static String other;
     private static String userId;
     private static String otherId;
 
@@ -32,7 +33,7 @@ public class ProfileRmTest {
     public static void setUp() throws Exception {
         Logins.clear("favorite", "favorite_set", "friend", "profile", "resume", "interaction");
         user = Logins.user("fan", 0);
-        Logins.user("pal", 0);
+        other = Logins.user("pal", 0);
         userId = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'fan'");
         otherId = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'pal'");
     }
@@ -65,5 +66,16 @@ public class ProfileRmTest {
         id(new InteractionRm().addInfo(user, IP, hash("interaction_name", "你好"), null));
         assertEquals("1", new ProfileRm().getList(user, IP, hash(), null, "list").getValue());
         assertEquals(403, new ProfileRm().addInfo("no-login", IP, hash("profile_name", "x"), null).getCode());
+    }
+
+    @Test
+    public void onlyItsOwnerEditsAProfileOrAResume() {
+        String profile = id(new ProfileRm().addInfo(user, IP, hash("profile_name", "我的简介"), null));
+        assertEquals(403, new ProfileRm().setInfo(other, IP, hash("profile_id", profile, "profile_name", "他的"), null).getCode());
+        assertEquals(0, new ProfileRm().setInfo(user, IP, hash("profile_id", profile, "profile_name", "新简介"), null).getCode());
+        assertEquals(0, new ProfileRm().removeInfo(user, IP, hash("profile_id", profile)).getCode());
+        String resume = id(new ResumeRm().addInfo(user, IP, hash("resume_name", "我的简历"), null));
+        assertEquals(403, new ResumeRm().setInfo(other, IP, hash("resume_id", resume, "resume_name", "他的"), null).getCode());
+        assertEquals(0, new ResumeRm().removeInfo(user, IP, hash("resume_id", resume)).getCode());
     }
 }
