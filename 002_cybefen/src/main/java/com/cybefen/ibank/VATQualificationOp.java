@@ -14,6 +14,8 @@ import net.tekinfo.system.User;
 import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
 
+import java.util.Vector;
+
 public final class VATQualificationOp extends ExtObjectOp {
 
     /**
@@ -157,23 +159,27 @@ public final class VATQualificationOp extends ExtObjectOp {
 
         // 查询在相同的公司，下是否具有同名资料。
         StringBuilder sql = new StringBuilder();
+        Vector<String> values = new Vector<String>();
         sql.append("(");
-        sql.append(VATQualification.FIELD_NAME).append("=").append(sqlValue(name));
+        sql.append(VATQualification.FIELD_NAME).append("=?");
+        values.add(name);
         sql.append(")");
         sql.append(" OR ");
         sql.append("(");
-        sql.append(VATQualification.FIELD_NUMBER).append("=").append(sqlValue(number));
+        sql.append(VATQualification.FIELD_NUMBER).append("=?");
+        values.add(number);
         sql.append(")");
         sql.append(" OR ");
         sql.append("(");
-        sql.append(VATQualification.FIELD_ACCOUNT).append("=").append(sqlValue(account));
+        sql.append(VATQualification.FIELD_ACCOUNT).append("=?");
+        values.add(account);
         sql.append(")");
 
         // 添加条件;
         Condition condition = new Condition();
         condition.add(VATQualification.FIELD_ORG, orgId);
         condition.add(VATQualification.FIELD_OWNER, ownerId);
-        condition.addCommand(sql.toString());
+        condition.addCommand(sql.toString(), values);
 
         // 查询是否存在该信息；
         Object[] obs = getHost().search(getObject(), condition);
@@ -181,16 +187,6 @@ public final class VATQualificationOp extends ExtObjectOp {
             flag = true;
         }
         return flag;
-    }
-
-    /**
-     * 将字符串转为带引号并转义的SQL字面量。
-     */
-    private static String sqlValue(String value) {
-        if (value == null) {
-            return "NULL";
-        }
-        return "'" + value.replace("'", "''") + "'";
     }
 
     /**

@@ -10,6 +10,7 @@ import net.tekinfo.system.Host;
 import net.tekinfo.system.MessageListener;
 import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
+import java.util.Vector;
 
 public class JobCatalogRm extends ObjectRm {
 
@@ -46,6 +47,7 @@ public class JobCatalogRm extends ObjectRm {
 		String[] tagArray = DataUtility.StringToArray(parameters.get(KEY_TAGS), ";");
 		if (tagArray != null && tagArray.length > 0) {
 			StringBuilder line = new StringBuilder();
+			Vector<String> names = new Vector<String>();
 			boolean isMoreOfOne = false;
 			for (String tag : tagArray) {
 				if (tag != null && !tag.isEmpty()) {
@@ -53,11 +55,12 @@ public class JobCatalogRm extends ObjectRm {
 						line.append(" OR ");
 					else
 						isMoreOfOne = true;
-					line.append("jobcatalog_name").append("='").append(tag.replace("'", "''")).append("'");
+					line.append("jobcatalog_name").append("=?");
+					names.add(tag);
 				}
 			}
 			if (line.length() > 0)
-				condition.addCommand(line.toString());
+				condition.addCommand(line.toString(), names);
 		}
 		return getList(tokenCode, clientIp, parameters, condition, "list");
 	}

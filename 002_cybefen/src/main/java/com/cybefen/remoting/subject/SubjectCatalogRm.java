@@ -10,6 +10,7 @@ import net.tekinfo.system.Host;
 import net.tekinfo.system.MessageListener;
 import net.tekinfo.util.DataUtility;
 import net.tekinfo.util.StringHash;
+import java.util.Vector;
 
 public class SubjectCatalogRm extends CodeStructureRm {
 	
@@ -56,6 +57,7 @@ public class SubjectCatalogRm extends CodeStructureRm {
 		String[] catalogNames = DataUtility.StringToArray(catalogs, ";");
 		if (catalogNames != null && catalogNames.length > 0) {
 			StringBuilder sbCondition = new StringBuilder();
+			Vector<String> names = new Vector<String>();
 			boolean isFrist = false;
 			for (String catalogName : catalogNames) {
 				if (catalogName == null || catalogName.isEmpty())
@@ -65,11 +67,11 @@ public class SubjectCatalogRm extends CodeStructureRm {
 				} else {
 					isFrist = true;
 				}
-				sbCondition.append("catalog_name").append("=")
-						.append("'").append(catalogName.replace("'", "''")).append("'");
+				sbCondition.append("catalog_name").append("=?");
+				names.add(catalogName);
 			}
 			if (sbCondition.length() > 0) {
-				condition.addCommand(sbCondition.toString());
+				condition.addCommand(sbCondition.toString(), names);
 			}
 		}
 		return getList(tokenCode, clientIP, parameters, condition, "list");
