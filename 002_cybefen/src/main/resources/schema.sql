@@ -714,7 +714,7 @@ CREATE TABLE IF NOT EXISTS product_item (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- ProductOrder: types 10, 20, 21, 30, 31 (services), 40 (product), 50 (virtual product);
--- status -1 cancel, 0 cart, 16 consult, 256 order ... 531, |0x1000 close, |0x8000 complete (job 16).
+-- status -1 cancel, 0 cart, 16 consult, 256 order ... 531, |0x1000 close, |0x8000 complete.
 CREATE TABLE IF NOT EXISTS product_order (
     order_id BIGINT AUTO_INCREMENT PRIMARY KEY,
     order_code VARCHAR(64),

@@ -24,7 +24,7 @@ import net.tekinfo.system.TekInfo;
 import net.tekinfo.util.StringHash;
 
 /**
- * Hosts, host groups, tasks and services (jobs 1-4) through the Rms, with the token of a real login.
+ * Hosts, host groups, tasks and services through the Rms, with the token of a real login.
  */
 public class HostRmTest {
 

@@ -14,7 +14,7 @@ import com.cybefen.remoting.contact.ContactRm;
 import com.cybefen.remoting.contact.ContactTelephoneRm;
 
 /**
- * Contact cards (job 40) through the Rms, with a token of a real login.
+ * Contact cards through the Rms, with a token of a real login.
  */
 public class ContactRmTest {
 

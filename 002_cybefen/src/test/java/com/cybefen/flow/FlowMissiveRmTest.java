@@ -21,7 +21,7 @@ import net.tekinfo.remoting.Result;
 import net.tekinfo.system.TekInfo;
 
 /**
- * Document flows, missives and their statistics (jobs 33-35) through the Rms, with real logins.
+ * Document flows, missives and their statistics through the Rms, with real logins.
  */
 public class FlowMissiveRmTest {
 

@@ -24,7 +24,7 @@ import net.tekinfo.remoting.Result;
 import net.tekinfo.system.TekInfo;
 
 /**
- * The file server (jobs 36, 39): uploads into the private home, the non-empty folder
+ * The file server: uploads into the private home, the non-empty folder
  * rule, and the FTP service signing in a program user.
  */
 public class FtpServerTest {

@@ -18,7 +18,7 @@ import com.cybefen.remoting.group.UserObjectRightRm;
 import net.tekinfo.remoting.Result;
 
 /**
- * Groups, members and object rights (jobs 25, 26) through the Rms, with tokens of real logins.
+ * Groups, members and object rights through the Rms, with tokens of real logins.
  */
 public class GroupRmTest {
 

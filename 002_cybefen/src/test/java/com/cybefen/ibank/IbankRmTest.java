@@ -20,7 +20,7 @@ import com.cybefen.remoting.organization.OrganizationRm;
 import net.tekinfo.remoting.Result;
 
 /**
- * Banks, currencies and accounts, vouchers and VAT qualifications (jobs 22-24)
+ * Banks, currencies and accounts, vouchers and VAT qualifications
  * through the Rms, with tokens of real logins.
  */
 public class IbankRmTest {

@@ -27,7 +27,7 @@ import net.tekinfo.remoting.ObjectCatalogRm;
 import net.tekinfo.remoting.Result;
 
 /**
- * Organizations, registrations, qualifications, structure, catalogs and experts (jobs 7-12)
+ * Organizations, registrations, qualifications, structure, catalogs and experts
  * through the Rms, with tokens of real logins.
  */
 public class OrganizationRmTest {

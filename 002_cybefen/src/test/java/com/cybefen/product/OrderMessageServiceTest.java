@@ -11,7 +11,7 @@ import com.cybefen.Logins;
 import net.tekinfo.system.TekInfo;
 
 /**
- * The order message service (job 19) as the platform runs it from the settings:
+ * The order message service as the platform runs it from the settings:
  * orders past their timeout are closed, one within it is left open.
  */
 public class OrderMessageServiceTest {

@@ -36,7 +36,7 @@ import net.tekinfo.remoting.Result;
 
 /**
  * Products, cart, the order life cycle, online payment, balances and ratings
- * (jobs 13-18, 20, 21) through the Rms and servlets, with tokens of real logins.
+ * through the Rms and servlets, with tokens of real logins.
  */
 public class ProductOrderTest {
 

@@ -20,7 +20,7 @@ import com.cybefen.remoting.profile.ResumeRm;
 import net.tekinfo.remoting.Result;
 
 /**
- * Favorites (job 41), profile, resume, friends and interactions (job 42) through the Rms, with real logins.
+ * Favorites, profile, resume, friends and interactions through the Rms, with real logins.
  */
 public class ProfileRmTest {
 

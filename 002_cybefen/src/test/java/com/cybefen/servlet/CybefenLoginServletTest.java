@@ -11,7 +11,7 @@ import com.cybefen.Logins;
 import net.tekinfo.bind.AuthServer;
 
 /**
- * Signing in through the single-sign-on server (job 5), through the login servlet.
+ * Signing in through the single-sign-on server, through the login servlet.
  */
 public class CybefenLoginServletTest {
 

@@ -14,7 +14,7 @@ import com.cybefen.remoting.space.SpaceRm;
 import com.cybefen.remoting.system.AppConfigRm;
 
 /**
- * Spaces and partners, event records and app config (job 43) through the Rms, with real logins.
+ * Spaces and partners, event records and app config through the Rms, with real logins.
  */
 public class SpaceRmTest {
 

@@ -18,7 +18,7 @@ import net.tekinfo.remoting.Result;
 import net.tekinfo.util.StringHash;
 
 /**
- * Region codes (job 6) through the Rms, with tokens of real logins.
+ * Region codes through the Rms, with tokens of real logins.
  */
 public class CountryRmTest {
 

@@ -27,7 +27,7 @@ import net.tekinfo.remoting.ObjectResult;
 import net.tekinfo.remoting.Result;
 
 /**
- * Subjects and their documents, replies, tags and catalogs (jobs 27-31) through the Rms,
+ * Subjects and their documents, replies, tags and catalogs through the Rms,
  * with tokens of real logins.
  */
 public class SubjectRmTest {

@@ -31,7 +31,7 @@ import net.tekinfo.system.HostManager;
 import net.tekinfo.system.TekInfo;
 
 /**
- * Job 32: the data migrations, run by the supervisor only.
+ * The data migrations, run by the supervisor only.
  */
 public class DataTransferTest {
 
