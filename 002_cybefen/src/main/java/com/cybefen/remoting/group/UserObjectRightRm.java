@@ -38,19 +38,19 @@ public class UserObjectRightRm extends ObjectRm {
 		
 		long objectId = op.getObjectId();
 		if (objectId != 0) { 
-			result = (ObjectResult)setInfo(op, parameters, "edit", null);
+			result = setInfo(op, parameters, "edit", null);
 			return result;
 		}
 		
 		Condition condition = new Condition();
 		
-		long uid = DataUtility.StringToLong((String)parameters.get("user_system_user"));
+		long uid = DataUtility.StringToLong(parameters.get("user_system_user"));
 		condition.add("user_system_user", uid);
 		
-		long gid = DataUtility.StringToLong((String)parameters.get("user_object_group"));
+		long gid = DataUtility.StringToLong(parameters.get("user_object_group"));
 		condition.add("user_object_group", gid);
 		
-		String oName = (String)parameters.get("user_object_name");
+		String oName = parameters.get("user_object_name");
 		if (oName != null && !oName.isEmpty()) {
 			condition.add("user_object_name", oName);
 		}
@@ -58,7 +58,7 @@ public class UserObjectRightRm extends ObjectRm {
 			condition.addCommand("user_object_name IS NULL OR user_object_name=''");
 		}
 
-		long id = DataUtility.StringToLong((String)parameters.get("user_object_id"));
+		long id = DataUtility.StringToLong(parameters.get("user_object_id"));
 		condition.add("user_object_id", id);
 
 		Object[] obs = op.search(condition);
@@ -68,7 +68,7 @@ public class UserObjectRightRm extends ObjectRm {
 				if (t != null) {
 					if (parameters == null) parameters = new StringHash();
 					parameters.put("user_object_right_id", t.get("user_object_right_id"));
-					result = (ObjectResult)setInfo(op, parameters, "edit", null);
+					result = setInfo(op, parameters, "edit", null);
 					return result;
 				}
 			}
@@ -77,7 +77,7 @@ public class UserObjectRightRm extends ObjectRm {
 		}
 		else {
 			parameters.remove("user_object_right_id");
-			result = (ObjectResult)addInfo(op, parameters, "edit", null);
+			result = addInfo(op, parameters, "edit", null);
 		}
 			
 		return result;
