@@ -2,9 +2,9 @@ package com.cybefen.product;
 
 class AnonymStatusMap extends java.util.HashMap<Integer, java.util.Set<Integer> >
 {
-	final OrderMapClosure9 roleMap ;
+	final SystemProcess30Map roleMap ;
 
-	AnonymStatusMap(final OrderMapClosure9 o)
+	AnonymStatusMap(final SystemProcess30Map o)
 	{
 		super();
 		roleMap = o;

@@ -2,8 +2,8 @@ package com.cybefen.product;
 
 class BuyerStatusMap extends java.util.HashMap<Integer, java.util.Set<Integer> >
 {
-	final OrderMapClosure9 roleMap ;
-	BuyerStatusMap(final OrderMapClosure9 o)
+	final SystemProcess30Map roleMap ;
+	BuyerStatusMap(final SystemProcess30Map o)
 	{
 		super();
 		roleMap = o;

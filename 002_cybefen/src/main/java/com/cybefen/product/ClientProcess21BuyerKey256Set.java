@@ -3,9 +3,9 @@ package com.cybefen.product;
 import java.util.HashSet;
 
 class ClientProcess21BuyerKey256Set extends HashSet<Integer>{
-  final OrderMapClosure3x1 owner;
+  final ClientProcess21BuyerMap owner;
 
-  ClientProcess21BuyerKey256Set(OrderMapClosure3x1 owner){
+  ClientProcess21BuyerKey256Set(ClientProcess21BuyerMap owner){
     this.owner = owner;
 
     this.add(4352);

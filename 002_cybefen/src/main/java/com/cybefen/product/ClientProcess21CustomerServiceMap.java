@@ -4,11 +4,11 @@ import java.util.HashMap;
 import java.util.Set;
 
 class ClientProcess21CustomerServiceMap extends HashMap<Integer, Set<Integer>>{
-  final OrderMapClosure3 owner;
+  final ClientProcess21Map owner;
 
-  ClientProcess21CustomerServiceMap(OrderMapClosure3 owner){
+  ClientProcess21CustomerServiceMap(ClientProcess21Map owner){
     this.owner = owner;
 
-    this.put(512,new OrderMapClosure3x3x1(this));
+    this.put(512,new ClientProcess21CustomerServiceKey512Set(this));
   }
 }

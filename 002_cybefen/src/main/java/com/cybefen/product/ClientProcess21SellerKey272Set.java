@@ -3,9 +3,9 @@ package com.cybefen.product;
 import java.util.HashSet;
 
 class ClientProcess21SellerKey272Set extends HashSet<Integer>{
-  final OrderMapClosure3x2 owner;
+  final ClientProcess21SellerMap owner;
 
-  ClientProcess21SellerKey272Set(OrderMapClosure3x2 owner){
+  ClientProcess21SellerKey272Set(ClientProcess21SellerMap owner){
     this.owner = owner;
 
     this.add(4368);

@@ -29,14 +29,14 @@ final class OrderMap {
   static{
     PROCESS_MAP_CLIENT.put(PROCESS_10, new ClientProcess10Map());
     PROCESS_MAP_CLIENT.put(PROCESS_20, new ClientProcess20Map());
-    PROCESS_MAP_CLIENT.put(PROCESS_21, new OrderMapClosure3());
-    PROCESS_MAP_CLIENT.put(PROCESS_30, new OrderMapClosure4());
-    PROCESS_MAP_CLIENT.put(PROCESS_31, new OrderMapClosure5());
-    PROCESS_MAP_CLIENT.put(PROCESS_40, new OrderMapClosure6());
-    PROCESS_MAP_CLIENT.put(PROCESS_50, new OrderMapClosure7());
+    PROCESS_MAP_CLIENT.put(PROCESS_21, new ClientProcess21Map());
+    PROCESS_MAP_CLIENT.put(PROCESS_30, new ClientProcess30Map());
+    PROCESS_MAP_CLIENT.put(PROCESS_31, new ClientProcess31Map());
+    PROCESS_MAP_CLIENT.put(PROCESS_40, new ClientProcess40Map());
+    PROCESS_MAP_CLIENT.put(PROCESS_50, new ClientProcess50Map());
 
-    PROCESS_MAP_SYSTEM.put(PROCESS_21, new OrderMapClosure8());
-    PROCESS_MAP_SYSTEM.put(PROCESS_30, new OrderMapClosure9());
+    PROCESS_MAP_SYSTEM.put(PROCESS_21, new SystemProcess21Map());
+    PROCESS_MAP_SYSTEM.put(PROCESS_30, new SystemProcess30Map());
     PROCESS_MAP_SYSTEM.put(PROCESS_31, new SystemProcess31Map());
     PROCESS_MAP_SYSTEM.put(PROCESS_40, new SystemProcess40Map());
     PROCESS_MAP_SYSTEM.put(PROCESS_50, new SystemProcess50Map());

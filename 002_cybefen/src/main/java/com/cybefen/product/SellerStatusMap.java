@@ -2,8 +2,8 @@ package com.cybefen.product;
 
 class SellerStatusMap extends java.util.HashMap<Integer, java.util.Set<Integer> >
 {
-	final OrderMapClosure9 roleMap ;
-	SellerStatusMap(final OrderMapClosure9 o)
+	final SystemProcess30Map roleMap ;
+	SellerStatusMap(final SystemProcess30Map o)
 	{
 		super();
 		roleMap = o;

@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-class OrderMapClosure6 extends HashMap<String, Map<Integer, Set<Integer>>> {
-        OrderMapClosure6() {
+class ClientProcess40Map extends HashMap<String, Map<Integer, Set<Integer>>> {
+        ClientProcess40Map() {
             put("buyer", new HashMap<Integer, Set<Integer>>() {
                 {
                     put(0, new HashSet<Integer>() {

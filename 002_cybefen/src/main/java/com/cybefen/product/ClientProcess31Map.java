@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-class OrderMapClosure4 extends HashMap<String, Map<Integer, Set<Integer>>> {
-        OrderMapClosure4() {
+class ClientProcess31Map extends HashMap<String, Map<Integer, Set<Integer>>> {
+        ClientProcess31Map() {
             put("buyer", new HashMap<Integer, Set<Integer>>() {
                 {
                     put(0, new HashSet<Integer>() {

@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-class OrderMapClosure7 extends HashMap<String, Map<Integer, Set<Integer>>> {
-        OrderMapClosure7() {
+class ClientProcess50Map extends HashMap<String, Map<Integer, Set<Integer>>> {
+        ClientProcess50Map() {
             put("buyer", new HashMap<Integer, Set<Integer>>() {
                 {
                     put(0, new HashSet<Integer>() {

@@ -2,10 +2,10 @@ package com.cybefen.product;
 
 import java.util.HashSet;
 
-class OrderMapClosure3x3x1 extends HashSet<Integer>{
+class ClientProcess21CustomerServiceKey512Set extends HashSet<Integer>{
   final ClientProcess21CustomerServiceMap owner;
 
-  OrderMapClosure3x3x1(ClientProcess21CustomerServiceMap owner){
+  ClientProcess21CustomerServiceKey512Set(ClientProcess21CustomerServiceMap owner){
     this.owner = owner;
 
     this.add(4608);

@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-class OrderMapClosure5 extends HashMap<String, Map<Integer, Set<Integer>>> {
-        OrderMapClosure5() {
+class ClientProcess30Map extends HashMap<String, Map<Integer, Set<Integer>>> {
+        ClientProcess30Map() {
             put("buyer", new HashMap<Integer, Set<Integer>>() {
                 {
                     put(0, new HashSet<Integer>() {

@@ -1,8 +1,8 @@
 package com.cybefen.product;
 
-class OrderMapClosure9 extends java.util.HashMap<String, java.util.Map<Integer, java.util.Set<Integer> > >
+class SystemProcess30Map extends java.util.HashMap<String, java.util.Map<Integer, java.util.Set<Integer> > >
 {
-	OrderMapClosure9()
+	SystemProcess30Map()
 	{
 		super();
 		this.put("buyer", new BuyerStatusMap(this));

@@ -3,10 +3,10 @@ package com.cybefen.product;
 import java.util.HashMap;
 import java.util.Set;
 
-class OrderMapClosure3x2 extends HashMap<Integer, Set<Integer>>{
-  final OrderMapClosure3 owner;
+class ClientProcess21SellerMap extends HashMap<Integer, Set<Integer>>{
+  final ClientProcess21Map owner;
 
-  OrderMapClosure3x2(OrderMapClosure3 owner){
+  ClientProcess21SellerMap(ClientProcess21Map owner){
     this.owner = owner;
 
     this.put(256,new ClientProcess21SellerKey256Set(this));

@@ -5,8 +5,8 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-class OrderMapClosure8 extends HashMap<String, Map<Integer, Set<Integer>>> {
-        OrderMapClosure8() {
+class SystemProcess21Map extends HashMap<String, Map<Integer, Set<Integer>>> {
+        SystemProcess21Map() {
             put("buyer", new HashMap<Integer, Set<Integer>>() {
                 {
                     put(288, new HashSet<Integer>() {

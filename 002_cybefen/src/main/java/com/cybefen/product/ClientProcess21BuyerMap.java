@@ -3,10 +3,10 @@ package com.cybefen.product;
 import java.util.HashMap;
 import java.util.Set;
 
-class OrderMapClosure3x1 extends HashMap<Integer, Set<Integer>>{
-  final OrderMapClosure3 owner;
+class ClientProcess21BuyerMap extends HashMap<Integer, Set<Integer>>{
+  final ClientProcess21Map owner;
 
-  OrderMapClosure3x1(OrderMapClosure3 owner){
+  ClientProcess21BuyerMap(ClientProcess21Map owner){
     this.owner = owner;
 
     this.put(0,new ClientProcess21BuyerKey0Set(this));
