@@ -119,7 +119,7 @@ public class GroupOp extends ObjectOp {
 
 		if (judge == false) {
 			int speak = DataUtility.StringToInt(this.getCheckValue(initInfo, checkInfo, "group_speak"));
-			if (speak == 16) {
+			if (speak == Group.SPEAK_SYSTEM) {
 				if (this.getListener() != null) {
 					StringBuilder error = new StringBuilder();
 					Property property = this.getObject().getProperty("group_speak");
@@ -137,7 +137,7 @@ public class GroupOp extends ObjectOp {
 			}
 
 			int listen = DataUtility.StringToInt(this.getCheckValue(initInfo, checkInfo, "group_listen"));
-			if (listen == 0) {
+			if (listen == Group.LISTEN_SYSTEM) {
 				if (this.getListener() != null) {
 					StringBuilder error = new StringBuilder();
 					Property property = this.getObject().getProperty("group_listen");

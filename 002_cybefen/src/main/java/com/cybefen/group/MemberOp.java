@@ -42,7 +42,7 @@ public class MemberOp extends GroupObjectOp {
 			int join = 0;// 表示默认值，随小组选择的限制而定
 			Group group = getGroup();
 			if (group != null) {
-				if (group.getJoin() == 2)
+				if (group.getJoin() == Group.JOIN_DIRECT)
 					join = 1;
 			}
 			initInfo.put("member_status", join);
@@ -372,7 +372,7 @@ public class MemberOp extends GroupObjectOp {
 			}
 		} else {
 			int join = group.getJoin();
-			if (join == 1 || join == 2)
+			if (join == Group.JOIN_APPLY || join == Group.JOIN_DIRECT)
 				right |= 4; // 需审组或需审员且已加入可以查看该信息， 以便查看小组信息
 		}
 		return right;

@@ -163,7 +163,7 @@ public class ReplyOp extends SubjectObjectOp {
 			}
 		}
 		else {
-			if ( subject.getListen() == 64 && 
+			if ( subject.getListen() == Subject.LISTEN_ANONYMOUS && 
 					subject.isReleaseSubject()) {
 				if ( document == null || document.isReleaseDocument()) {
 					ret |= 7;

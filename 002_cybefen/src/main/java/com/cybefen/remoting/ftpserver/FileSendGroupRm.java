@@ -110,7 +110,7 @@ public class FileSendGroupRm extends ObjectRm {
 						//only a normal admin member of the receiving group may change the record
 						if ((member != null) && (member.isAdminMember()) && (member.isNormalMember())) {
 	            			int status = DataUtility.StringToInt(parameters.get("file_send_status"));
-	            			if (status == 32) {
+	            			if (status == FileSendGroup.STATUS_OK) {
 			    				String path = fsend.getPath();
 			    				String filename = fsend.getFile();
 			    				if ((path != null) && (filename != null)) {

@@ -99,7 +99,7 @@ public class FileSendUserRm extends ObjectRm {
 						if( fsend.getReceiver() == my.getId()){
 							int status = DataUtility.StringToInt( parameters.get("file_send_status"));
 							// the receiver accepted the file: copy it into the receiver's private home
-							if(status==32){								
+							if(status==FileSendUser.STATUS_OK){								
 								String path = fsend.getPath();
 								String filename = fsend.getFile();
 								if( path!=null && filename!=null){
