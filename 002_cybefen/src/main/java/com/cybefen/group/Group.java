@@ -218,21 +218,21 @@ public class Group extends ObjectStructure {
 		if (info == null) {
 			return;
 		}
-		setCredit(DataUtility.StringToLong((String) info.get(FIELD_CREDIT)));
-		setJoin(DataUtility.StringToInt((String) info.get(FIELD_JOIN)));
-		setListen(DataUtility.StringToInt((String) info.get(FIELD_LISTEN)));
-		setLocalName((String) info.get(FIELD_LOCALE));
-		setOwnerId(DataUtility.StringToLong((String) info.get(FIELD_OWNER)));
-		setPath((String) info.get(FIELD_PATH));
-		setFileHome((String) info.get(FIELD_FILE));
-		setRemark((String) info.get(FIELD_REMARK));
-		setSpeak(DataUtility.StringToInt((String) info.get(FIELD_SPEAK)));
-		setStatus(DataUtility.StringToInt((String) info.get(FIELD_STATUS)));
-		setMembers(DataUtility.StringToInt((String) info.get(FIELD_MEMBERS)));
-		setSubjects(DataUtility.StringToInt((String) info.get(FIELD_SUBJECTS)));
-		setMemberRight(DataUtility.StringToInt((String) info.get(FIELD_MEMBER_RIGHT)));
-		setLatest(DataUtility.StringToLong((String) info.get(FIELD_LATEST)));
-		setQrcode((String) info.get(FIELD_QRCODE));
+		setCredit(DataUtility.StringToLong(info.get(FIELD_CREDIT)));
+		setJoin(DataUtility.StringToInt(info.get(FIELD_JOIN)));
+		setListen(DataUtility.StringToInt(info.get(FIELD_LISTEN)));
+		setLocalName(info.get(FIELD_LOCALE));
+		setOwnerId(DataUtility.StringToLong(info.get(FIELD_OWNER)));
+		setPath(info.get(FIELD_PATH));
+		setFileHome(info.get(FIELD_FILE));
+		setRemark(info.get(FIELD_REMARK));
+		setSpeak(DataUtility.StringToInt(info.get(FIELD_SPEAK)));
+		setStatus(DataUtility.StringToInt(info.get(FIELD_STATUS)));
+		setMembers(DataUtility.StringToInt(info.get(FIELD_MEMBERS)));
+		setSubjects(DataUtility.StringToInt(info.get(FIELD_SUBJECTS)));
+		setMemberRight(DataUtility.StringToInt(info.get(FIELD_MEMBER_RIGHT)));
+		setLatest(DataUtility.StringToLong(info.get(FIELD_LATEST)));
+		setQrcode(info.get(FIELD_QRCODE));
 	}
 
 	/**
@@ -620,7 +620,7 @@ public class Group extends ObjectStructure {
 		for (int i = 0; i < length; i++) {
 			if (obs[i] != null) {
 				StringHash info = (StringHash) obs[i];
-				total = DataUtility.StringToInt((String) info.get("count"));
+				total = DataUtility.StringToInt(info.get("count"));
 			}
 		}
 		return total;
@@ -703,7 +703,7 @@ public class Group extends ObjectStructure {
 		Condition condition = getOrganizationGroupsCondition(host, organizations, userId,
 				appendCondition);
 		condition.setSelect(new StringBuilder("DISTINCT ").append(
-				((TObject) (tobjects[0])).getSelectColumns()).toString());
+				tobjects[0].getSelectColumns()).toString());
 		condition.setOrder(order);
 		condition.setDesc(desc);
 		condition.setSkip(skip);
