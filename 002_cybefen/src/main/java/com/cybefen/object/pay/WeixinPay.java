@@ -104,7 +104,7 @@ public class WeixinPay implements Pay {
 		request.put("notify_url", root + NOTIFY_PATH);
 		request.put("trade_type", TRADE_TYPE_NATIVE);
 		request.put("product_id", order.getId());
-		request.put("sign", sign(request, key));
+		request.put("sign", Sign(request, key));
 
 		Map<String, String> response = post(host, url, ParamsToXML(request));
 		return getResult(host, response, key, outTradeNo);
@@ -156,7 +156,7 @@ public class WeixinPay implements Pay {
 			host.backgroundMessage(3, error.toString(), 1);
 			return new PayResult(false, null, "WEIXIN: " + response.get("return_msg"));
 		}
-		if (!sign(response, key).equals(response.get("sign"))) {
+		if (!Sign(response, key).equals(response.get("sign"))) {
 			StringBuilder error = new StringBuilder();
 			error.append("WEIXIN unifiedorder response sign is invalid![out_trade_no=").append(outTradeNo).append("]");
 			host.backgroundMessage(3, error.toString(), 1);
@@ -276,7 +276,7 @@ public class WeixinPay implements Pay {
 	 * @param key 商户密钥
 	 * @return
 	 */
-	private static String sign(Map<String, String> params, String key) {
+	public static String Sign(Map<String, String> params, String key) {
 		StringBuilder sb = new StringBuilder();
 		if (params != null) {
 			for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {

@@ -8,9 +8,6 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.Writer;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -279,23 +276,9 @@ public final class WeixinNotifyServlet extends AbstractServlet {
 		Map<String, String> params = new TreeMap<String, String>();
 		for (Object o : root.elements()) {
 			Element e = (Element) o;
-			String v = e.getText();
-			if (v == null || v.isEmpty() || "sign".equals(e.getName())) continue;
-			params.put(e.getName(), v);
+			params.put(e.getName(), e.getText());
 		}
-		StringBuilder sb = new StringBuilder();
-		for (Map.Entry<String, String> entry : params.entrySet()) {
-			sb.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
-		}
-		sb.append("key=").append(key);
-		try {
-			byte [] digest = MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) hex.append(String.format("%02X", b & 0xff));
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			return null;
-		}
+		return WeixinPay.Sign(params, key);
 	}
 	
 	private IbankVoucher [] getVoucher(Host host, TObject voucherObject, Element root) {
