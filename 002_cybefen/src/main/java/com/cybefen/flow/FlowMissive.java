@@ -8,6 +8,7 @@ import com.cybefen.subject.Subject;
 import com.cybefen.subject.SubjectOp;
 
 import net.tekinfo.database.Condition;
+import net.tekinfo.http.HttpUtility;
 import net.tekinfo.object.AutoValue;
 import net.tekinfo.object.BlobRecord;
 import net.tekinfo.object.ObjectStructure;
@@ -571,29 +572,12 @@ public class FlowMissive extends ObjectStructure {
 		sb.append("<p><b>");
 		User user = User.GetUser(host, reply.getOwner());
 		if (user != null)
-			sb.append(escapeHtml(user.getName()));
+			sb.append(HttpUtility.StringToHTML(user.getName()));
 		else
 			sb.append(reply.getOwner());
 		sb.append(":</b>");
-		sb.append(escapeHtml(reply.getRemark()));
+		sb.append(HttpUtility.StringToHTML(reply.getRemark()));
 		sb.append("</p>");
-	}
-
-	private static String escapeHtml(String s) {
-		if (s == null)
-			return null;
-		StringBuilder sb = new StringBuilder(s.length());
-		for (char c : s.toCharArray()) {
-			switch (c) {
-			case '<': sb.append("&lt;"); break;
-			case '>': sb.append("&gt;"); break;
-			case '&': sb.append("&amp;"); break;
-			case '"': sb.append("&quot;"); break;
-			case '\'': sb.append("&#39;"); break;
-			default: sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 
 	public long getStepId() {

@@ -26,6 +26,7 @@ import net.tekinfo.classification.ObjectCatalogOp;
 import net.tekinfo.classification.ObjectTagOp;
 import net.tekinfo.database.Condition;
 import net.tekinfo.database.Table;
+import net.tekinfo.http.HttpUtility;
 import net.tekinfo.object.AutoValue;
 import net.tekinfo.object.BlobRecord;
 import net.tekinfo.object.Command;
@@ -369,20 +370,20 @@ public class SubjectOp extends GroupObjectOp {
 			content.append("<div style='max-width: 600px;margin: 0 auto;'>");
 			// 收信人
 			content.append("尊敬的&nbsp;<span style='font-weight: bold;color: blue;'>")
-			.append(escapeHtml(user.getName())).append("</span>：").append("<br><br>");
+			.append(HttpUtility.StringToHTML(user.getName())).append("</span>：").append("<br><br>");
 			if(isAdd) {
 				content.append("<div style='margin-left: 30px;'>")
-				.append("小组&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getGroup(getHost()).getName())).append("</span>&nbsp;中，")
-				.append("作者&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getAuthor())).append("</span>&nbsp;创建了新的主题&nbsp;<a style='color: red;' target='_blank' href='")
-				.append(url).append("'>").append(escapeHtml(subject.getName())).append("</a>&nbsp;，")
+				.append("小组&nbsp;<span style='color: green;'>").append(HttpUtility.StringToHTML(subject.getGroup(getHost()).getName())).append("</span>&nbsp;中，")
+				.append("作者&nbsp;<span style='color: green;'>").append(HttpUtility.StringToHTML(subject.getAuthor())).append("</span>&nbsp;创建了新的主题&nbsp;<a style='color: red;' target='_blank' href='")
+				.append(url).append("'>").append(HttpUtility.StringToHTML(subject.getName())).append("</a>&nbsp;，")
 				.append(subject.isApplySubject() ? "主题正在申请发布，" : subject.isReleaseSubject() ? "主题已经发布，" : subject.isStopSubject() ? "主题已被禁止，" : "")
 				.append("请您尽快查看。")
 				.append("</div>");
 			}else {
 				content.append("<div style='margin-left: 30px;'>")
-				.append("小组&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getGroup(getHost()).getName())).append("</span>&nbsp;中，")
-				.append("作者&nbsp;<span style='color: green;'>").append(escapeHtml(subject.getAuthor())).append("</span>&nbsp;的主题&nbsp;<a style='color: red;' target='_blank' href='")
-				.append(url).append("'>").append(escapeHtml(subject.getName())).append("</a>&nbsp;的发布状态被管理员修改，")
+				.append("小组&nbsp;<span style='color: green;'>").append(HttpUtility.StringToHTML(subject.getGroup(getHost()).getName())).append("</span>&nbsp;中，")
+				.append("作者&nbsp;<span style='color: green;'>").append(HttpUtility.StringToHTML(subject.getAuthor())).append("</span>&nbsp;的主题&nbsp;<a style='color: red;' target='_blank' href='")
+				.append(url).append("'>").append(HttpUtility.StringToHTML(subject.getName())).append("</a>&nbsp;的发布状态被管理员修改，")
 				.append("请您尽快查看。")
 				.append("</div>");
 			}
@@ -405,25 +406,6 @@ public class SubjectOp extends GroupObjectOp {
 		}else {
 			return "";
 		}
-	}
-	
-	private static String escapeHtml(String s) {
-		if(s == null) {
-			return s;
-		}
-		StringBuilder sb = new StringBuilder(s.length());
-		for(int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch(c) {
-				case '&': sb.append("&amp;"); break;
-				case '<': sb.append("&lt;"); break;
-				case '>': sb.append("&gt;"); break;
-				case '"': sb.append("&quot;"); break;
-				case '\'': sb.append("&#39;"); break;
-				default: sb.append(c); break;
-			}
-		}
-		return sb.toString();
 	}
 	
 	public boolean auditInfo(StringHash info){
