@@ -46,6 +46,7 @@ public class ContactRmTest {
         String other = Logins.user("cardother", 0);
         String contact = id(new ContactRm().addInfo(owner, IP, hash("contact_objectName", "User", "contact_objectId", ownerId,
                 "contact_owner", ownerId, "contact_name", "王五", "contact_property", "2"), null));
+        assertEquals(403, new ContactRm().readInfo(other, IP, hash("contact_id", contact)).getCode());
         ContactTelephoneRm telephones = new ContactTelephoneRm();
         assertEquals(403, telephones.getList(other, IP, hash("contact_id", contact), null, "list").getCode());
         assertEquals(0, telephones.getList(Logins.user("cardmanager", 4), IP, hash("contact_id", contact), null, "list").getCode());

@@ -35,7 +35,7 @@ public class Right {
     }
 
     public static boolean IsCanRead(int right) {
-        return (right & (RIGHT_LIST | RIGHT_READ)) != 0;
+        return (right & RIGHT_READ) != 0;
     }
 
     public static boolean IsCanCreate(int right) {
