@@ -3,6 +3,8 @@ package com.cybefen.servlet;
 import com.cybefen.remoting.CybefenLoginRemoting;
 
 import java.io.IOException;
+import java.net.URI;
+import java.net.URISyntaxException;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -48,12 +50,14 @@ public class CybefenLoginServlet extends LoginServlet {
 
     private String request(final HttpServletRequest request, final HttpServletResponse response, final Parameters parameters) {
         String errorURL = parameters.getParameter(KEY_ERROR_URL);
-        if (errorURL == null || errorURL.isEmpty())
+        if (errorURL == null || errorURL.isEmpty() || !isLocalURL(request, errorURL))
             return getLocaleString("message.error.errorURLIsNull");
 
         String successURL = null;
         StringHash input = new StringHash();
         String callbackURL = parameters.getParameter(KEY_CALLBACK_URL);
+        if (!isLocalURL(request, callbackURL))
+            callbackURL = null;
         String callbackParams = parameters.getParameter(KEY_CALLBACK_PARAMS);
         String deviceToken = parameters.getParameter("applicationDeviceToken");
         Token token = getToken(request, response);
@@ -214,6 +218,22 @@ public class CybefenLoginServlet extends LoginServlet {
         return result;
     }
     
+    /**
+     * Only an address of this site (relative, or on the host that was asked) may be returned to.
+     */
+    private static boolean isLocalURL(final HttpServletRequest request, String url) {
+        if (url == null)
+            return false;
+        try {
+            URI uri = new URI(url);
+            if (uri.getHost() == null)
+                return uri.getScheme() == null && uri.getAuthority() == null;
+            return uri.getHost().equalsIgnoreCase(request.getServerName());
+        } catch (URISyntaxException e) {
+            return false;
+        }
+    }
+
     private StringHash login(final HttpServletRequest request, final HttpServletResponse response, final Parameters parameters, String tempToken, String st, long term, String clientIp, String deviceToken) {
         int online = DataUtility.StringToInt(HttpUtility.GetCookieValue(request, "online"));
         if (online <= 0)
