@@ -180,6 +180,10 @@ public final class VATQualificationOp extends ExtObjectOp {
         condition.add(VATQualification.FIELD_ORG, orgId);
         condition.add(VATQualification.FIELD_OWNER, ownerId);
         condition.addCommand(sql.toString(), values);
+        // 修改时不与资料自身比较。
+        if (!isAdd) {
+            condition.add(VATQualification.FIELD_ID, getObjectId(), 10);
+        }
 
         // 查询是否存在该信息；
         Object[] obs = getHost().search(getObject(), condition);
@@ -260,9 +264,8 @@ public final class VATQualificationOp extends ExtObjectOp {
             }
             else {
                 if (org != null && org.isNormalStatus() && isMyOrganization(orgId)) {
+                    // 查看本公司的资料
                     condition.add(VATQualification.FIELD_ORG, orgId);
-                    // 查看自己创建的资料
-                    condition.add(VATQualification.FIELD_OWNER, user.getId());
                 }
                 else {
                     // 否则只能查看自己创建的资料

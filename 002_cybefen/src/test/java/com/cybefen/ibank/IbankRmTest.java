@@ -18,6 +18,7 @@ import com.cybefen.remoting.ibank.VATQualificationRm;
 import com.cybefen.remoting.organization.OrganizationRm;
 
 import net.tekinfo.remoting.Result;
+import net.tekinfo.system.TekInfo;
 
 /**
  * Banks, currencies and accounts, vouchers and VAT qualifications
@@ -78,6 +79,8 @@ public class IbankRmTest {
         Result again = rm.addInfo(owner, IP, hash(vat), null);
         assertEquals(417, again.getCode());
         assertTrue(again.getMessage(), again.getMessage().contains("已有相同的纳税人信息"));
+        String own = "" + Logins.count("SELECT MAX(vat_qualification_id) FROM vat_qualification");
+        assertEquals(0, rm.setInfo(owner, IP, hash("vat_qualification_id", own, "vat_qualification_name", "纳税人"), null).getCode());
     }
 
     @Test
@@ -100,5 +103,15 @@ public class IbankRmTest {
         id(rm.addInfo(seller, IP, hash("vat_qualification_name", "卖家", "vat_qualification_number", "9222",
                 "vat_qualification_account", "6333", "vat_qualification_organization", org), null));
         assertEquals("1", rm.getList(seller, IP, hash(), null, "list").getValue());
+        execute("UPDATE organization SET organization_status = 10 WHERE organization_id = " + org);
+        id(rm.addInfo(cs, IP, hash("vat_qualification_name", "卖家分部", "vat_qualification_number", "9223",
+                "vat_qualification_account", "6334", "vat_qualification_organization", org), null));
+        assertEquals("2", rm.getList(seller, IP, hash("vat_qualification_organization", org), null, "list").getValue());
+    }
+
+    private static void execute(String sql) throws Exception {
+        java.sql.Statement statement = TekInfo.getInstance().getConnection().createStatement();
+        statement.execute(sql);
+        statement.close();
     }
 }
