@@ -980,10 +980,23 @@ public final class IbankVoucher extends ObjectStructure {
 		}
 		optionalVoucherInfo.put(FIELD_STATUS, STATUS_PAID);
 		
+		boolean paid = paidVoucher.isPaidStatus();
 		can = Pay(host, _ibank_voucher, paidVoucher, optionalVoucherInfo);
 		
 		if (can) {
 			can = Pay(host, _ibank_voucher, receiveVoucher, optionalVoucherInfo);
+			if (!can && !paid) {
+				//受取側が失敗したら、支払い側の伝票を元に戻し、仮想口座の残高も逆に動かす
+				StringHash undoInfo = new StringHash();
+				undoInfo.put(FIELD_STATUS, paidVoucher.getStatus());
+				undoInfo.put(FIELD_PAYTIME, paidVoucher.getPaytime());
+				host.setInfo(_ibank_voucher, paidVoucher.getId(), undoInfo, true);
+				if (paidVoucher.getMethod() == METHOD_PSEUDO) {
+					IbankVoucher undoVoucher = new IbankVoucher(paidVoucher.getInfo());
+					undoVoucher.setAmount(-paidVoucher.getAmount());
+					PseudoPay(host, undoVoucher);
+				}
+			}
 		}
 		
 		if (can) {

@@ -4,6 +4,7 @@ import static com.cybefen.Logins.IP;
 import static com.cybefen.Logins.hash;
 import static com.cybefen.Logins.id;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -18,6 +19,8 @@ import com.cybefen.remoting.ibank.VATQualificationRm;
 import com.cybefen.remoting.organization.OrganizationRm;
 
 import net.tekinfo.remoting.Result;
+import net.tekinfo.system.Host;
+import net.tekinfo.system.HostManager;
 import net.tekinfo.system.TekInfo;
 
 /**
@@ -107,6 +110,29 @@ public class IbankRmTest {
         id(rm.addInfo(cs, IP, hash("vat_qualification_name", "卖家分部", "vat_qualification_number", "9223",
                 "vat_qualification_account", "6334", "vat_qualification_organization", org), null));
         assertEquals("2", rm.getList(seller, IP, hash("vat_qualification_organization", org), null, "list").getValue());
+    }
+
+    @Test
+    public void aPaymentThatTheReceiverCannotTakeIsUndone() throws Exception {
+        String payee = account("ibank_account_bank", bank, "ibank_account_currency", "HDWC", "ibank_account_owner",
+                "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'bankcs'"), "ibank_account_status", "1");
+        Logins.user("poor", 0);
+        String payer = account("ibank_account_bank", bank, "ibank_account_currency", "HDWC", "ibank_account_owner",
+                "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'poor'"), "ibank_account_status", "1");
+        execute("UPDATE ibank_account SET ibank_account_balance = 100 WHERE ibank_account_id = " + payer);
+        String columns = "INSERT INTO ibank_voucher (ibank_voucher_currency, ibank_voucher_amount, ibank_voucher_method,"
+                + " ibank_voucher_status, ibank_voucher_linkName, ibank_voucher_linkId, ibank_voucher_debit, ibank_voucher_account,"
+                + " ibank_voucher_opponent) VALUES ('HDWC', 500, 1, 0, 'ProductOrder', 999999, ";
+        execute(columns + IbankVoucher.DEBIT_INCOME + ", " + payee + ", " + payer + ")");
+        long paid = Logins.count("SELECT MAX(ibank_voucher_id) FROM ibank_voucher");
+        execute(columns + IbankVoucher.DEBIT_BORROW + ", " + payer + ", " + payee + ")");
+        long received = Logins.count("SELECT MAX(ibank_voucher_id) FROM ibank_voucher");
+        execute("UPDATE ibank_voucher SET ibank_voucher_relation = " + (paid + received) + " - ibank_voucher_id"
+                + " WHERE ibank_voucher_id IN (" + paid + ", " + received + ")");
+        Host host = HostManager.getInstance().getHost(null, 0L, null);
+        assertFalse(IbankVoucher.Pay(host, IbankVoucher.GetIbankVoucher(host, paid), IbankVoucher.GetIbankVoucher(host, received), null));
+        assertEquals(0, Logins.count("SELECT COALESCE(ibank_account_balance, 0) FROM ibank_account WHERE ibank_account_id = " + payee));
+        assertEquals(0, Logins.count("SELECT ibank_voucher_status FROM ibank_voucher WHERE ibank_voucher_id = " + paid));
     }
 
     private static void execute(String sql) throws Exception {
