@@ -936,7 +936,8 @@ CREATE TABLE IF NOT EXISTS ibank_account (
 ) DEFAULT CHARSET=utf8mb4;
 
 -- IbankInvoice: types VATSpecial, VATNormal; status -2 invalid, -1 back, 0 info, 5 request, 10 finish;
--- linkId holds the linked ids as "1,2,3"; organization 0 is a private invoice (finance role's list).
+-- linkId holds the linked ids as "1,2,3"; organization 0 is a private invoice (finance role's list);
+-- relation is the id of the copy that is added with the invoice.
 CREATE TABLE IF NOT EXISTS ibank_invoice (
     ibank_invoice_id BIGINT AUTO_INCREMENT PRIMARY KEY,
     ibank_invoice_code VARCHAR(64),
@@ -958,6 +959,7 @@ CREATE TABLE IF NOT EXISTS ibank_invoice (
     ibank_invoice_provider BIGINT,
     ibank_invoice_expressCode VARCHAR(64),
     ibank_invoice_reason VARCHAR(255),
+    ibank_invoice_relation BIGINT DEFAULT 0,
     createTime BIGINT
 ) DEFAULT CHARSET=utf8mb4;
 

@@ -297,6 +297,7 @@ public final class IbankInvoiceOp extends ExtObjectOp
         	{
         		// 设置关联
         		StringHash rInfo = new StringHash();
+        		rInfo.put("ibank_invoice_relation", oppId);
         		r = getHost().setInfo(getObject(), id, rInfo, true);
         	}
         	if (!r)
@@ -545,12 +546,15 @@ public final class IbankInvoiceOp extends ExtObjectOp
 	public boolean removeInfo() {
 		boolean r = false;
 		IbankInvoice invoice = getIbankInvoice(getObjectInfo());
+		// 发票副本的编号
+		long relationId = invoice == null ? 0 : DataUtility.StringToLong(getObjectInfo().get("ibank_invoice_relation"));
 		r = super.removeInfo();
 		if (r) {
 			clearInvoiceInfos(invoice);
-			if (invoice != null) {
+			if (invoice != null && relationId != 0) {
 				IbankInvoiceOp op = new IbankInvoiceOp(getHost());
 				StringHash para = new StringHash();
+				para.put("ibank_invoice_id", relationId);
 				op.setParameters(para);
 				op.setCommand("remove");
 				r = op.removeInfo();

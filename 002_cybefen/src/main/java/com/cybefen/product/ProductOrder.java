@@ -1873,7 +1873,7 @@ public class ProductOrder extends ObjectStructure implements PayAvailable, Invoi
 		if (host != null && user != null && user.isNormalUser(host)) {
 			if (getType() == ProductOrder.TYPE_PRODUCT) {
 				if (getOwnerId() == user.getId()) {
-					if (getStatus() > STATUS_ORDER && getStatus() <= STATUS_ORDER && getInvoiceId() == 0) {
+					if (getStatus() > STATUS_ORDER && (getStatus() & 0x0FFF) < STATUS_APPLY && getInvoiceId() == 0) {
 						flag = true;
 					}
 				} else if (user.isCustomerServiceRole() && getStatus() > STATUS_ORDER

@@ -20,6 +20,7 @@ import com.cybefen.Logins;
 import com.cybefen.remoting.evaluate.OrganizationEvaluate201705Rm;
 import com.cybefen.remoting.ibank.IbankBankRm;
 import com.cybefen.remoting.ibank.IbankCurrencyRm;
+import com.cybefen.remoting.ibank.IbankInvoiceRm;
 import com.cybefen.remoting.organization.OrganizationRm;
 import com.cybefen.remoting.product.ProductBalanceRm;
 import com.cybefen.remoting.product.ProductGoodsRm;
@@ -218,6 +219,22 @@ public class ProductOrderTest {
                 null));
         assertEquals(0, rates.setInfo(cs, IP, hash("evaluate_id", rating, "evaluate_value1", "2"), null).getCode());
         assertEquals(2, Logins.count("SELECT evaluate_value1 FROM organization_evaluate201705 WHERE evaluate_linkId = " + items[1]));
+    }
+
+    @Test
+    public void theBuyerAsksForAnInvoiceOfHisOrderAndTakesItBack() throws Exception {
+        System.setProperty("tekinfo.class.user", "com.cybefen.system.HDUser");
+        String user = Logins.user("invoicer", 0);
+        Result cart = new ProductItemRm().addInfo(user, IP, hash("item_goods", goods), null);
+        String order = cart.getValue().substring(cart.getValue().indexOf("order_id=") + 9);
+        assertEquals(0, new ProductOrderRm().setInfo(user, IP, hash("order_id", order, "order_status", "272"), "audit", null).getCode());
+        IbankInvoiceRm invoices = new IbankInvoiceRm();
+        String invoice = id(invoices.addInfo(user, IP, hash("ibank_invoice_linkName", "ProductOrder", "ibank_invoice_linkId", order,
+                "ibank_invoice_name", "发票", "ibank_invoice_type", "VATNormal", "ibank_invoice_number", "9111"), null));
+        assertEquals(2, Logins.count("SELECT COUNT(*) FROM ibank_invoice WHERE ibank_invoice_id = " + invoice
+                + " OR ibank_invoice_id = (SELECT r.ibank_invoice_relation FROM ibank_invoice r WHERE r.ibank_invoice_id = " + invoice + ")"));
+        assertEquals(0, invoices.removeInfo(user, IP, hash("ibank_invoice_id", invoice)).getCode());
+        assertEquals(0, Logins.count("SELECT COUNT(*) FROM ibank_invoice WHERE ibank_invoice_linkId = '" + order + "'"));
     }
 
     @Test
