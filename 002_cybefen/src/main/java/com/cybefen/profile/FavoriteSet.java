@@ -24,7 +24,7 @@ public class FavoriteSet extends ObjectStructure
 	public static final int STATUS_PRIVATE 			= -1;	// 私有（可见）
 	public static final int STATUS_FRIEND			= 0;	// 好友（可见）
 	public static final int STATUS_FOCUS			= 1;	// 关注（可见）
-	public static final int STATUS_PUBLIC			= 1;	// 公开（可见）
+	public static final int STATUS_PUBLIC			= 2;	// 公开（可见）
 	public static final String FIELD_OWNER 			= "favorite_set_owner";					// 所有者
 	public static final String FIELD_REMARK 		= "favorite_set_remark";				// 备注
 

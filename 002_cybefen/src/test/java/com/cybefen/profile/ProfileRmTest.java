@@ -51,6 +51,16 @@ public class ProfileRmTest {
     }
 
     @Test
+    public void aFolderForFollowersIsNotOpenToEveryone() throws Exception {
+        FavoriteSetRm sets = new FavoriteSetRm();
+        String focus = id(sets.addInfo(user, IP, hash("my", "1", "favorite_set_name", "关注可见", "favorite_set_status", "1"), null));
+        String open = id(sets.addInfo(user, IP, hash("my", "1", "favorite_set_name", "公开", "favorite_set_status", "2"), null));
+        String stranger = Logins.user("stranger", 0);
+        assertEquals(403, new FavoriteRm().getList(stranger, IP, hash("favorite_set_id", focus), null, "list").getCode());
+        assertEquals(0, new FavoriteRm().getList(stranger, IP, hash("favorite_set_id", open), null, "list").getCode());
+    }
+
+    @Test
     public void theSameFriendIsAddedOnce() {
         FriendRm rm = new FriendRm();
         id(rm.addInfo(user, IP, hash("friend_owner", userId, "friend_other", otherId), null));
