@@ -1,5 +1,7 @@
 package com.cybefen.contact;
 
+import java.util.Vector;
+
 import net.tekinfo.database.Condition;
 import net.tekinfo.message.Message;
 import net.tekinfo.message.MessageAnswer;
@@ -117,7 +119,10 @@ public class ContactAnswer implements MessageAnswer {
 		
 		Condition condition= new Condition() ;
 		if(account.equals("MobileAccount")) { //$NON-NLS-1$
-			return null ;
+			//the user whose mobile number sent the message.
+			Vector<String> values=new Vector<String>() ;
+			values.add(message.getSendAddr()) ;
+			condition.addCommand("user_id IN (SELECT mobile_account_user FROM mobile_account WHERE mobile_account_number=?)", values) ; //$NON-NLS-1$
 		} else {
 			condition.add("user_security", 16L) ; //$NON-NLS-1$
 		}
@@ -216,7 +221,7 @@ public class ContactAnswer implements MessageAnswer {
 							replyMsg.append(name) ;
 							replyMsg.append(":") ; //$NON-NLS-1$
 							String result=null ;
-							int right=contact.getRight(host) ;
+							int right=contact._getRight(host, user) ;
 							if(!Right.IsCanList(right)
 								&& !Right.IsCanRead(right)) {
 								replyMsg.append(host.getLocaleObjectString("Contact", "message.error.noRight")) ; //$NON-NLS-1$ //$NON-NLS-2$

@@ -7,11 +7,15 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.cybefen.Http;
 import com.cybefen.Logins;
 import com.cybefen.remoting.contact.ContactAddressRm;
 import com.cybefen.remoting.contact.ContactEmailRm;
 import com.cybefen.remoting.contact.ContactRm;
 import com.cybefen.remoting.contact.ContactTelephoneRm;
+
+import net.tekinfo.servlet.SmsServlet;
+import net.tekinfo.system.TekInfo;
 
 /**
  * Contact cards through the Rms, with a token of a real login.
@@ -52,5 +56,23 @@ public class ContactRmTest {
         assertEquals(0, telephones.getList(Logins.user("cardmanager", 4), IP, hash("contact_id", contact), null, "list").getCode());
         assertEquals(403, new ContactRm().addInfo(other, IP, hash("contact_objectName", "User", "contact_objectId", ownerId,
                 "contact_owner", ownerId, "contact_name", "冒名"), null).getCode());
+    }
+
+    @Test
+    public void anSmsFromAUsersMobileIsAnsweredWithTheCard() throws Exception {
+        System.setProperty("tekinfo.mobile.answer", "LXR:com.cybefen.contact.ContactAnswer");
+        Logins.clear("message_queue WHERE message_queue_number = '13900000009'",
+                "mobile_account WHERE mobile_account_number = '13900000009'");
+        String user = Logins.user("texter", 0);
+        String userId = "" + Logins.count("SELECT user_id FROM user WHERE user_code = 'texter'");
+        String contact = id(new ContactRm().addInfo(user, IP, hash("contact_objectName", "User", "contact_objectId", userId,
+                "contact_owner", userId, "contact_name", "李四"), null));
+        id(new ContactTelephoneRm().addInfo(user, IP, hash("contact_id", contact, "telephone_type", "2",
+                "telephone_areacode", "10", "telephone_number", "66668888"), null));
+        TekInfo.getInstance().getConnection().createStatement().execute("INSERT INTO mobile_account (mobile_account_user,"
+                + " mobile_account_number, mobile_account_status) VALUES (" + userId + ", '13900000009', 0)");
+        Http.call(new SmsServlet(), null, "action", "receive", "from", "13900000009", "to", "10690000", "text", "LXR 李四 TEL");
+        assertEquals(1, Logins.count("SELECT COUNT(*) FROM message_queue WHERE message_queue_number = '13900000009'"
+                + " AND message_queue_message LIKE '%66668888%'"));
     }
 }
