@@ -328,6 +328,10 @@ public class GroupOp extends ObjectOp {
 			}
 			if (user != null && user.isNormalUser(this.getHost())) {
 				appendCondition = this.getOrganizationCondition(quickSearch, appendCondition);
+				Object[] obs = Group.GetOrganizationGroups(this.getHost(), user.getId(), null, false, 0, 0, appendCondition);
+				if (obs != null) {
+					total = obs.length;
+				}
 			}
 		} else {
 			total = super.getTotal(quickSearch, appendCondition);

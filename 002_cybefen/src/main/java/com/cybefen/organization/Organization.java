@@ -684,7 +684,7 @@ public class Organization extends ExtObjectStructure {
 			command.append(" AND ");
 			command.append("substring(")
 					.append("component_code")
-					.append(",0,").append(codeSize + 1).append(")")
+					.append(",1,").append(codeSize).append(")")
 					.append("=")
 					.append(Organization.FIELD_CODE);
 			condition.addCommand(command.toString());

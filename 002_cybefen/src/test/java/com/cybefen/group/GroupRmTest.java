@@ -14,8 +14,10 @@ import com.cybefen.remoting.group.GroupObjectRightRm;
 import com.cybefen.remoting.group.GroupRm;
 import com.cybefen.remoting.group.MemberRm;
 import com.cybefen.remoting.group.UserObjectRightRm;
+import com.cybefen.remoting.organization.OrganizationRm;
 
 import net.tekinfo.remoting.Result;
+import net.tekinfo.system.TekInfo;
 
 /**
  * Groups, members and object rights through the Rms, with tokens of real logins.
@@ -81,5 +83,18 @@ public class GroupRmTest {
         assertEquals(7, Logins.count("SELECT group_object_right FROM group_object_right"));
         assertEquals(1, Logins.count("SELECT COUNT(*) FROM group_object_right"));
         assertEquals(1, Logins.count("SELECT COUNT(*) FROM user_object_right"));
+    }
+
+    @Test
+    public void theGroupsOfMyOrganizationAreCounted() throws Exception {
+        String staff = Logins.user("staff", 0);
+        String org = id(new OrganizationRm().addInfo(staff, IP, hash("organization_name", "群机构", "organization_type", "1"), null));
+        String group = id(new GroupRm().addInfo(staff, IP, hash("group_name", "机构群"), null));
+        java.sql.Statement statement = TekInfo.getInstance().getConnection().createStatement();
+        statement.execute("UPDATE organization SET organization_status = 10 WHERE organization_id = " + org);
+        statement.execute("INSERT INTO organization_component (component_code, component_organization, component_group)"
+                + " SELECT CONCAT(organization_code, '0001'), organization_id, " + group + " FROM organization WHERE organization_id = " + org);
+        statement.close();
+        assertEquals("1", new GroupRm().getList(staff, IP, hash("org", "1"), null, "list").getValue());
     }
 }
