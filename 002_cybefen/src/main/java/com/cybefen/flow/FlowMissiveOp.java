@@ -1630,7 +1630,9 @@ public class FlowMissiveOp extends ObjectOp {
 							long t=DataUtility.StringToLong(groupbyvalues[i].getValue());
 							String format=null;
 							int timeMode=timeGroup.getTimeMode();
-							if(timeMode==TIMEMODE_MONTH)
+							if(timeMode==TIMEMODE_YEAR)
+								format="yyyy";
+							else if(timeMode==TIMEMODE_MONTH)
 								format="yyyy-MM";
 							else if(timeMode==TIMEMODE_DAY)
 								format="yyyy-MM-dd";
@@ -1799,10 +1801,13 @@ public class FlowMissiveOp extends ObjectOp {
 									minl=timeStart;
 								if(timeEnd>maxl)
 									maxl=timeEnd;
-								if(timeMode!=TIMEMODE_YEAR){
+								if(timeMode==TIMEMODE_YEAR || timeMode==TIMEMODE_MONTH || timeMode==TIMEMODE_DAY){
 									Vector<Calendar> cals=null;
 									String format=null;
-									if(timeMode==TIMEMODE_MONTH){
+									if(timeMode==TIMEMODE_YEAR){
+										cals=DataUtility.GetYears(minl,maxl);
+										format="yyyy";
+									}else if(timeMode==TIMEMODE_MONTH){
 										cals=DataUtility.GetMonths(minl,maxl);
 										format="yyyy-MM";
 									}else if(timeMode==TIMEMODE_DAY){

@@ -90,5 +90,8 @@ public class FlowMissiveRmTest {
         Result statistic = new FlowMissiveRm().statisticList(clerk, IP, hash("group-field", "missive_year"));
         assertEquals(statistic.getMessage(), 0, statistic.getCode());
         assertTrue(statistic.toJSON().toString(), statistic.toJSON().toString().contains("2025"));
+        String byYear = new FlowMissiveRm().statisticList(clerk, IP, hash("group-field", "createTime", "time-mode", "40"))
+                .toJSON().toString();
+        assertTrue(byYear, byYear.contains(new java.text.SimpleDateFormat("yyyy").format(new java.util.Date()) + "\""));
     }
 }

@@ -249,6 +249,16 @@ public class DataUtility {
     }
 
     /**
+     * One calendar (1 January, 00:00) per year from the year of min to the year of max.
+     * @param min
+     * @param max
+     * @return
+     */
+    public static Vector<Calendar> GetYears(long min, long max) {
+        return GetPeriods(min, max, Calendar.YEAR);
+    }
+
+    /**
      * One calendar (first day, 00:00) per month from the month of min to the month of max.
      * @param min
      * @param max
