@@ -332,13 +332,13 @@ public class ProductGoods extends	ObjectStructure {
 	}
 	public	Organization	getOrganization( Host h ) {
 		if ( organization == null ) {
-			getBelong( h );
+			organization	= Organization.GetOrganization( h, getOrganizationId() );
 		}
 		return	organization;
 	}
 	public	Expert	getExpert( Host h ) {
 		if ( expert == null ) {
-			getBelong( h );
+			expert			= Expert.GetExpert( h, getExpertId() );
 		}
 		return	expert;
 	}
