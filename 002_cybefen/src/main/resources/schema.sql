@@ -959,9 +959,9 @@ CREATE TABLE IF NOT EXISTS ibank_invoice (
     ibank_invoice_provider BIGINT,
     ibank_invoice_expressCode VARCHAR(64),
     ibank_invoice_reason VARCHAR(255),
-    ibank_invoice_relation BIGINT DEFAULT 0,
     createTime BIGINT
 ) DEFAULT CHARSET=utf8mb4;
+ALTER TABLE ibank_invoice ADD COLUMN IF NOT EXISTS ibank_invoice_relation BIGINT DEFAULT 0;
 
 -- IbankVoucher: always a pair A/B cross-linked by relation; status -1 stop, 0 apply, 1 paid;
 -- method 0 ideal, 1 pseudo, 100.. real, 300.. offline, 400.. online (401 UnionPay, 402 Alipay, 403 WeChat), 500.. net bank.
